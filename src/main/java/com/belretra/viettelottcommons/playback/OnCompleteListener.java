@@ -1,0 +1,5 @@
+package com.belretra.viettelottcommons.playback;
+
+public interface OnCompleteListener {
+    void onComplete();
+}

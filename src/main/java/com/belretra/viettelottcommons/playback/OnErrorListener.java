@@ -1,0 +1,5 @@
+package com.belretra.viettelottcommons.playback;
+
+public interface OnErrorListener {
+    void onError(int errorType, int errorCode);
+}

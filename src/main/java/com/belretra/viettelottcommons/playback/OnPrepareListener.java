@@ -1,0 +1,5 @@
+package com.belretra.viettelottcommons.playback;
+
+public interface OnPrepareListener {
+    void onPrepare();
+}
