@@ -1,0 +1,9 @@
+package com.belretra.viettelottcommons.resource;
+
+public class SearchPopularWord {
+    private String query;
+
+    public String getQuery() {
+        return query;
+    }
+}
