@@ -54,7 +54,7 @@ public class CatchupVodInfo extends VodInfo {
     }
 
     @Override
-    protected void saveCheckPoint(int offsetSeconds) {
+    protected void saveCheckPoint(int offsetMs) {
     }
 
     @Override

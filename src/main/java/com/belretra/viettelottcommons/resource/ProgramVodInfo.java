@@ -108,9 +108,9 @@ public class ProgramVodInfo extends VodInfo {
     }
 
     @Override
-    protected void saveCheckPoint(int offsetSeconds) {
+    protected void saveCheckPoint(int offsetMs) {
         if (getProgram() != null) {
-            UserDataLoader.getInstance().putResume(getProgram().getId(), offsetSeconds, IGNORED);
+            UserDataLoader.getInstance().putResume(getProgram().getId(), offsetMs, IGNORED);
         }
     }
 

@@ -54,7 +54,7 @@ public abstract class VodInfo implements Parcelable {
         if (duration > 0 && pausedTime >= duration - END_MARGIN_MS) {
             removeCheckPoint(startTime, duration);
         } else {
-            saveCheckPoint(pausedTime / 1000);
+            saveCheckPoint(pausedTime);
         }
     }
 
@@ -63,8 +63,8 @@ public abstract class VodInfo implements Parcelable {
         deleteCheckPoint();
     }
 
-    /** Stores the resume position, in seconds. */
-    protected abstract void saveCheckPoint(int offsetSeconds);
+    /** Stores the resume position, in ms. */
+    protected abstract void saveCheckPoint(int offsetMs);
 
     protected abstract void deleteCheckPoint();
 
