@@ -24,7 +24,7 @@ public class SearchCategoryBase {
         return data;
     }
 
-    /** Drops items from the page, and from the total, after a filter. */
+    /** Lowers the total by the items a filter took out of the page. */
     protected void removed(int count) {
         total = Math.max(0, total - count);
     }
