@@ -2,7 +2,7 @@
  * Stands in for the operator's OTT backend (content, accounts, user data, billing and wallet
  * APIs) that the commons loaders, managers and Retrofit services call. An HTTP server bound to
  * loopback, on a port from a setting (0 = any free port), answering from its own data file
- * (backend.json beside this file) and keeping per-user state in memory. Billing answers unpaid:
+ * (stubs/data/backend.json: outside the standin/ source pattern, which would compile any file under it) and keeping per-user state in memory. Billing answers unpaid:
  * nothing is ever bought through it; only test code marks a product paid (setPaid).
  */
 package standin.backend;
@@ -41,9 +41,9 @@ public class BackendServer {
 
     /** Setting: the port to bind (0 = any free port). */
     public static final String PORT_PROPERTY = "backend.port";
-    /** Setting: the data file; by default backend.json beside this source. */
+    /** Setting: the data file; by default stubs/data/backend.json. */
     public static final String DATA_PROPERTY = "backend.data";
-    static final String DEFAULT_DATA = "stubs/standin/backend/backend.json";
+    static final String DEFAULT_DATA = "stubs/data/backend.json";
 
     /** An error answer. */
     static class HttpError extends RuntimeException {
