@@ -2,8 +2,9 @@
  * Stands in for the operator's OTT backend (content, accounts, user data, billing and wallet
  * APIs) that the commons loaders, managers and Retrofit services call. An HTTP server bound to
  * loopback, on a port from a setting (0 = any free port), answering from its own data file
- * (stubs/data/backend.json: outside the standin/ source pattern, which would compile any file under it) and keeping per-user state in memory. Billing answers unpaid:
- * nothing is ever bought through it; only test code marks a product paid (setPaid).
+ * (stubs/data/backend.json, kept out of the compiled standin/ sources) and keeping per-user state
+ * in memory. Billing answers unpaid: nothing is ever bought through it; only test code marks a
+ * product paid (setPaid).
  */
 package standin.backend;
 
