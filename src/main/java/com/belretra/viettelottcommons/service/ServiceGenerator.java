@@ -1,10 +1,14 @@
 package com.belretra.viettelottcommons.service;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.belretra.viettelottcommons.WindmillConfiguration;
 import com.belretra.viettelottcommons.manager.TimeManager;
 
 import java.io.IOException;
 import java.util.Date;
+import java.util.concurrent.Executor;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -16,7 +20,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Builds the Retrofit services (Gson answers) on the backend address of WindmillConfiguration.
  * The channel-id instance uses the separate channel-id service's address when one is set. An
  * instance is rebuilt when its address setting changes. Every answer's Date header sets the
- * server clock of TimeManager.
+ * server clock of TimeManager. Enqueued calls report on the main thread: Retrofit picks that by
+ * itself only on a Dalvik VM, so the executor is given here.
  */
 public class ServiceGenerator {
 
@@ -36,6 +41,13 @@ public class ServiceGenerator {
                 }
             })
             .build();
+
+    private static final Executor MAIN_THREAD = new Executor() {
+        @Override
+        public void execute(Runnable command) {
+            new Handler(Looper.getMainLooper()).post(command);
+        }
+    };
 
     private final boolean channelIds;
     private Retrofit retrofit;
@@ -84,6 +96,7 @@ public class ServiceGenerator {
             retrofit = new Retrofit.Builder()
                     .baseUrl(url)
                     .client(CLIENT)
+                    .callbackExecutor(MAIN_THREAD)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             builtFor = url;
