@@ -18,7 +18,7 @@ import retrofit2.Call;
 public class FrontEndLoader {
 
     /** Server error code: too many devices on the account. */
-    public static final String ERROR_DEVICE_LIMIT = "U0124";
+    private static final String ERROR_DEVICE_LIMIT = "U0124";
 
     private static final FrontEndLoader instance = new FrontEndLoader();
 

@@ -18,11 +18,6 @@ import retrofit2.Response;
  */
 public class PlaybackLoader {
 
-    /** contentType of prepare: a program VOD, auths = {programId, productId}. */
-    public static final int CONTENT_VOD = 0;
-    /** contentType of prepare: a catch-up, auths = {catchupId, channel service id}. */
-    public static final int CONTENT_CATCHUP = 1;
-
     private static final PlaybackLoader instance = new PlaybackLoader();
 
     private PlaybackLoader() {
@@ -32,7 +27,10 @@ public class PlaybackLoader {
         return instance;
     }
 
-    /** → PrepareVodRes: where to play the VOD or catch-up from, and the resume point. */
+    /**
+     * → PrepareVodRes: where to play from, and the resume point. contentType 0: a program VOD,
+     * auths = {programId, productId}; 1: a catch-up, auths = {catchupId, channel service id}.
+     */
     public void prepare(NetworkUtil.NetworkType networkType, boolean isApi, int contentType, WindmillCallback callback,
                         String... auths) {
         prepare(networkType, isApi, contentType, callback, false, auths);
