@@ -33,7 +33,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belretra.android.util.Log;
+import com.belretra.ietp.Log;
 import com.belretra.viettelottcommons.WindmillConfiguration;
 import com.belretra.viettelottcommons.activity.App;
 import com.belretra.viettelottcommons.activity.GlobalActivity;

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.belretra.android.util.Log;
+import com.belretra.ietp.Log;
 import com.belretra.media.AltiPlayer;
 import com.belretra.viettelottcommons.WindmillConfiguration;
 import com.belretra.viettelottcommons.loader.PlatformLoader;
