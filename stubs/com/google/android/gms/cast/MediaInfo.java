@@ -1,0 +1,83 @@
+// Stand-in for Google Play services (cast): media to load on a Cast device.
+package com.google.android.gms.cast;
+
+import java.util.List;
+
+public final class MediaInfo {
+    public static final int STREAM_TYPE_NONE = 0;
+    public static final int STREAM_TYPE_BUFFERED = 1;
+    public static final int STREAM_TYPE_LIVE = 2;
+
+    public static class Builder {
+        private final MediaInfo info;
+
+        public Builder(String contentId) {
+            info = new MediaInfo(contentId);
+        }
+
+        public Builder setStreamType(int streamType) {
+            info.streamType = streamType;
+            return this;
+        }
+
+        public Builder setContentType(String contentType) {
+            info.contentType = contentType;
+            return this;
+        }
+
+        public Builder setMetadata(MediaMetadata metadata) {
+            info.metadata = metadata;
+            return this;
+        }
+
+        /** Length in milliseconds; 0 or less for unknown (a live stream). */
+        public Builder setStreamDuration(long durationMs) {
+            info.streamDuration = durationMs;
+            return this;
+        }
+
+        public Builder setMediaTracks(List<MediaTrack> tracks) {
+            info.mediaTracks = tracks;
+            return this;
+        }
+
+        public MediaInfo build() {
+            return info;
+        }
+    }
+
+    private final String contentId;
+    private int streamType = STREAM_TYPE_NONE;
+    private String contentType;
+    private MediaMetadata metadata;
+    private long streamDuration = -1;
+    private List<MediaTrack> mediaTracks;
+
+    private MediaInfo(String contentId) {
+        this.contentId = contentId;
+    }
+
+    public String getContentId() {
+        return contentId;
+    }
+
+    public int getStreamType() {
+        return streamType;
+    }
+
+    public String getContentType() {
+        return contentType;
+    }
+
+    public MediaMetadata getMetadata() {
+        return metadata;
+    }
+
+    public long getStreamDuration() {
+        return streamDuration;
+    }
+
+    public List<MediaTrack> getMediaTracks() {
+        return mediaTracks;
+    }
+}
