@@ -4,6 +4,12 @@
  * unregisters clients, takes key, text and data events, keeps the box's state (power, the live
  * channel, the VOD or catch-up being watched and its position) and records what it was sent.
  *
+ * Registration checks the name sent XORed with the box's key: a wrong key is refused with
+ * ERROR_CLIENT_ID (2), a client beyond the box's limit with ERROR_OUT_OF_RESOURCE (0x7f); the
+ * same name registering again replaces its old registration. Events from a client id the box
+ * doesn't know get error status ERROR_CLIENT_ID. Key and text events are acknowledged by a
+ * one-byte message of their own type.
+ *
  * Data requests and answers are UTF-8 JSON:
  *   {"command":"getStbStatus"}  -> {"stbStatus":"STATE_AV_WATCHING" | "STATE_VOD_WATCHING"
  *                                   | "STATE_CATCHUP_WATCHING" | "STATE_STANDBY"}
@@ -37,16 +43,16 @@ import java.util.Map;
 
 public class SetTopBox {
 
-    public static final String STATE_AV_WATCHING = "STATE_AV_WATCHING";
-    public static final String STATE_VOD_WATCHING = "STATE_VOD_WATCHING";
-    public static final String STATE_CATCHUP_WATCHING = "STATE_CATCHUP_WATCHING";
-    public static final String STATE_STANDBY = "STATE_STANDBY";
+    private static final String STATE_AV_WATCHING = "STATE_AV_WATCHING";
+    private static final String STATE_VOD_WATCHING = "STATE_VOD_WATCHING";
+    private static final String STATE_CATCHUP_WATCHING = "STATE_CATCHUP_WATCHING";
+    private static final String STATE_STANDBY = "STATE_STANDBY";
 
     /** programId of a pushed catch-up. */
-    public static final String CATCH_UP = "CATCH_UP";
+    private static final String CATCH_UP = "CATCH_UP";
 
     /** Power key of the remote. */
-    public static final int KEY_POWER = 409;
+    private static final int KEY_POWER = 409;
 
     private static final int UNREGISTERED_ID = -1;
 
