@@ -27,6 +27,7 @@ public class HandheldAuthorization {
     private static HandheldAuthorization instance = new HandheldAuthorization();
 
     private final Gson gson = new Gson();
+    private Context application;
     private SharedPreferences prefs;
     private LoginUserInfo currentUser;
 
@@ -105,10 +106,12 @@ public class HandheldAuthorization {
     }
 
     public void initSharePreference(Context context) {
-        if (prefs != null) {
+        Context application = context.getApplicationContext();
+        if (prefs != null && application == this.application) {
             return;
         }
-        prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        this.application = application;
+        prefs = application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String json = prefs.getString(KEY_USER, null);
         currentUser = json == null ? null : gson.fromJson(json, LoginUserInfo.class);
     }

@@ -544,7 +544,7 @@ public class MyContentManager {
         hashMidAndBotImpression.clear();
     }
 
-    /** Drops the user's data (logout, server switch); the promotions stay. */
+    /** Drops the user's data (logout, server switch), reminders included; the promotions stay. */
     public void clearData() {
         synchronized (myContentIds) {
             myContentIds.clear();
@@ -558,5 +558,6 @@ public class MyContentManager {
         listFavouriteChannel = null;
         purchasedViettelTVPackage = false;
         ChannelManager.getInstance().setMyChannels(null);
+        ReservationManager.get().clear();
     }
 }

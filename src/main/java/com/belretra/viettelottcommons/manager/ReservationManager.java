@@ -218,8 +218,13 @@ public class ReservationManager {
         }
     }
 
+    /** Forgets the reminders and their alarms (logout); the backend keeps them. */
+    void clear() {
+        replaceAll(null);
+    }
+
     private void fire(Reservation reservation) {
-        if (context == null) {
+        if (context == null || !HandheldAuthorization.getInstance().isLogIn()) {
             return;
         }
         Intent intent = new Intent(ACTION);
