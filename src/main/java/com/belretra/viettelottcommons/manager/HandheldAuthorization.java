@@ -3,7 +3,13 @@ package com.belretra.viettelottcommons.manager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.belretra.viettelottcommons.def.PlatformFileds;
+import com.belretra.viettelottcommons.loader.PlatformLoader;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.util.Map;
 
 /**
  * The session and settings store of the handheld, kept in SharedPreferences so that the login,
@@ -180,10 +186,33 @@ public class HandheldAuthorization {
         return currentUser == null ? null : currentUser.getId();
     }
 
-    /** The id as shown to the user: "" when nobody is logged in. */
+    /**
+     * The id as shown to the user: a phone number whose old prefix was renumbered shows with the
+     * new prefix (the platform value "ott.prefix.change", a JSON object from old to new prefix);
+     * "" when nobody is logged in.
+     */
     public String getCurrentIdDisplay() {
         String id = getCurrentId();
-        return id == null ? "" : id;
+        if (id == null) {
+            return "";
+        }
+        String changes = PlatformLoader.getInstance().getPlatFormValue(PlatformFileds.PREFIX_CHANGE);
+        if (changes == null || changes.isEmpty()) {
+            return id;
+        }
+        try {
+            JsonElement parsed = new JsonParser().parse(changes);
+            if (parsed.isJsonObject()) {
+                for (Map.Entry<String, JsonElement> change : parsed.getAsJsonObject().entrySet()) {
+                    if (id.startsWith(change.getKey())) {
+                        return change.getValue().getAsString() + id.substring(change.getKey().length());
+                    }
+                }
+            }
+        } catch (RuntimeException e) {
+            // not a prefix map: the id shows as it is
+        }
+        return id;
     }
 
     // ---- pairing ----

@@ -17,6 +17,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.belretra.viettelottcommons.WindmillConfiguration;
 import com.belretra.viettelottcommons.api.WindmillCallback;
 import com.belretra.viettelottcommons.loader.FrontEndLoader;
+import com.belretra.viettelottcommons.loader.PlatformLoader;
 import com.belretra.viettelottcommons.resource.ApiError;
 import com.belretra.viettelottcommons.resource.Channel;
 import com.belretra.viettelottcommons.resource.MultiLingualText;
@@ -104,6 +105,17 @@ public class UserDataManagersTest {
     public void tearDown() {
         HandheldAuthorization.getInstance().logOut();
         server.stop();
+    }
+
+    @Test
+    public void aRenumberedPhoneIdShowsWithItsNewPrefix() {
+        Answer platform = new Answer();
+        PlatformLoader.getInstance().loadPlatform(platform);
+        platform.await();
+        HandheldAuthorization.getInstance().logIn(
+                new HandheldAuthorization.LoginUserInfo("01621234567", "pw", "OTT", "MB", true, false), "token");
+
+        assertEquals("0321234567", HandheldAuthorization.getInstance().getCurrentIdDisplay());
     }
 
     @Test
