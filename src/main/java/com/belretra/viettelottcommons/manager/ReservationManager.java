@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
-
 /**
  * The user's programme reminders. The backend keeps them; this keeps the current set by schedule
  * id and an alarm for each: when a programme starts, ACTION is broadcast locally with the
@@ -65,21 +64,13 @@ public class ReservationManager {
 
     /**
      * Loads the reminders from the backend and hands them over as a Reservation[] (null when
-     * there is none); alarms are left as they are.
+     * there is none); the reminders held here and their alarms are left as they are.
      */
     public void getReservationsWithoutAlarm(final WindmillCallback callback) {
         ManagerRequest.enqueue(userData().getReservations(AuthManager.getAccessToken()), callback,
                 new ManagerRequest.Handler<Reservation[]>() {
                     @Override
                     public void onResponse(Reservation[] body) {
-                        synchronized (reservations) {
-                            reservations.clear();
-                            if (body != null) {
-                                for (Reservation reservation : body) {
-                                    reservations.put(reservation.getScheduleId(), reservation);
-                                }
-                            }
-                        }
                         callback.onSuccess(body == null || body.length == 0 ? null : body);
                     }
                 });
