@@ -75,16 +75,19 @@ public class ChannelManager {
     // ---- channel list ----
 
     /**
-     * Fills the list and the map. When channelIds is given only those channels are kept, in the
-     * order of channelIds.
+     * Fills the list and the map (keyed by channel id). When channelIds is given only those
+     * channels are kept, in the order of channelIds; an id there may be the channel's or its
+     * channel product's.
      */
     public synchronized void initChannelMap(ArrayList<ChannelProduct> list, List<String> channelIds) {
         HashMap<String, ChannelProduct> map = new HashMap<>();
+        HashMap<String, ChannelProduct> byProductId = new HashMap<>();
         ArrayList<ChannelProduct> ordered = new ArrayList<>();
         if (list != null) {
             for (ChannelProduct channel : list) {
                 if (channel != null && channel.getChannel() != null) {
                     map.put(channel.getChannel().getId(), channel);
+                    byProductId.put(channel.getId(), channel);
                     ordered.add(channel);
                 }
             }
@@ -93,10 +96,10 @@ public class ChannelManager {
             ordered = new ArrayList<>();
             HashMap<String, ChannelProduct> kept = new HashMap<>();
             for (String id : channelIds) {
-                ChannelProduct channel = map.get(id);
-                if (channel != null && !kept.containsKey(id)) {
+                ChannelProduct channel = map.containsKey(id) ? map.get(id) : byProductId.get(id);
+                if (channel != null && !kept.containsKey(channel.getChannel().getId())) {
                     ordered.add(channel);
-                    kept.put(id, channel);
+                    kept.put(channel.getChannel().getId(), channel);
                 }
             }
             map = kept;

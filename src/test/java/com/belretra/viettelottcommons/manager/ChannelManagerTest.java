@@ -47,8 +47,8 @@ public class ChannelManagerTest {
     }
 
     @Test
-    public void theChannelIdServiceChoosesAndOrdersTheChannels() {
-        manager.initChannelMap(channels(), Arrays.asList("k1", "vtv1", "gone"));
+    public void theChannelIdServiceChoosesAndOrdersTheChannelsByChannelOrProductId() {
+        manager.initChannelMap(channels(), Arrays.asList("k1", "p1", "gone"));
 
         assertEquals("k1 vtv1", ids(manager.getChannelList()));
         assertNull(manager.getChannel("vtv2"));

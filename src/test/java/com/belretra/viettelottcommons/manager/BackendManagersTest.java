@@ -20,6 +20,7 @@ import com.belretra.viettelottcommons.loader.FrontEndLoader;
 import com.belretra.viettelottcommons.loader.PlatformLoader;
 import com.belretra.viettelottcommons.resource.ApiError;
 import com.belretra.viettelottcommons.resource.Channel;
+import com.belretra.viettelottcommons.resource.ChannelProduct;
 import com.belretra.viettelottcommons.resource.MultiLingualText;
 import com.belretra.viettelottcommons.resource.Program;
 import com.belretra.viettelottcommons.resource.Reservation;
@@ -39,9 +40,12 @@ import java.util.Collections;
 import retrofit2.Call;
 import standin.backend.BackendServer;
 
-/** The user's favourites, playlist and reminders, kept by the managers and the backend stand-in. */
+/**
+ * The managers against the backend stand-in: the channel list, the user's favourites, playlist
+ * and reminders, and the displayed user id.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class UserDataManagersTest {
+public class BackendManagersTest {
 
     private BackendServer server;
 
@@ -105,6 +109,44 @@ public class UserDataManagersTest {
     public void tearDown() {
         HandheldAuthorization.getInstance().logOut();
         server.stop();
+    }
+
+    @Test
+    public void aMissingChannelListIsLoadedForEveryCallerAndGroupedUnderThePlatformsGenreTitles() {
+        Answer platform = new Answer();
+        PlatformLoader.getInstance().loadPlatform(platform);
+        platform.await();
+        final boolean[] loading = new boolean[1];
+        final ArrayList<ChannelProduct> loaded = new ArrayList<>();
+        ChannelManager.getInstance().getChannels(new ChannelManager.OnChannelCallback() {
+            @Override
+            public void needLoading(boolean show) {
+                loading[0] = show;
+            }
+
+            @Override
+            public void onSuccess(ArrayList<ChannelProduct> channels) {
+                loaded.addAll(channels);
+            }
+
+            @Override
+            public void onFail(int code) {
+            }
+
+            @Override
+            public void onError(ApiError error) {
+            }
+        });
+        assertTrue(loading[0]);
+        Answer again = new Answer();
+        ChannelManager.getInstance().getChannel(again);
+        again.await();
+
+        assertFalse(loading[0]);
+        assertEquals(5, loaded.size());
+        assertSame(ChannelManager.getInstance().getChannelList(), again.data);
+        assertEquals("ch2", ChannelManager.getInstance().getChannel("ch2").getChannel().getId());
+        assertEquals("Tin tức", ChannelManager.getInstance().getGenresByIndex(0));
     }
 
     @Test
