@@ -24,6 +24,7 @@ import com.belretra.viettelottcommons.resource.ChannelProduct;
 import com.belretra.viettelottcommons.resource.MultiLingualText;
 import com.belretra.viettelottcommons.resource.Program;
 import com.belretra.viettelottcommons.resource.Reservation;
+import com.belretra.viettelottcommons.resource.Vod;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -147,6 +148,24 @@ public class BackendManagersTest {
         assertSame(ChannelManager.getInstance().getChannelList(), again.data);
         assertEquals("ch2", ChannelManager.getInstance().getChannel("ch2").getChannel().getId());
         assertEquals("Tin tức", ChannelManager.getInstance().getGenresByIndex(0));
+    }
+
+    @Test
+    public void theEndOfACastEpisodeFindsTheNextOneAndTheLastHasNone() {
+        Vod episode = new Gson().fromJson("{id:'p2002',program:{id:'p2002',series:{id:'s200',episode:'2'}}}", Vod.class);
+        ChromeCastManager.getInstance().setCastVod(episode, 0);
+        assertEquals(ChromeCastManager.TYPE_VOD_CAST, ChromeCastManager.getInstance().getCastType());
+
+        Answer next = new Answer();
+        ChromeCastManager.getInstance().checkEndMedia(next);
+        assertNull(next.await().error);
+        assertEquals("p2003", ChromeCastManager.getInstance().getNextSeriesProgramInfo().getVod().getId());
+
+        ChromeCastManager.getInstance().setCastVod(ChromeCastManager.getInstance().getNextSeriesProgramInfo().getVod(), 0);
+        Answer last = new Answer();
+        ChromeCastManager.getInstance().checkEndMedia(last);
+        assertTrue(last.await().error != null);
+        assertNull(ChromeCastManager.getInstance().getNextSeriesProgramInfo());
     }
 
     @Test
