@@ -163,7 +163,7 @@ import com.belretra.viettelottcommons.resource.Location;
 import com.belretra.viettelottcommons.resource.Product;
 import com.belretra.viettelottcommons.resource.ProgramVodInfo;
 import com.belretra.viettelottcommons.resource.response.ScheduleListRes;
-import com.belretra.viettelottcommons.util.DetailUtil;
+import com.belretra.viettelphone.util.DetailUtil;
 import com.belretra.viettelottcommons.util.TimeUtil;
 import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.Thing;
