@@ -3,16 +3,12 @@ package com.belretra.viettelphone.playback.ad;
 import android.content.Context;
 
 /**
- * The source of an HLS ad: its address, fetched with the given user agent.
+ * The source of an HLS ad for the ad player.
  */
 public class HlsRendererBuilder implements AdPlayer.RendererBuilder {
-    private final Context mContext;
-    private final String mUserAgent;
     private final String mUrl;
 
     public HlsRendererBuilder(Context context, String userAgent, String url) {
-        mContext = context;
-        mUserAgent = userAgent;
         mUrl = url;
     }
 
