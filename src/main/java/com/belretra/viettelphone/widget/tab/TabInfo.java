@@ -2,7 +2,7 @@ package com.belretra.viettelphone.widget.tab;
 
 import android.support.v4.app.Fragment;
 
-import com.belretra.viettelottcommons.resource.SearchResultRes;
+import com.belretra.viettelottcommons.resource.response.SearchResultRes;
 
 /**
  * One tab of a pager: its title, the fragment class of its page, the data that page shows and the
