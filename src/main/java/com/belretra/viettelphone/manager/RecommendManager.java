@@ -372,7 +372,7 @@ public class RecommendManager {
     /*
     * Stores the filter config list for BYW general
     * */
-    public void setListBYWGeneralFilter(ArrayList<Object> listBYWGeneralFilter) {
+    public void setListBYWGeneralFilter(ArrayList listBYWGeneralFilter) {
         this.listBYWGeneralFilter = listBYWGeneralFilter;
     }
 
@@ -481,7 +481,7 @@ public class RecommendManager {
         return listToppicFilter;
     }
 
-    public void setListToppicFilter(ArrayList<Object> listToppicFilter) {
+    public void setListToppicFilter(ArrayList listToppicFilter) {
         this.listToppicFilter = listToppicFilter;
     }
 }

@@ -31,7 +31,7 @@ public class ProgramLandListAdapter extends RecyclerView.Adapter {
      * Copies the given items into the adapter's own list, so later changes to the caller's list
      * are not seen.
      */
-    public void setSrc(ArrayList<Object> vods) {
+    public void setSrc(ArrayList vods) {
         if (mVods == null) {
             mVods = new ArrayList<Object>();
         } else {

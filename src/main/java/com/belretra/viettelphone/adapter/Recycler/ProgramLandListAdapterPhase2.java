@@ -45,7 +45,7 @@ public class ProgramLandListAdapterPhase2 extends RecyclerView.Adapter {
      * Keeps the caller's list itself, so changes made through the adapter are seen by the caller
      * and the other way round.
      */
-    public void setSrc(ArrayList<Object> vods) {
+    public void setSrc(ArrayList vods) {
         this.mVods = vods;
         notifyDataSetChanged();
     }

@@ -619,6 +619,11 @@ public class AdControllerFragment extends Fragment implements AdPlayerFragment.G
     }
 
     @Override
+    public boolean isLoading() {
+        return false;
+    }
+
+    @Override
     public void resetTimer() {
 
     }
