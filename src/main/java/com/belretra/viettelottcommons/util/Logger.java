@@ -11,6 +11,10 @@ public class Logger {
         Log.d(tag, String.valueOf(msg));
     }
 
+    public static void d(String tag, String msg, Throwable tr) {
+        Log.d(tag, String.valueOf(msg), tr);
+    }
+
     public static void e(String tag, String msg) {
         Log.e(tag, String.valueOf(msg));
     }
