@@ -34,7 +34,7 @@ public class TopAirListAdapter extends RecyclerView.Adapter{
         mCallback = l;
     }
 
-    public void setSrc(ArrayList<Object> vods) {
+    public void setSrc(ArrayList vods) {
         mVods = vods;
         notifyDataSetChanged();
     }
