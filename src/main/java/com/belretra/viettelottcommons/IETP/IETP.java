@@ -18,9 +18,8 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.Set;
 
 /**
  * Remote control of the paired set-top box over IETP: one connection to the box at stbIP (port
@@ -54,7 +53,12 @@ public class IETP {
 
     private static IetpSocketClient sClient;
     private static Socket sSocket;
-    private static final Set<IetpDataReceiver> sPending = new HashSet<>();
+    /**
+     * Receivers waiting for an answer, oldest first. The box answers in order; the client may
+     * hand an answer over before it has noted whose it is (it notes that after sending), so an
+     * answer without its receiver goes to the oldest one waiting.
+     */
+    private static final ArrayDeque<IetpDataReceiver> sPending = new ArrayDeque<>();
 
     /** Answer of a data request: the box's JSON, or a negative status code. */
     public interface IetpDataReceiver {
@@ -150,11 +154,14 @@ public class IETP {
 
             @Override
             public void onReceivedData(Object callback, byte[] data) {
-                IetpDataReceiver receiver = (IetpDataReceiver) callback;
+                IetpDataReceiver receiver;
                 synchronized (sPending) {
+                    receiver = callback != null ? (IetpDataReceiver) callback : sPending.peekFirst();
                     sPending.remove(receiver);
                 }
-                receiver.receivedIetpMsg(new String(data, StandardCharsets.UTF_8));
+                if (receiver != null) {
+                    receiver.receivedIetpMsg(new String(data, StandardCharsets.UTF_8));
+                }
             }
         });
         sClient = client;

@@ -19,12 +19,10 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.belretra.viettelottcommons.R;
-import com.belretra.viettelottcommons.WindmillConfiguration;
 import com.belretra.viettelottcommons.api.GetSeriesInfoListener;
 import com.belretra.viettelottcommons.api.WindmillCallback;
 import com.belretra.viettelottcommons.dialog.DateWheelDialog;
 import com.belretra.viettelottcommons.dialog.ListDialog;
-import com.belretra.viettelottcommons.dialog.MessageDialog;
 import com.belretra.viettelottcommons.dialog.ProgressDialogFragment;
 import com.belretra.viettelottcommons.dialog.PurchaseDataPackageConfirmDialogPhase2;
 import com.belretra.viettelottcommons.loader.ChannelLoader;
@@ -861,9 +859,19 @@ public class GlobalActivity extends FragmentActivity {
 
     /** Dismisses every dialog the activity shows. */
     public void closeOpenedDialogs(FragmentActivity activity) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DialogFragment && fragment != mProgress) {
+        dismissAllDialogs(activity.getSupportFragmentManager());
+    }
+
+    /** Dismisses the dialogs of the manager and of its fragments, but not the progress spinner. */
+    public static void dismissAllDialogs(FragmentManager fm) {
+        if (fm == null) {
+            return;
+        }
+        for (Fragment fragment : fm.getFragments()) {
+            if (fragment instanceof DialogFragment && !(fragment instanceof ProgressDialogFragment)) {
                 ((DialogFragment) fragment).dismissAllowingStateLoss();
+            } else if (fragment != null && fragment.isAdded()) {
+                dismissAllDialogs(fragment.getChildFragmentManager());
             }
         }
     }

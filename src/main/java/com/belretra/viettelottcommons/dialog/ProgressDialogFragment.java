@@ -1,6 +1,8 @@
 package com.belretra.viettelottcommons.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -11,12 +13,16 @@ import android.widget.ProgressBar;
 
 /**
  * A loading spinner over the screen. The same instance may be shown and dismissed again and
- * again; showing it while it shows, or dismissing it while it does not, does nothing.
+ * again, from any state: showing it while it shows, or dismissing it while it does not, does
+ * nothing, and a dismiss that comes before the spinner is attached takes effect on attaching.
  */
 public class ProgressDialogFragment extends DialogFragment {
     public static final String CLASS_NAME = ProgressDialogFragment.class.getName();
 
+    /** Whether the spinner should be on screen. */
     private boolean mShowing;
+    /** Added to a manager, not yet attached. */
+    private boolean mPendingAdd;
 
     public ProgressDialogFragment() {
         setCancelable(false);
@@ -39,14 +45,31 @@ public class ProgressDialogFragment extends DialogFragment {
 
     @Override
     public void show(FragmentManager manager, String tag) {
-        if (mShowing || isAdded() || manager == null || manager.isDestroyed()) {
+        if (manager == null || manager.isDestroyed()) {
             return;
         }
         mShowing = true;
+        if (isAdded() || mPendingAdd) {
+            return;
+        }
+        mPendingAdd = true;
         manager.beginTransaction().add(this, tag).commitAllowingStateLoss();
     }
 
-    /** A dismiss that came before the dialog was attached takes effect now. */
+    @Override
+    public void dismiss() {
+        mShowing = false;
+        if (isAdded()) {
+            dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mPendingAdd = false;
+    }
+
     @Override
     public void onStart() {
         super.onStart();
@@ -56,13 +79,16 @@ public class ProgressDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void dismiss() {
-        if (!mShowing) {
-            return;
-        }
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         mShowing = false;
-        if (getFragmentManager() != null) {
-            dismissAllowingStateLoss();
-        }
+    }
+
+    /** Once removed it can be shown again. */
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        mShowing = false;
+        mPendingAdd = false;
     }
 }
