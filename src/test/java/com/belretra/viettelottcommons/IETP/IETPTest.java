@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -80,7 +82,9 @@ public class IETPTest {
 
     @Test
     public void aBoxThatCannotBeReachedGivesItsStatusCode() throws Exception {
-        box.stop();
+        ServerSocket gone = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        WindmillConfiguration.ietpPort = gone.getLocalPort();
+        gone.close();
         assertEquals(IETP.ERROR_UNREACHABLE, IETP.ready("127.0.0.1"));
     }
 }
