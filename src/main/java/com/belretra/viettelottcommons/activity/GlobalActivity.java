@@ -74,6 +74,8 @@ public class GlobalActivity extends FragmentActivity {
     public static final int VERDICT_PAIRED_PACKAGE = 4;
     public static final int VERDICT_REFUSED = -1;
 
+    private static final long DAY_MS = 24L * 60 * 60 * 1000;
+
     /** Playlist types offered by showSelectPlaylistDialog, in list order. */
     private static final String[] PLAYLIST_TYPES = {"KIDS", "MUSIC", "CLIP", "OTHERS"};
 
@@ -285,7 +287,7 @@ public class GlobalActivity extends FragmentActivity {
 
     /**
      * Can this programme of the schedule be watched: not before it goes on air, and then as its
-     * channel allows (a finished one as catch-up, within the channel's catch-up window).
+     * channel allows; a finished one only as catch-up, within the channel's catch-up days.
      */
     public void checkSchedule(final Schedule schedule, final CheckProgram checkProgram) {
         if (schedule == null || schedule.getChannel() == null) {
@@ -302,8 +304,8 @@ public class GlobalActivity extends FragmentActivity {
             deny(checkProgram, getString(R.string.commons_cannot_watch));
             return;
         }
-        if (schedule.getEnd() <= now && cp.getCatchUpDuration() > 0
-                && schedule.getEnd() < now - cp.getCatchUpDuration() * 1000L) {
+        if (schedule.getEnd() <= now && (cp.getCatchUpDuration() <= 0
+                || schedule.getEnd() < now - cp.getCatchUpDuration() * DAY_MS)) {
             deny(checkProgram, getString(R.string.commons_catchup_expired));
             return;
         }
