@@ -19,12 +19,10 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.belretra.viettelottcommons.R;
-import com.belretra.viettelottcommons.WindmillConfiguration;
 import com.belretra.viettelottcommons.api.GetSeriesInfoListener;
 import com.belretra.viettelottcommons.api.WindmillCallback;
 import com.belretra.viettelottcommons.dialog.DateWheelDialog;
 import com.belretra.viettelottcommons.dialog.ListDialog;
-import com.belretra.viettelottcommons.dialog.MessageDialog;
 import com.belretra.viettelottcommons.dialog.ProgressDialogFragment;
 import com.belretra.viettelottcommons.dialog.PurchaseDataPackageConfirmDialogPhase2;
 import com.belretra.viettelottcommons.loader.ChannelLoader;
@@ -75,6 +73,8 @@ public class GlobalActivity extends FragmentActivity {
     public static final int VERDICT_PURCHASED = 3;
     public static final int VERDICT_PAIRED_PACKAGE = 4;
     public static final int VERDICT_REFUSED = -1;
+
+    private static final long DAY_MS = 24L * 60 * 60 * 1000;
 
     /** Playlist types offered by showSelectPlaylistDialog, in list order. */
     private static final String[] PLAYLIST_TYPES = {"KIDS", "MUSIC", "CLIP", "OTHERS"};
@@ -287,7 +287,7 @@ public class GlobalActivity extends FragmentActivity {
 
     /**
      * Can this programme of the schedule be watched: not before it goes on air, and then as its
-     * channel allows (a finished one as catch-up, within the channel's catch-up window).
+     * channel allows; a finished one only as catch-up, within the channel's catch-up days.
      */
     public void checkSchedule(final Schedule schedule, final CheckProgram checkProgram) {
         if (schedule == null || schedule.getChannel() == null) {
@@ -304,8 +304,8 @@ public class GlobalActivity extends FragmentActivity {
             deny(checkProgram, getString(R.string.commons_cannot_watch));
             return;
         }
-        if (schedule.getEnd() <= now && cp.getCatchUpDuration() > 0
-                && schedule.getEnd() < now - cp.getCatchUpDuration() * 1000L) {
+        if (schedule.getEnd() <= now && (cp.getCatchUpDuration() <= 0
+                || schedule.getEnd() < now - cp.getCatchUpDuration() * DAY_MS)) {
             deny(checkProgram, getString(R.string.commons_catchup_expired));
             return;
         }
@@ -861,9 +861,19 @@ public class GlobalActivity extends FragmentActivity {
 
     /** Dismisses every dialog the activity shows. */
     public void closeOpenedDialogs(FragmentActivity activity) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DialogFragment && fragment != mProgress) {
+        dismissAllDialogs(activity.getSupportFragmentManager());
+    }
+
+    /** Dismisses the dialogs of the manager and of its fragments, but not the progress spinner. */
+    public static void dismissAllDialogs(FragmentManager fm) {
+        if (fm == null) {
+            return;
+        }
+        for (Fragment fragment : fm.getFragments()) {
+            if (fragment instanceof DialogFragment && !(fragment instanceof ProgressDialogFragment)) {
                 ((DialogFragment) fragment).dismissAllowingStateLoss();
+            } else if (fragment != null && fragment.isAdded()) {
+                dismissAllDialogs(fragment.getChildFragmentManager());
             }
         }
     }
