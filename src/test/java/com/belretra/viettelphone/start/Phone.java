@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -29,6 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Phone {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private ShadowActivity.PermissionsRequest answered;
 
     public Phone(Intent launch) {
         open(launch);
@@ -71,9 +73,22 @@ public class Phone {
         }
     }
 
-    /** Opens what the top activity started and drops the activities that finished. */
+    /**
+     * Grants what the top activity asks permission for, as the user would, opens what an activity
+     * started and drops the activities that finished.
+     */
     private boolean follow() {
         boolean changed = false;
+        Activity top = activity();
+        ShadowActivity.PermissionsRequest request = top == null ? null : shadowOf(top).getLastRequestedPermission();
+        if (request != null && request != answered) {
+            answered = request;
+            shadowOf(top.getApplication()).grantPermissions(request.requestedPermissions);
+            System.out.println("(allowed " + String.join(", ", request.requestedPermissions) + ")");
+            top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[request.requestedPermissions.length]);
+            changed = true;
+        }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity activity = stack.get(i).get();
             Intent next = shadowOf(activity).getNextStartedActivity();

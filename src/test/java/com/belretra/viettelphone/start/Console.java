@@ -1,0 +1,79 @@
+package com.belretra.viettelphone.start;
+
+import android.content.Intent;
+
+import com.belretra.viettelottcommons.IETP.IETP;
+import com.belretra.viettelphone.ui.activity.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+import standin.SetTopBox;
+import standin.backend.BackendServer;
+
+/**
+ * The start: the backend and set-top-box stand-ins on loopback, the app pointed at them, and
+ * SplashActivity launched under Robolectric as the launcher would. After each step it prints what
+ * the screen shows and reads the next line: tap TEXT-OR-ID, type ID TEXT, back, quit.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Console {
+
+    public static void main(String[] args) throws Exception {
+        BackendServer backend = new BackendServer(Integer.getInteger(BackendServer.PORT_PROPERTY, 0));
+        backend.start();
+        SetTopBox box = new SetTopBox(Integer.getInteger("windmill.ietpPort", 0), IETP.KEY, 4);
+        box.start();
+        System.setProperty("windmill.serverUrl", backend.getBaseUrl());
+        System.setProperty("windmill.ietpPort", String.valueOf(box.port()));
+        System.out.println("backend " + backend.getBaseUrl() + ", set-top box on loopback port " + box.port());
+        Result result = JUnitCore.runClasses(Console.class);
+        if (!result.wasSuccessful()) {
+            System.out.println(result.getFailures().get(0).getTrace());
+        }
+        // The remote-control client's threads outlive a dropped connection.
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        Phone phone = new Phone(launch);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        while (true) {
+            phone.settle(15000);
+            System.out.print(phone.screen());
+            System.out.print("> ");
+            System.out.flush();
+            String line = in.readLine();
+            if (line == null || line.trim().equals("quit")) {
+                return;
+            }
+            String[] words = line.trim().split(" ", 3);
+            boolean done;
+            if (words[0].equals("tap") && words.length > 1) {
+                done = phone.tap(line.trim().substring(4).trim());
+            } else if (words[0].equals("type") && words.length > 2) {
+                done = phone.type(words[1], words[2]);
+            } else if (words[0].equals("back")) {
+                phone.back();
+                done = true;
+            } else {
+                System.out.println("tap TEXT-OR-ID | type ID TEXT | back | quit");
+                continue;
+            }
+            if (!done) {
+                System.out.println("(nothing like that on the screen)");
+            }
+        }
+    }
+}
