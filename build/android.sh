@@ -27,8 +27,7 @@ for aar in "$target"/aars/*.aar; do
   fi
 done
 
-own=()
-[ -d "$base/src/main/res" ] && own=(-S "$base/src/main/res")
+own=(-S "$base/src/main/res" -A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay -M "$manifest" "${own[@]}" "${resdirs[@]}" \
   -I "$framework" -J "$target/generated-sources/r" -F "$target/app.ap_" \
   --extra-packages "$packages"

@@ -46,7 +46,7 @@ public class IETP {
     private static final int RESPONSE_TIMEOUT_MS = 3000;
 
     /** The key this app shares with the boxes it controls. */
-    static final byte[] KEY = "belretra-ietp-remote".getBytes(StandardCharsets.UTF_8);
+    public static final byte[] KEY = "belretra-ietp-remote".getBytes(StandardCharsets.UTF_8);
 
     /** Address of the paired box, set by ready(ip). */
     public static String stbIP;
