@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -85,6 +86,8 @@ public class Phone {
             answered = request;
             shadowOf(top.getApplication()).grantPermissions(request.requestedPermissions);
             System.out.println("(allowed " + String.join(", ", request.requestedPermissions) + ")");
+            // As the platform does when it hands the answer back, the activity may ask again.
+            ReflectionHelpers.setField(top, "mHasCurrentPermissionsRequest", false);
             top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                     new int[request.requestedPermissions.length]);
             changed = true;
@@ -121,15 +124,18 @@ public class Phone {
         return roots;
     }
 
-    /** The visible texts, images and fields of the topmost window, one a line, with their ids. */
+    /** The visible texts, images and fields of each window, bottom first, one a line, with their ids. */
     public String screen() {
         StringBuilder out = new StringBuilder();
         List<View> roots = windows();
         if (activity() != null) {
             out.append("== ").append(activity().getClass().getSimpleName()).append('\n');
         }
-        if (!roots.isEmpty()) {
-            describe(roots.get(roots.size() - 1), out, 0);
+        for (int i = 0; i < roots.size(); i++) {
+            if (i > 0) {
+                out.append("-- over it --\n");
+            }
+            describe(roots.get(i), out, 0);
         }
         return out.toString();
     }
