@@ -1,0 +1,24 @@
+package com.belretra.viettelphone.ui.activity;
+
+import com.belretra.viettelphone.start.Started;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartupTest {
+    @Rule
+    public Started app = new Started();
+
+    @Test
+    public void startupReachesHomeWithTheBackendsMenusAndChannels() {
+        assertTrue(app.phone.activity() instanceof NavigationActivity);
+        String screen = app.phone.screen();
+        assertTrue(screen, screen.contains("TRANG CHỦ"));
+        assertTrue(screen, screen.contains("Thời sự tối"));
+    }
+}
