@@ -11,15 +11,15 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Runs the loaders' requests. Retrofit delivers on the main thread; a 2xx answer goes to the
+ * Runs the loaders' and managers' requests. Retrofit delivers on the main thread; a 2xx answer goes to the
  * handler (by default straight to onSuccess), an error answer to onError as an ApiError read
  * from the error body with the HTTP status, and a transport failure to onFailure. A cancelled
  * call delivers nothing.
  */
-final class LoaderRequest {
+public final class LoaderRequest {
 
     /** What a loader does with a successful answer; it passes the result on itself. */
-    interface Handler<T> {
+    public interface Handler<T> {
         void onResponse(T body);
     }
 
@@ -28,15 +28,15 @@ final class LoaderRequest {
     private LoaderRequest() {
     }
 
-    static <S> S service(Class<S> type) {
+    public static <S> S service(Class<S> type) {
         return ServiceGenerator.getInstance().createSerive(type);
     }
 
-    static String token() {
+    public static String token() {
         return AuthManager.getAccessToken();
     }
 
-    static <T> void enqueue(Call<T> call, final WindmillCallback callback, final Handler<T> handler) {
+    public static <T> void enqueue(Call<T> call, final WindmillCallback callback, final Handler<T> handler) {
         call.enqueue(new Callback<T>() {
             @Override
             public void onResponse(Call<T> call, Response<T> response) {
@@ -63,7 +63,7 @@ final class LoaderRequest {
         });
     }
 
-    static <T> void enqueue(Call<T> call, final WindmillCallback callback) {
+    public static <T> void enqueue(Call<T> call, final WindmillCallback callback) {
         enqueue(call, callback, new Handler<T>() {
             @Override
             @SuppressWarnings("unchecked")
@@ -76,7 +76,7 @@ final class LoaderRequest {
     }
 
     /** The error answer as an ApiError: the body's code and message, the HTTP status. */
-    static ApiError toApiError(Response<?> response) {
+    public static ApiError toApiError(Response<?> response) {
         String code = null;
         String message = response.message();
         try {
@@ -96,7 +96,7 @@ final class LoaderRequest {
     }
 
     /** Joins ids with commas; null for none. */
-    static String join(Iterable<String> ids) {
+    public static String join(Iterable<String> ids) {
         if (ids == null) {
             return null;
         }

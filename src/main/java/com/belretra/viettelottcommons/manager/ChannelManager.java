@@ -1,5 +1,6 @@
 package com.belretra.viettelottcommons.manager;
 
+import com.belretra.viettelottcommons.loader.LoaderRequest;
 import com.belretra.viettelottcommons.WindmillConfiguration;
 import com.belretra.viettelottcommons.api.WindmillCallback;
 import com.belretra.viettelottcommons.def.PlatformFileds;
@@ -207,9 +208,9 @@ public class ChannelManager {
         if (WindmillConfiguration.isAlacaterVersion && AuthManager.currentLevel() == AuthManager.UserLevel.LEVEL3) {
             soId = HandheldAuthorization.getInstance().getCurrentUser().getSo_id();
         }
-        Call<ChannelRes> call = ManagerRequest.service(ProductMethod.class).getChannels(AuthManager.getAccessToken(), 0,
+        Call<ChannelRes> call = LoaderRequest.service(ProductMethod.class).getChannels(AuthManager.getAccessToken(), 0,
                 soId, LIMIT, UserGradeDataProcessManager.getInstacne().getIncludeProduct(), FORMAT_SHORT);
-        ManagerRequest.enqueue(call, pendingAnswer(), new ManagerRequest.Handler<ChannelRes>() {
+        LoaderRequest.enqueue(call, pendingAnswer(), new LoaderRequest.Handler<ChannelRes>() {
             @Override
             public void onResponse(final ChannelRes body) {
                 final ArrayList<ChannelProduct> list = body == null ? null : body.getData();
@@ -220,7 +221,7 @@ public class ChannelManager {
                 }
                 Call<List<String>> idsCall = ServiceGenerator.getChannelIdsInstance()
                         .createGetChannelIds(GetChannelIdsMethod.class).getChannelIds();
-                ManagerRequest.enqueue(idsCall, pendingAnswer(), new ManagerRequest.Handler<List<String>>() {
+                LoaderRequest.enqueue(idsCall, pendingAnswer(), new LoaderRequest.Handler<List<String>>() {
                     @Override
                     public void onResponse(List<String> ids) {
                         initChannelMap(list, ids);
@@ -356,9 +357,9 @@ public class ChannelManager {
 
     /** The programme now on air on every channel. */
     public void getCurrentScheduleList(WindmillCallback callback) {
-        Call<ScheduleListRes> call = ManagerRequest.service(ScheduleMethod.class)
+        Call<ScheduleListRes> call = LoaderRequest.service(ScheduleMethod.class)
                 .getCurrentSchedules(AuthManager.getAccessToken(), TimeManager.getInstance().getServerCurrentTimeMillis());
-        ManagerRequest.enqueue(call, callback);
+        LoaderRequest.enqueue(call, callback);
     }
 
     public HashMap<ChannelProduct, Schedule> getHashMap() {

@@ -1,5 +1,6 @@
 package com.belretra.viettelottcommons.manager;
 
+import com.belretra.viettelottcommons.loader.LoaderRequest;
 import com.belretra.viettelottcommons.api.WindmillCallback;
 import com.belretra.viettelottcommons.loader.ChannelLoader;
 import com.belretra.viettelottcommons.loader.PlaybackLoader;
@@ -239,8 +240,8 @@ public class ChromeCastManager {
 
     /** Fetches a schedule by id (re-attaching to a live or time-shifted cast); the callback gets the Schedule. */
     public void loadSchedule(String scheduleId, WindmillCallback callback) {
-        Call<Schedule> call = ManagerRequest.service(ScheduleMethod.class).getSchedule(scheduleId, AuthManager.getAccessToken());
-        ManagerRequest.enqueue(call, callback);
+        Call<Schedule> call = LoaderRequest.service(ScheduleMethod.class).getSchedule(scheduleId, AuthManager.getAccessToken());
+        LoaderRequest.enqueue(call, callback);
     }
 
     /** Fetches the catch-up programme being cast; its bounds come with the schedule itself. */

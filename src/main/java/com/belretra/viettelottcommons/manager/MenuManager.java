@@ -1,5 +1,6 @@
 package com.belretra.viettelottcommons.manager;
 
+import com.belretra.viettelottcommons.loader.LoaderRequest;
 import com.belretra.viettelottcommons.api.WindmillCallback;
 import com.belretra.viettelottcommons.loader.ProgramLoader;
 import com.belretra.viettelottcommons.resource.ApiError;
@@ -70,8 +71,8 @@ public class MenuManager {
 
     /** Loads the menu tree; the callback gets the parent menus. */
     public void initMenus(final WindmillCallback callback) {
-        Call<ArrayList<Menu>> call = ManagerRequest.service(MenuMethod.class).getMenus(AuthManager.getAccessToken());
-        ManagerRequest.enqueue(call, callback, new ManagerRequest.Handler<ArrayList<Menu>>() {
+        Call<ArrayList<Menu>> call = LoaderRequest.service(MenuMethod.class).getMenus(AuthManager.getAccessToken());
+        LoaderRequest.enqueue(call, callback, new LoaderRequest.Handler<ArrayList<Menu>>() {
             @Override
             public void onResponse(ArrayList<Menu> menus) {
                 setMenus(menus);

@@ -1,5 +1,6 @@
 package com.belretra.viettelottcommons.manager;
 
+import com.belretra.viettelottcommons.loader.LoaderRequest;
 import android.graphics.Bitmap;
 
 import com.belretra.viettelottcommons.api.WindmillCallback;
@@ -77,7 +78,7 @@ public class MyContentManager {
     }
 
     private static UserDataMethod userData() {
-        return ManagerRequest.service(UserDataMethod.class);
+        return LoaderRequest.service(UserDataMethod.class);
     }
 
     private static String joinIds(ArrayList<String> ids) {
@@ -152,8 +153,8 @@ public class MyContentManager {
     }
 
     public void addMyContent(final Program program, final WindmillCallback callback) {
-        ManagerRequest.enqueue(userData().addMyContent(AuthManager.getAccessToken(), program.getId()), callback,
-                new ManagerRequest.Handler<Void>() {
+        LoaderRequest.enqueue(userData().addMyContent(AuthManager.getAccessToken(), program.getId()), callback,
+                new LoaderRequest.Handler<Void>() {
                     @Override
                     public void onResponse(Void body) {
                         synchronized (myContentIds) {
@@ -165,8 +166,8 @@ public class MyContentManager {
     }
 
     public void deleteMycontents(final ArrayList<String> programIds, final WindmillCallback callback) {
-        ManagerRequest.enqueue(userData().deleteMyContents(AuthManager.getAccessToken(), joinIds(programIds)), callback,
-                new ManagerRequest.Handler<Void>() {
+        LoaderRequest.enqueue(userData().deleteMyContents(AuthManager.getAccessToken(), joinIds(programIds)), callback,
+                new LoaderRequest.Handler<Void>() {
                     @Override
                     public void onResponse(Void body) {
                         synchronized (myContentIds) {
@@ -181,8 +182,8 @@ public class MyContentManager {
 
     /** Adds the channel on the server, then to the favourites; an over-limit refusal is an onError. */
     public void addMyChannel(final Channel channel, final WindmillCallback callback) {
-        ManagerRequest.enqueue(userData().addMyChannel(AuthManager.getAccessToken(), channel.getId()), callback,
-                new ManagerRequest.Handler<Void>() {
+        LoaderRequest.enqueue(userData().addMyChannel(AuthManager.getAccessToken(), channel.getId()), callback,
+                new LoaderRequest.Handler<Void>() {
                     @Override
                     public void onResponse(Void body) {
                         ChannelManager.getInstance().addMyChannelId(channel.getId());
@@ -192,8 +193,8 @@ public class MyContentManager {
     }
 
     public void deleteMyChannels(final ArrayList<String> channelIds, final WindmillCallback callback) {
-        ManagerRequest.enqueue(userData().deleteMyChannels(AuthManager.getAccessToken(), joinIds(channelIds)), callback,
-                new ManagerRequest.Handler<Void>() {
+        LoaderRequest.enqueue(userData().deleteMyChannels(AuthManager.getAccessToken(), joinIds(channelIds)), callback,
+                new LoaderRequest.Handler<Void>() {
                     @Override
                     public void onResponse(Void body) {
                         ChannelManager.getInstance().removeMyChannelIds(channelIds);
@@ -240,8 +241,8 @@ public class MyContentManager {
 
     /** Loads the recently-watched list and its program ids; the callback gets null. */
     public void getMyRecentlyWatched(final WindmillCallback callback) {
-        ManagerRequest.enqueue(userData().getRecentlyWatched(AuthManager.getAccessToken(), 0, RECENTLY_WATCHED_LIMIT), callback,
-                new ManagerRequest.Handler<ProgramList>() {
+        LoaderRequest.enqueue(userData().getRecentlyWatched(AuthManager.getAccessToken(), 0, RECENTLY_WATCHED_LIMIT), callback,
+                new LoaderRequest.Handler<ProgramList>() {
                     @Override
                     public void onResponse(ProgramList list) {
                         ArrayList<Vod> vods = list == null || list.getData() == null ? new ArrayList<Vod>() : list.getData();

@@ -1,5 +1,6 @@
 package com.belretra.viettelottcommons.manager;
 
+import com.belretra.viettelottcommons.loader.LoaderRequest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -39,7 +40,7 @@ public class ReservationManager {
     }
 
     private static UserDataMethod userData() {
-        return ManagerRequest.service(UserDataMethod.class);
+        return LoaderRequest.service(UserDataMethod.class);
     }
 
     /** Keeps the context the alarms broadcast through. */
@@ -53,8 +54,8 @@ public class ReservationManager {
             replaceAll(null);
             return;
         }
-        ManagerRequest.enqueue(userData().getReservations(AuthManager.getAccessToken()), null,
-                new ManagerRequest.Handler<Reservation[]>() {
+        LoaderRequest.enqueue(userData().getReservations(AuthManager.getAccessToken()), null,
+                new LoaderRequest.Handler<Reservation[]>() {
                     @Override
                     public void onResponse(Reservation[] body) {
                         replaceAll(body);
@@ -67,8 +68,8 @@ public class ReservationManager {
      * there is none); the reminders held here and their alarms are left as they are.
      */
     public void getReservationsWithoutAlarm(final WindmillCallback callback) {
-        ManagerRequest.enqueue(userData().getReservations(AuthManager.getAccessToken()), callback,
-                new ManagerRequest.Handler<Reservation[]>() {
+        LoaderRequest.enqueue(userData().getReservations(AuthManager.getAccessToken()), callback,
+                new LoaderRequest.Handler<Reservation[]>() {
                     @Override
                     public void onResponse(Reservation[] body) {
                         callback.onSuccess(body == null || body.length == 0 ? null : body);
@@ -127,8 +128,8 @@ public class ReservationManager {
             }
             ids.append(reservation.getScheduleId());
         }
-        ManagerRequest.enqueue(userData().deleteReservations(AuthManager.getAccessToken(), ids.toString()), callback,
-                new ManagerRequest.Handler<Void>() {
+        LoaderRequest.enqueue(userData().deleteReservations(AuthManager.getAccessToken(), ids.toString()), callback,
+                new LoaderRequest.Handler<Void>() {
                     @Override
                     public void onResponse(Void body) {
                         for (Reservation reservation : toRemove) {
@@ -145,8 +146,8 @@ public class ReservationManager {
             return;
         }
         Reservation[] body = toAdd.toArray(new Reservation[toAdd.size()]);
-        ManagerRequest.enqueue(userData().addReservations(AuthManager.getAccessToken(), body), callback,
-                new ManagerRequest.Handler<Void>() {
+        LoaderRequest.enqueue(userData().addReservations(AuthManager.getAccessToken(), body), callback,
+                new LoaderRequest.Handler<Void>() {
                     @Override
                     public void onResponse(Void ignored) {
                         for (Reservation reservation : toAdd) {
