@@ -19,6 +19,7 @@ public class StartupTest {
         assertTrue(app.phone.activity() instanceof NavigationActivity);
         String screen = app.phone.screen();
         assertTrue(screen, screen.contains("TRANG CHỦ"));
-        assertTrue(screen, screen.contains("Thời sự tối"));
+        // The on-air row: one channel number a channel of the stand-in's list.
+        assertTrue(screen, screen.contains("1  #numberChannel") && screen.contains("3  #numberChannel"));
     }
 }
