@@ -809,12 +809,9 @@ public class IetpClient {
 
         System.arraycopy(data, 0, packet, byteOffset, dataLength);
 
-        boolean result = send(packet, true);
-
-        // add to map when only success to send.
-        if (result) {
-            pendingCallbacks.put(String.valueOf(sequenceNumber), callback);
-        }
+        // stored before sending, so that a fast reply finds its callback.
+        pendingCallbacks.put(String.valueOf(sequenceNumber), callback);
+        send(packet, true);
     }
 
     /**

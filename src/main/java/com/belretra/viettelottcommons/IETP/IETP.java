@@ -53,11 +53,7 @@ public class IETP {
 
     private static IetpSocketClient sClient;
     private static Socket sSocket;
-    /**
-     * Receivers waiting for an answer, oldest first. The box answers in order; the client may
-     * hand an answer over before it has noted whose it is (it notes that after sending), so an
-     * answer without its receiver goes to the oldest one waiting.
-     */
+    /** Receivers waiting for an answer; they are told of an error that ends the connection. */
     private static final ArrayDeque<IetpDataReceiver> sPending = new ArrayDeque<>();
 
     /** Answer of a data request: the box's JSON, or a negative status code. */
@@ -154,9 +150,8 @@ public class IETP {
 
             @Override
             public void onReceivedData(Object callback, byte[] data) {
-                IetpDataReceiver receiver;
+                IetpDataReceiver receiver = (IetpDataReceiver) callback;
                 synchronized (sPending) {
-                    receiver = callback != null ? (IetpDataReceiver) callback : sPending.peekFirst();
                     sPending.remove(receiver);
                 }
                 if (receiver != null) {

@@ -73,7 +73,7 @@ public class UserLoadersTest {
         assertEquals(400, wrong.await().error.getStatusCode());
 
         Backend.Answer pair = answer();
-        FrontEndLoader.getInstance().requestPairing("4321", pair, null);
+        FrontEndLoader.getInstance().requestPairing("432100", pair, null);
         pair.result();
         assertEquals(AuthManager.UserLevel.LEVEL3, AuthManager.currentLevel());
         assertEquals("TV phòng khách", auth.getPairedSTBName());

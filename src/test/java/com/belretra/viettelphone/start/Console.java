@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.List;
 
 import standin.SetTopBox;
 import standin.backend.BackendServer;
@@ -21,7 +22,8 @@ import standin.backend.BackendServer;
 /**
  * The start: the backend and set-top-box stand-ins on loopback, the app pointed at them, and
  * SplashActivity launched under Robolectric as the launcher would. After each step it prints what
- * the screen shows and reads the next line: tap TEXT-OR-ID, type ID TEXT, back, quit.
+ * the screen shows and reads the next line: tap TEXT-OR-ID, type ID TEXT, enter ID (the keyboard's
+ * action key), touch ID [left|up|right|down] (a finger's touch or flick), back, quit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Console {
@@ -33,6 +35,8 @@ public class Console {
         box.start();
         System.setProperty("windmill.serverUrl", backend.getBaseUrl());
         System.setProperty("windmill.ietpPort", String.valueOf(box.port()));
+        // Handed to the run, which Robolectric loads with its own class loader.
+        System.getProperties().put(SetTopBox.class.getName(), box);
         System.out.println("backend " + backend.getBaseUrl() + ", set-top box on loopback port " + box.port());
         Result result = JUnitCore.runClasses(Console.class);
         if (!result.wasSuccessful()) {
@@ -49,8 +53,15 @@ public class Console {
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
         Phone phone = new Phone(launch);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        Object box = System.getProperties().get(SetTopBox.class.getName());
+        int seen = 0;
         while (true) {
             phone.settle(15000);
+            // What the set-top box got since the last step.
+            List<?> events = (List<?>) box.getClass().getMethod("events").invoke(box);
+            for (; seen < events.size(); seen++) {
+                System.out.println("(set-top box: " + events.get(seen) + ")");
+            }
             System.out.print(phone.screen());
             System.out.print("> ");
             System.out.flush();
@@ -64,11 +75,15 @@ public class Console {
                 done = phone.tap(line.trim().substring(4).trim());
             } else if (words[0].equals("type") && words.length > 2) {
                 done = phone.type(words[1], words[2]);
+            } else if (words[0].equals("enter") && words.length > 1) {
+                done = phone.enter(words[1]);
+            } else if (words[0].equals("touch") && words.length > 1) {
+                done = phone.touch(words[1], words.length > 2 ? words[2] : "");
             } else if (words[0].equals("back")) {
                 phone.back();
                 done = true;
             } else {
-                System.out.println("tap TEXT-OR-ID | type ID TEXT | back | quit");
+                System.out.println("tap TEXT-OR-ID | type ID TEXT | enter ID | touch ID [left|up|right|down] | back | quit");
                 continue;
             }
             if (!done) {

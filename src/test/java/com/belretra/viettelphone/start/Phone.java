@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -234,6 +237,33 @@ public class Phone {
             return false;
         }
         ((EditText) view).setText(text);
+        return true;
+    }
+
+    /** The keyboard's action key (Done, Go, Send) in a field. */
+    public boolean enter(String id) {
+        View view = find(id);
+        if (!(view instanceof EditText)) {
+            return false;
+        }
+        ((EditText) view).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        return true;
+    }
+
+    /** A finger on a view: a still touch, or a quick flick of 100 px left, up, right or down. */
+    public boolean touch(String id, String direction) {
+        View view = find(id);
+        if (view == null) {
+            return false;
+        }
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        float dx = direction.equals("left") ? -100 : direction.equals("right") ? 100 : 0;
+        float dy = direction.equals("up") ? -100 : direction.equals("down") ? 100 : 0;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         return true;
     }
 
