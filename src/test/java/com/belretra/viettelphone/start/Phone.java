@@ -152,7 +152,8 @@ public class Phone {
             line = "[field] " + ((EditText) view).getText() + (((EditText) view).getHint() != null ? "  (" + ((EditText) view).getHint() + ")" : "");
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             line = (view.isClickable() ? "[button] " : "") + ((TextView) view).getText();
-        } else if (view instanceof ImageView && view.isClickable() && view.getId() != View.NO_ID) {
+        } else if (view instanceof ImageView && view.getId() != View.NO_ID
+                && (view.isClickable() || view.getParent() instanceof View && ((View) view.getParent()).hasOnClickListeners())) {
             line = "[image button]";
         }
         if (line != null) {
@@ -180,36 +181,39 @@ public class Phone {
         }
     }
 
-    /** The first visible view, topmost window first, whose text or id name is the given one. */
+    /**
+     * The first visible view, topmost window first, whose text or id name is the given one; with
+     * #N after it (icon_tab#3), the Nth of them in the screen's order.
+     */
     public View find(String textOrId) {
-        List<View> roots = windows();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View found = find(roots.get(i), textOrId);
-            if (found != null) {
-                return found;
-            }
+        int nth = 0;
+        if (textOrId.matches(".+#[0-9]+")) {
+            nth = Integer.parseInt(textOrId.substring(textOrId.lastIndexOf('#') + 1)) - 1;
+            textOrId = textOrId.substring(0, textOrId.lastIndexOf('#'));
         }
-        return null;
+        List<View> roots = windows();
+        List<View> found = new ArrayList<>();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            find(roots.get(i), textOrId, found);
+        }
+        return nth < found.size() ? found.get(nth) : null;
     }
 
-    private View find(View view, String textOrId) {
+    private void find(View view, String textOrId, List<View> found) {
         if (view.getVisibility() != View.VISIBLE) {
-            return null;
+            return;
         }
         if (idName(view).equals("  #" + textOrId)
                 || (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(textOrId))) {
-            return view;
+            found.add(view);
+            return;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), textOrId);
-                if (found != null) {
-                    return found;
-                }
+                find(group.getChildAt(i), textOrId, found);
             }
         }
-        return null;
     }
 
     /** Taps a view: its own or its nearest clickable ancestor's click, or the item click of its list. */

@@ -1,5 +1,7 @@
 package com.belretra.viettelphone.ui.fragment.rcu;
 
+import android.widget.TextView;
+
 import com.belretra.viettelphone.start.Started;
 
 import org.junit.Rule;
@@ -14,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The remote: pairing by code opens it, and its pads reach the paired box. */
+/** The remote: pairing by code opens it; its pads, keypad and touch pad reach the paired box. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteJobTest {
     @Rule
@@ -36,7 +38,7 @@ public class RemoteJobTest {
     }
 
     @Test
-    public void pairingOpensTheRemoteWhosePadsReachTheBox() {
+    public void pairingOpensTheRemoteWhosePagesReachTheBox() {
         await("edtUserId");
         app.signIn();
         app.phone.tap("btnRemote");
@@ -49,6 +51,19 @@ public class RemoteJobTest {
         awaitEvents(2);
         app.phone.tap("5");
         awaitEvents(3);
-        assertEquals(Arrays.asList("key 38", "key 53"), awaitEvents(3).subList(1, 3));
+        // The tabs switch to the keypad and then to the touch pad.
+        app.phone.tap("icon_tab#3");
+        await("input");
+        app.phone.type("input", "phim hay");
+        app.phone.enter("input");
+        awaitEvents(4);
+        assertEquals("", ((TextView) app.phone.find("input")).getText().toString());
+        app.phone.tap("icon_tab#4");
+        await("touchpad_view");
+        app.phone.touch("touchpad_view", "left");
+        awaitEvents(5);
+        app.phone.touch("touchpad_view", "");
+        assertEquals(Arrays.asList("key 38", "key 53", "text phim hay", "key 37", "key 10"),
+                awaitEvents(6).subList(1, 6));
     }
 }
