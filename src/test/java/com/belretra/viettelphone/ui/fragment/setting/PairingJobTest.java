@@ -1,0 +1,51 @@
+package com.belretra.viettelphone.ui.fragment.setting;
+
+import android.widget.TextView;
+
+import com.belretra.viettelottcommons.manager.HandheldAuthorization;
+import com.belretra.viettelphone.start.Started;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Pairing with the set-top box by the code it shows: a wrong code is refused on the page. */
+@RunWith(RobolectricTestRunner.class)
+public class PairingJobTest {
+    @Rule
+    public Started app = new Started();
+
+    private void await(String id) {
+        for (int i = 0; i < 40 && app.phone.find(id) == null; i++) {
+            app.phone.settle(500);
+        }
+        assertNotNull(app.phone.screen(), app.phone.find(id));
+    }
+
+    @Test
+    public void aWrongCodeIsRefusedAndTheRightOnePairs() {
+        await("edtUserId");
+        app.signIn();
+        app.phone.tap("btnRemote");
+        await("code");
+        app.phone.type("code", "999999");
+        for (int i = 0; i < 20 && app.phone.screen().indexOf("incorrect") < 0; i++) {
+            app.phone.settle(500);
+        }
+        TextView code = (TextView) app.phone.find("code");
+        assertEquals("", code.getText().toString());
+        assertTrue(app.phone.screen(), code.getHint().toString().contains("incorrect"));
+        assertFalse(HandheldAuthorization.getInstance().isPairing());
+
+        app.phone.type("code", "432100");
+        await("close_button");
+        assertTrue(HandheldAuthorization.getInstance().isPairing());
+        assertEquals("TV phòng khách", HandheldAuthorization.getInstance().getPairedSTBName());
+    }
+}
