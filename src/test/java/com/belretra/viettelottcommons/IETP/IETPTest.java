@@ -80,6 +80,33 @@ public class IETPTest {
         assertEquals("VTV3", answer.getString("channelId"));
     }
 
+    /** Each data request's answer reaches its own receiver, however fast the box answers. */
+    @Test
+    public void answersOfRequestsSentTogetherReachTheirOwnReceivers() throws Exception {
+        assertEquals(IETP.OK, IETP.ready("127.0.0.1"));
+        box.tuneChannel("VTV1");
+        final BlockingQueue<String> status = new ArrayBlockingQueue<>(1);
+        final BlockingQueue<String> channel = new ArrayBlockingQueue<>(1);
+        IETP.getStbStaus(receiver(status));
+        IETP.pullChannel(receiver(channel));
+        assertEquals("STATE_AV_WATCHING", new JSONObject(status.poll(5, TimeUnit.SECONDS)).getString("stbStatus"));
+        assertEquals("VTV1", new JSONObject(channel.poll(5, TimeUnit.SECONDS)).getString("channelId"));
+    }
+
+    private static IETP.IetpDataReceiver receiver(final BlockingQueue<String> answers) {
+        return new IETP.IetpDataReceiver() {
+            @Override
+            public void receivedIetpMsg(String jsonData) {
+                answers.add(jsonData);
+            }
+
+            @Override
+            public void receivedOnError(int errorCode) {
+                answers.add("{\"error\": " + errorCode + "}");
+            }
+        };
+    }
+
     @Test
     public void aBoxThatCannotBeReachedGivesItsStatusCode() throws Exception {
         ServerSocket gone = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
