@@ -66,4 +66,18 @@ public class RemoteJobTest {
         assertEquals(Arrays.asList("key 38", "key 53", "text phim hay", "key 37", "key 10"),
                 awaitEvents(6).subList(1, 6));
     }
+
+    @Test
+    public void aBoxThatCannotBeReachedShowsItsErrorWithTheBoxAddress() {
+        await("edtUserId");
+        app.signIn();
+        app.phone.tap("btnRemote");
+        await("code");
+        app.box.stop();
+        app.phone.type("code", "432100");
+        for (int i = 0; i < 40 && !app.phone.screen().contains("Cannot connect"); i++) {
+            app.phone.settle(500);
+        }
+        assertTrue(app.phone.screen(), app.phone.screen().contains("Cannot connect to the set-top box at 127.0.0.1."));
+    }
 }
