@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -149,7 +152,8 @@ public class Phone {
             line = "[field] " + ((EditText) view).getText() + (((EditText) view).getHint() != null ? "  (" + ((EditText) view).getHint() + ")" : "");
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             line = (view.isClickable() ? "[button] " : "") + ((TextView) view).getText();
-        } else if (view instanceof ImageView && view.isClickable() && view.getId() != View.NO_ID) {
+        } else if (view instanceof ImageView && view.getId() != View.NO_ID
+                && (view.isClickable() || view.getParent() instanceof View && ((View) view.getParent()).hasOnClickListeners())) {
             line = "[image button]";
         }
         if (line != null) {
@@ -177,36 +181,39 @@ public class Phone {
         }
     }
 
-    /** The first visible view, topmost window first, whose text or id name is the given one. */
+    /**
+     * The first visible view, topmost window first, whose text or id name is the given one; with
+     * #N after it (icon_tab#3), the Nth of them in the screen's order.
+     */
     public View find(String textOrId) {
-        List<View> roots = windows();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View found = find(roots.get(i), textOrId);
-            if (found != null) {
-                return found;
-            }
+        int nth = 0;
+        if (textOrId.matches(".+#[0-9]+")) {
+            nth = Integer.parseInt(textOrId.substring(textOrId.lastIndexOf('#') + 1)) - 1;
+            textOrId = textOrId.substring(0, textOrId.lastIndexOf('#'));
         }
-        return null;
+        List<View> roots = windows();
+        List<View> found = new ArrayList<>();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            find(roots.get(i), textOrId, found);
+        }
+        return nth < found.size() ? found.get(nth) : null;
     }
 
-    private View find(View view, String textOrId) {
+    private void find(View view, String textOrId, List<View> found) {
         if (view.getVisibility() != View.VISIBLE) {
-            return null;
+            return;
         }
         if (idName(view).equals("  #" + textOrId)
                 || (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(textOrId))) {
-            return view;
+            found.add(view);
+            return;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), textOrId);
-                if (found != null) {
-                    return found;
-                }
+                find(group.getChildAt(i), textOrId, found);
             }
         }
-        return null;
     }
 
     /** Taps a view: its own or its nearest clickable ancestor's click, or the item click of its list. */
@@ -234,6 +241,33 @@ public class Phone {
             return false;
         }
         ((EditText) view).setText(text);
+        return true;
+    }
+
+    /** The keyboard's action key (Done, Go, Send) in a field. */
+    public boolean enter(String id) {
+        View view = find(id);
+        if (!(view instanceof EditText)) {
+            return false;
+        }
+        ((EditText) view).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        return true;
+    }
+
+    /** A finger on a view: a still touch, or a quick flick of 100 px left, up, right or down. */
+    public boolean touch(String id, String direction) {
+        View view = find(id);
+        if (view == null) {
+            return false;
+        }
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        float dx = direction.equals("left") ? -100 : direction.equals("right") ? 100 : 0;
+        float dy = direction.equals("up") ? -100 : direction.equals("down") ? 100 : 0;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         return true;
     }
 
