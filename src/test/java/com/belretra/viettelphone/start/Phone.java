@@ -149,7 +149,7 @@ public class Phone {
             line = "[field] " + ((EditText) view).getText() + (((EditText) view).getHint() != null ? "  (" + ((EditText) view).getHint() + ")" : "");
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             line = (view.isClickable() ? "[button] " : "") + ((TextView) view).getText();
-        } else if (view instanceof ImageView && view.isClickable() && view.getId() != View.NO_ID) {
+        } else if ((view instanceof ImageView || !(view instanceof ViewGroup || view instanceof TextView)) && view.isClickable() && view.getId() != View.NO_ID) {
             line = "[image button]";
         }
         if (line != null) {

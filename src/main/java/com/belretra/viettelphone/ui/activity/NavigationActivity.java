@@ -514,8 +514,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         // earlier than server time; a program still airing is left alone.
         if ((schedule.getEnd() - ChromeCastManager.getInstance().getTimeDistance()) < currentTime) {
             // Set before the schedule request so later progress broadcasts return at the top of
-            // this method and do not start a second load. It is cleared only in onSuccess, so
-            // after a failed or errored load no further reload is attempted.
+            // this method and do not start a second load. It is cleared when the load ends.
             isReloadNextChromeCastChannel = true;
             // Position arrives in seconds (the receiver divides the millisecond extra by 1000), so
             // it is scaled back to milliseconds here. Example: currentTime 10,000,000, position
@@ -532,12 +531,12 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void onFailure(Call call, Throwable t) {
-
+                    isReloadNextChromeCastChannel = false;
                 }
 
                 @Override
                 public void onError(ApiError error) {
-
+                    isReloadNextChromeCastChannel = false;
                 }
             });
         }
@@ -546,9 +545,9 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
 
     private void checkEndSeries() {
 
-        // Non-series VOD returns here without setting isCheckEndSeries back to false, so later
-        // finish events for this cast no longer reach checkEndSeries.
+        // Non-series VOD ends here; the flag is cleared so later finish events are checked.
         if (!ChromeCastManager.getInstance().getCastVod().isSeries()) {
+            isCheckEndSeries = false;
             return;
         }
 
@@ -4084,9 +4083,8 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
 		seekRemote((int) progress, new WindmillCallback() {
 			@Override
 			public void onSuccess(Object o) {
-				// This stores milliseconds. The back-30 handlers read getCurrentProgress as
-				// seconds, so this cache shares a field with values in another unit.
-				ChromeCastManager.getInstance().setCurrentProgress((int) progress);
+				// Stored in seconds, as the progress broadcasts and the back-30 handlers keep it.
+				ChromeCastManager.getInstance().setCurrentProgress((int) (progress / 1000));
 			}
 
 			@Override
