@@ -1,12 +1,16 @@
 package com.belretra.viettelphone.ui.activity;
 
+import android.os.Looper;
 import android.support.v7.media.MediaRouter;
+import android.widget.TextView;
 
 import com.belretra.viettelottcommons.manager.AuthManager;
 import com.belretra.viettelottcommons.manager.ChromeCastManager;
 import com.belretra.viettelphone.start.Started;
+import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -15,10 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChromecastTest {
@@ -30,10 +36,13 @@ public class ChromecastTest {
         MediaRouter.getInstance(RuntimeEnvironment.getApplication()).unselect(MediaRouter.UNSELECT_REASON_STOPPED);
     }
 
-    /** Signs in and waits for the backend's answer, which comes off the main looper. */
+    /** Signs in once the sign-in dialog is up, and waits for the backend's answer, which comes off the main looper. */
     static void signIn(Started app) {
-        app.signIn();
         long end = System.currentTimeMillis() + 30000;
+        while (app.phone.find("edtUserId") == null && System.currentTimeMillis() < end) {
+            app.phone.settle(200);
+        }
+        app.signIn();
         while (AuthManager.currentLevel() == AuthManager.UserLevel.LEVEL1 && System.currentTimeMillis() < end) {
             app.phone.settle(200);
         }
@@ -61,5 +70,43 @@ public class ChromecastTest {
         app.phone.settle(5000);
         assertNull(session());
         assertFalse(ChromeCastManager.getInstance().isChromeCastState());
+    }
+
+    /** Signs in, connects to the Chromecast and plays the home banner's VOD. */
+    private void castTheBannerVod() {
+        signIn(app);
+        app.phone.tap("media_route_button");
+        app.phone.settle(5000);
+        app.phone.tap("Chromecast");
+        app.phone.settle(5000);
+        assertTrue(app.phone.tap("posterBanner"));
+        app.phone.settle(15000);
+        assertTrue(app.phone.tap("Watch now"));
+        app.phone.settle(15000);
+    }
+
+    @Test
+    public void playingAVodWhileConnectedCastsItAndTheCastBarShowsItsTitle() {
+        castTheBannerVod();
+        MediaInfo media = session().getRemoteMediaClient().getMediaInfo();
+        assertNotNull(media);
+        assertTrue(media.getContentId(), media.getContentId().contains("p1001.m3u8"));
+        assertEquals("Mùa hè rực rỡ", ((TextView) app.phone.find("txtCastName")).getText().toString());
+    }
+
+    /** The bar keeps the position in seconds, also right after its own seek. */
+    @Test
+    public void back30TwiceInARowGoesBackAMinute() {
+        castTheBannerVod();
+        RemoteMediaClient client = session().getRemoteMediaClient();
+        assertTrue(app.phone.tap("viewPlay"));
+        app.phone.settle(3000);
+        client.seek(120000);
+        app.phone.settle(3000);
+        assertTrue(app.phone.tap("viewPrev"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(app.phone.tap("viewPrev"));
+        app.phone.settle(3000);
+        assertEquals(60000, client.getApproximateStreamPosition());
     }
 }
