@@ -146,13 +146,19 @@ public class BackendServer {
         }
         int status = 200;
         String answer;
+        String type = "application/json; charset=utf-8";
         try {
             String[] segments = split(path);
+            if (segments.length == 2 && "ads".equals(segments[0]) && segments[1].endsWith(".m3u8")) {
+                type = "application/vnd.apple.mpegurl";
+                answer = state.adPlaylist(segments[1].substring(0, segments[1].length() - 5));
+            } else {
             JsonElement result = route(method, segments, params, jsonBody, exchange.getRequestURI().toString());
             answer = result == null ? "" : gson.toJson(result).replace("{base}", getBaseUrl())
                     .replace("{hostport}", "127.0.0.1:" + getPort());
             if (result == null) {
                 status = 204;
+            }
             }
         } catch (HttpError e) {
             status = e.status;
@@ -162,7 +168,7 @@ public class BackendServer {
             answer = error(500, "S0500", String.valueOf(e));
         }
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, status == 204 ? -1 : bytes.length);
         if (status != 204) {
             OutputStream out = exchange.getResponseBody();

@@ -662,6 +662,20 @@ class BackendState {
         return ad;
     }
 
+    /** The HLS playlist of an ad video: 5 s segments adding up to its length in seconds. */
+    synchronized String adPlaylist(String name) {
+        JsonObject media = data.getAsJsonObject("ad_media");
+        if (media == null || !media.has(name)) {
+            throw notFound("ad video " + name);
+        }
+        int seconds = media.get(name).getAsInt();
+        StringBuilder out = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:5\n");
+        for (int at = 0; at < seconds; at += 5) {
+            out.append("#EXTINF:").append(Math.min(5, seconds - at)).append(".0,\n").append(name).append('-').append(at / 5).append(".ts\n");
+        }
+        return out.append("#EXT-X-ENDLIST\n").toString();
+    }
+
     // ---- playback ----
 
     private static JsonObject productOf(JsonObject vod, String productId) {

@@ -44,6 +44,7 @@ public class Console {
 
     @Test
     public void run() throws Exception {
+        AdMedia.install();
         Intent launch = new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);

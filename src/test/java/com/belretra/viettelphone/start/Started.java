@@ -36,6 +36,7 @@ public class Started extends ExternalResource {
         WindmillConfiguration.ietpPort = box.port();
         HandheldAuthorization.getInstance().initialize(RuntimeEnvironment.getApplication());
         HandheldAuthorization.getInstance().logOut();
+        AdMedia.install();
         phone = new Phone(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
         phone.settle(15000);
