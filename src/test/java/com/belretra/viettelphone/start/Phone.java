@@ -152,7 +152,7 @@ public class Phone {
             line = "[field] " + ((EditText) view).getText() + (((EditText) view).getHint() != null ? "  (" + ((EditText) view).getHint() + ")" : "");
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             line = (view.isClickable() ? "[button] " : "") + ((TextView) view).getText();
-        } else if (view instanceof ImageView && view.getId() != View.NO_ID
+        } else if ((view instanceof ImageView || !(view instanceof ViewGroup || view instanceof TextView)) && view.getId() != View.NO_ID
                 && (view.isClickable() || view.getParent() instanceof View && ((View) view.getParent()).hasOnClickListeners())) {
             line = "[image button]";
         }
