@@ -146,6 +146,16 @@ public class BackendServer {
         }
         int status = 200;
         String answer;
+        String playlist = params.containsKey("VOD_RequestID") ? state.playlist(params.get("VOD_RequestID")) : null;
+        if (playlist != null) {
+            // The stream address of a prepared live channel, catch-up or VOD: its HLS playlist.
+            byte[] bytes = playlist.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/vnd.apple.mpegurl");
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+            return;
+        }
         try {
             String[] segments = split(path);
             JsonElement result = route(method, segments, params, jsonBody, exchange.getRequestURI().toString());

@@ -778,6 +778,36 @@ class BackendState {
         return answer;
     }
 
+    /**
+     * The HLS playlist of a prepared stream: a live channel's sliding window of 6 s segments (no
+     * end), or a catch-up's or VOD's whole length; null when the request id was never prepared.
+     */
+    synchronized String playlist(String requestId) {
+        String contentId = requestId == null ? null : prepared.get(requestId);
+        if (contentId == null) {
+            return null;
+        }
+        StringBuilder out = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:6\n");
+        JsonObject schedule = findChannel(contentId, null) == null ? findSchedule(contentId) : null;
+        JsonObject vod = findChannel(contentId, null) == null && schedule == null ? findVod(contentId) : null;
+        if (schedule == null && vod == null) {
+            long sequence = System.currentTimeMillis() / 6000;
+            out.append("#EXT-X-MEDIA-SEQUENCE:").append(sequence).append('\n');
+            for (long i = sequence; i < sequence + 3; i++) {
+                out.append("#EXTINF:6.0,\n").append(requestId).append('_').append(i).append(".ts\n");
+            }
+            return out.toString();
+        }
+        long length = schedule != null ? schedule.get("end").getAsLong() - schedule.get("start").getAsLong()
+                : runtimeMs(str(vod.getAsJsonObject("program"), "display_runtime"));
+        out.append("#EXT-X-PLAYLIST-TYPE:VOD\n");
+        for (long at = 0, i = 0; at < length; at += 6000, i++) {
+            out.append("#EXTINF:").append(Math.min(6000, length - at) / 1000.0).append(",\n")
+                    .append(requestId).append('_').append(i).append(".ts\n");
+        }
+        return out.append("#EXT-X-ENDLIST\n").toString();
+    }
+
     synchronized JsonObject prepareLive(String token, String channelId, String serviceId) {
         JsonObject channel = findChannel(channelId, serviceId);
         if (channel == null) {

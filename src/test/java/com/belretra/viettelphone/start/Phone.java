@@ -3,10 +3,15 @@ package com.belretra.viettelphone.start;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.ViewTreeObserver;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -17,11 +22,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Phone {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private ShadowActivity.PermissionsRequest answered;
+    private final Map<View, SurfaceHolder> surfaces = new WeakHashMap<>();
 
     public Phone(Intent launch) {
         open(launch);
@@ -61,6 +73,7 @@ public class Phone {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             busy |= follow();
+            busy |= createSurfaces();
             if (busy) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 400) {
@@ -112,6 +125,51 @@ public class Phone {
             }
         }
         return changed;
+    }
+
+    /**
+     * As the compositor does once a SurfaceView is on screen: gives it a surface and tells its
+     * holder's callbacks (Robolectric's own holder has none to give).
+     */
+    private boolean createSurfaces() {
+        boolean created = false;
+        for (final View root : windows()) {
+            if (!surfaces.containsKey(root)) {
+                surfaces.put(root, null);
+                // From then on at each layout, as the window's views come on screen.
+                root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                    public void onGlobalLayout() {
+                        createSurfaces(root);
+                    }
+                });
+            }
+            created |= createSurfaces(root);
+        }
+        return created;
+    }
+
+    private boolean createSurfaces(View view) {
+        boolean created = false;
+        if (view instanceof SurfaceView && view.isShown() && !surfaces.containsKey(view)) {
+            final ShadowSurfaceView.FakeSurfaceHolder fake = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            final Surface surface = new Surface(new SurfaceTexture(0));
+            SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+                    new Class<?>[]{SurfaceHolder.class}, new InvocationHandler() {
+                        public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                            return method.getName().equals("getSurface") ? surface : method.invoke(fake, args);
+                        }
+                    });
+            surfaces.put(view, holder);
+            for (SurfaceHolder.Callback callback : new ArrayList<>(fake.getCallbacks())) {
+                callback.surfaceCreated(holder);
+            }
+            created = true;
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                created |= createSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return created;
     }
 
     private List<View> windows() {

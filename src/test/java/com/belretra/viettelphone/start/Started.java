@@ -49,6 +49,9 @@ public class Started extends ExternalResource {
 
     /** Signs in through the sign-in dialog the home screen shows to a guest. */
     public void signIn() {
+        for (int i = 0; i < 10 && phone.find("edtUserId") == null; i++) {
+            phone.settle(3000);
+        }
         phone.type("edtUserId", USER);
         phone.type("edtPassword", PASSWORD);
         phone.tap("btnLogin");
