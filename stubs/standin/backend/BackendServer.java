@@ -144,6 +144,10 @@ public class BackendServer {
         } else if (contentType != null && contentType.startsWith("application/json") && !body.isEmpty()) {
             jsonBody = JsonParser.parseString(body);
         }
+        if (path.endsWith(".m3u8")) {
+            servePlaylist(exchange, path.substring(1), params.get("VOD_RequestID"));
+            return;
+        }
         int status = 200;
         String answer;
         try {
@@ -167,6 +171,24 @@ public class BackendServer {
         if (status != 204) {
             OutputStream out = exchange.getResponseBody();
             out.write(bytes);
+        }
+        exchange.close();
+    }
+
+    /** A stream's HLS playlist, for the player the app hands the prepared address to. */
+    private void servePlaylist(HttpExchange exchange, String locator, String requestId) throws IOException {
+        int status = 200;
+        byte[] bytes;
+        try {
+            bytes = state.vodPlaylist(locator, requestId).getBytes(StandardCharsets.UTF_8);
+        } catch (HttpError e) {
+            status = e.status;
+            bytes = new byte[0];
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/vnd.apple.mpegurl");
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        if (bytes.length > 0) {
+            exchange.getResponseBody().write(bytes);
         }
         exchange.close();
     }

@@ -728,6 +728,26 @@ class BackendState {
         return requestId;
     }
 
+    /** The HLS media playlist a prepared VOD's locator streams: 10-second segments over its runtime. */
+    synchronized String vodPlaylist(String locator, String requestId) {
+        if (requestId == null || !prepared.containsKey(requestId)) {
+            throw new HttpError(403, "P0403", "no such play request");
+        }
+        for (JsonElement e : array("vods")) {
+            JsonObject vod = e.getAsJsonObject();
+            if (locator.equals(str(vod, "locator"))) {
+                String[] hms = str(vod.getAsJsonObject("program"), "display_runtime").split(":");
+                int seconds = Integer.parseInt(hms[0]) * 3600 + Integer.parseInt(hms[1]) * 60 + Integer.parseInt(hms[2]);
+                StringBuilder out = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n");
+                for (int i = 0; i * 10 < seconds; i++) {
+                    out.append("#EXTINF:").append(Math.min(10, seconds - i * 10)).append(".0,\nsegment").append(i).append(".ts\n");
+                }
+                return out.append("#EXT-X-ENDLIST\n").toString();
+            }
+        }
+        throw notFound("stream " + locator);
+    }
+
     /** contentType 0: a VOD (id = program, auth = product); 1: a catch-up (id = schedule). */
     synchronized JsonObject prepareVod(String token, int contentType, String id, String auth, boolean castShape) {
         User user = optionalUser(token);

@@ -3,25 +3,42 @@ package com.belretra.viettelphone.start;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.ViewTreeObserver;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belretra.viettelottcommons.WindmillConfiguration;
+import com.belretra.viettelottcommons.resource.Program;
+import com.belretra.viettelottcommons.resource.Vod;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class Phone {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private ShadowActivity.PermissionsRequest answered;
+    private final Map<SurfaceView, Surface> surfaces = new WeakHashMap<>();
+    private final Map<View, Boolean> observed = new WeakHashMap<>();
 
     public Phone(Intent launch) {
         open(launch);
@@ -92,6 +111,17 @@ public class Phone {
                     new int[request.requestedPermissions.length]);
             changed = true;
         }
+        for (final View root : windows()) {
+            changed |= createSurfaces(root);
+            if (observed.put(root, Boolean.TRUE) == null) {
+                root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                    @Override
+                    public void onGlobalLayout() {
+                        createSurfaces(root);
+                    }
+                });
+            }
+        }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity activity = stack.get(i).get();
             Intent next = shadowOf(activity).getNextStartedActivity();
@@ -112,6 +142,37 @@ public class Phone {
             }
         }
         return changed;
+    }
+
+    /**
+     * As the screen's compositor does when it lays a window out, gives each shown SurfaceView a
+     * surface once and tells its callbacks.
+     */
+    private boolean createSurfaces(View view) {
+        boolean created = false;
+        if (view instanceof SurfaceView && view.isShown() && !surfaces.containsKey(view)) {
+            final Surface surface = new Surface(new SurfaceTexture(0));
+            surfaces.put((SurfaceView) view, surface);
+            final ShadowSurfaceView.FakeSurfaceHolder fake = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
+            SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[]{SurfaceHolder.class}, new InvocationHandler() {
+                        @Override
+                        public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                            return method.getName().equals("getSurface") ? surface : method.invoke(fake, args);
+                        }
+                    });
+            for (SurfaceHolder.Callback callback : new ArrayList<>(fake.getCallbacks())) {
+                callback.surfaceCreated(holder);
+                callback.surfaceChanged(holder, PixelFormat.RGBX_8888, view.getWidth(), view.getHeight());
+            }
+            created = true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                created |= createSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return created;
     }
 
     private List<View> windows() {
@@ -151,6 +212,8 @@ public class Phone {
             line = (view.isClickable() ? "[button] " : "") + ((TextView) view).getText();
         } else if (view instanceof ImageView && view.isClickable() && view.getId() != View.NO_ID) {
             line = "[image button]";
+        } else if (posterOf(view) != null) {
+            line = "[poster] " + posterOf(view);
         }
         if (line != null) {
             for (int i = 0; i < depth; i++) {
@@ -164,6 +227,15 @@ public class Phone {
                 describe(group.getChildAt(i), out, Math.min(depth + 1, 12));
             }
         }
+    }
+
+    /** A poster's programme id and title, from the Vod its list tags it with. */
+    private static String posterOf(View view) {
+        if (!(view.getTag() instanceof Vod) || ((Vod) view.getTag()).getProgram() == null) {
+            return null;
+        }
+        Program program = ((Vod) view.getTag()).getProgram();
+        return program.getId() + " " + program.getTitle(WindmillConfiguration.LANGUAGE);
     }
 
     private static String idName(View view) {
@@ -194,7 +266,8 @@ public class Phone {
             return null;
         }
         if (idName(view).equals("  #" + textOrId)
-                || (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(textOrId))) {
+                || (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(textOrId))
+                || (posterOf(view) != null && posterOf(view).startsWith(textOrId + " "))) {
             return view;
         }
         if (view instanceof ViewGroup) {
