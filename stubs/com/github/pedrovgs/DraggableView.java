@@ -114,9 +114,11 @@ public class DraggableView extends FrameLayout {
         if (fullScreen || closed) {
             return;
         }
+        // The listener hears a change of state only, as a drag that ends where it began tells nothing.
+        boolean changed = !minimized;
         minimized = true;
         applyState();
-        if (listener != null) {
+        if (changed && listener != null) {
             listener.onMinimized();
         }
     }
@@ -125,9 +127,10 @@ public class DraggableView extends FrameLayout {
         if (closed) {
             return;
         }
+        boolean changed = minimized;
         minimized = false;
         applyState();
-        if (listener != null) {
+        if (changed && listener != null) {
             listener.onMaximized();
         }
     }

@@ -73,7 +73,8 @@ public class WindmillConfiguration {
     public static boolean isOptimizeLoadMenu;
     public static boolean isPreventMobileNetPairing;
     public static boolean isTestBandWidth;
-    public static boolean isTrailerPhotoEnable;
+    // This build shows the trailer and photo tabs of a VOD detail.
+    public static boolean isTrailerPhotoEnable = true;
     public static boolean isUseCastisPromotion;
     public static boolean isVodDetailTypeB;
 

@@ -26,7 +26,9 @@ import com.belretra.viettelottcommons.util.Logger;
 import com.belretra.viettelphone.MainApp;
 import com.belretra.viettelphone.R;
 import com.belretra.viettelphone.ui.activity.BaseActivity;
+import com.belretra.viettelphone.ui.activity.VodDetailActivity;
 import com.belretra.viettelphone.ui.fragment.vod.VodDetailActivityTypeA;
+import com.belretra.viettelphone.ui.fragment.vod.VodDetailActivityTypeB;
 
 import java.util.ArrayList;
 
@@ -310,6 +312,8 @@ public class VodExitDialog extends DialogFragment implements View.OnClickListene
 
                     Intent intent = new Intent(VodDetailActivityTypeA.REFRESH_DATA);
                     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(VodDetailActivityTypeB.REFRESH_DATA));
+                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(VodDetailActivity.REFRESH_DATA));
 
 
                 } catch (Exception ex) {

@@ -701,7 +701,7 @@ public class VodControllerFragment extends PlayerControlFragment implements Gest
         mBroadcastManager = LocalBroadcastManager.getInstance(navigationActivity);
         IntentFilter filter = new IntentFilter();
         filter.addAction(GlobalKey.PlayBackKey.ACTION_MEDIA_PREPARED);
-        filter.addAction("REFRESH_DATA");
+        filter.addAction(REFRESH_DATA);
         filter.addAction(GlobalKey.PlayBackKey.ACTION_MEDIA_FINISHED);
         filter.addAction(Intent.ACTION_HEADSET_PLUG);
         filter.addAction(ACTION_REMOVE_CHECKPOINT);
@@ -1528,16 +1528,12 @@ public class VodControllerFragment extends PlayerControlFragment implements Gest
     }
 
     /**
-     * The detail activity receives the program id inside a bundle stored under VOD_INFORMATION.
+     * Opens the VOD's detail screen.
      */
     public void showInfo(ProgramVodInfo vodInfo) {
         Logger.d(TAG, "called showInfo()");
 
-        Intent intent = new Intent(navigationActivity, VodDetailActivityTypeA.class);
-        Bundle bundle = new Bundle();
-        bundle.putString("PROGRAM_ID", vodInfo.getProgram().getId());
-        intent.putExtra("VOD_INFORMATION", bundle);
-        navigationActivity.startActivity(intent);
+        navigationActivity.goToVodDetail(vodInfo.getVod());
     }
 
     /**

@@ -195,14 +195,13 @@ public class ResumingFragment extends Fragment implements WindmillCallback {
 
                 Product product = vod.getSingleProduct();
                 if (product != null) {
+                    holder.hdSdView.setVisibility(View.VISIBLE);
                     if (product.isHD()) {
                         holder.hdSdView.setImageResource(R.drawable.icon_hd);
                     } else {
                         holder.hdSdView.setImageResource(R.drawable.icon_sd_detail);
                     }
                 } else {
-                    // Once hidden, hdSdView is never made visible again, so a recycled holder
-                    // keeps it hidden for later rows that do have a product.
                     holder.hdSdView.setVisibility(View.GONE);
                     holder.ratingView.setImageBitmap(null);
                 }
