@@ -1,0 +1,113 @@
+package com.belretra.viettelphone.ui.fragment.vod;
+
+import android.os.Looper;
+
+import com.belretra.media.AltiPlayer;
+import com.belretra.viettelottcommons.api.WindmillCallback;
+import com.belretra.viettelottcommons.loader.ProgramLoader;
+import com.belretra.viettelottcommons.resource.ApiError;
+import com.belretra.viettelottcommons.resource.Vod;
+import com.belretra.viettelphone.ui.activity.BaseActivity;
+import com.belretra.viettelphone.start.Started;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import retrofit2.Call;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The VOD jobs from the start: detail, playback, the purchase check. */
+@RunWith(RobolectricTestRunner.class)
+public class VodJobsTest {
+    @Rule
+    public Started app = new Started();
+
+    @Before
+    public void openMovies() {
+        AltiPlayer.release();
+        for (int i = 0; i < 20 && app.phone.find("edtUserId") == null; i++) {
+            app.phone.settle(1000);
+        }
+        app.signIn();
+        step("PHIM");
+    }
+
+    private String step(String tap) {
+        assertTrue(tap, app.phone.tap(tap));
+        app.phone.settle(15000);
+        return app.phone.screen();
+    }
+
+    @Test
+    public void theDetailShowsTheVodItsTabsAndKeepsTheLike() {
+        String screen = step("p1001");
+        assertTrue(screen, screen.contains("Mùa hè rực rỡ") && screen.contains("1h 45m"));
+        assertTrue(screen, screen.contains("Trailer") && screen.contains("Ảnh"));
+        screen = step("txtNumberOfLikes");
+        assertTrue(screen, screen.contains(" 1  #txtNumberOfLikes"));
+        step("backButton");
+        screen = step("p1001");
+        assertTrue(screen, screen.contains(" 1  #txtNumberOfLikes"));
+    }
+
+    @Test
+    public void aFreeVodPlaysAndBackDocksItAsAMiniPlayer() {
+        step("p1001");
+        String screen = step("Watch now");
+        assertTrue(screen, AltiPlayer.isPlaying() && screen.contains("#total_time"));
+        assertEquals(6300000, AltiPlayer.getDuration());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertTrue(AltiPlayer.getCurrentPosition() >= 120000);
+        // The back key docks the player as a mini player that plays on.
+        app.phone.back();
+        app.phone.settle(15000);
+        assertTrue(AltiPlayer.isPlaying());
+    }
+
+    @Test
+    public void aPaidVodShowsThePurchasePromptAndDoesNotPlay() {
+        step("p1003");
+        String screen = step("Watch now");
+        assertTrue(screen, screen.contains("You need to purchase this content to watch it."));
+        assertFalse(AltiPlayer.isPlaying());
+    }
+
+    @Test
+    public void aSeriesOpensItsEpisodesAndPlaysTheOneTapped() {
+        final Vod[] episode = new Vod[1];
+        ProgramLoader.getInstance().getProgram("p2001", new WindmillCallback<Vod>() {
+            @Override
+            public void onSuccess(Vod vod) {
+                episode[0] = vod;
+            }
+
+            @Override
+            public void onFailure(Call<Vod> call, Throwable throwable) {
+            }
+
+            @Override
+            public void onError(ApiError error) {
+            }
+        });
+        app.phone.settle(5000);
+        ((BaseActivity) app.phone.activity()).goToSeriesPlayFragment(episode[0]);
+        app.phone.settle(15000);
+        String screen = app.phone.screen();
+        assertTrue(screen, screen.contains("Tập 1  #txtVodName") && screen.contains("Danh sách tập"));
+        assertTrue(AltiPlayer.isPlaying());
+        // Episode 2 is in the basic package, bought here as only a test may.
+        app.backend.setPaid(Started.USER, "prod.basic");
+        screen = step("Gia đình là số 1 - Tập 2");
+        assertTrue(screen, screen.contains("Tập 2  #txtVodName"));
+        assertTrue(AltiPlayer.isPlaying());
+    }
+}
