@@ -7,6 +7,7 @@ import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.graphics.PixelFormat;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -21,9 +22,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belretra.viettelottcommons.WindmillConfiguration;
+import com.belretra.viettelottcommons.resource.Program;
+import com.belretra.viettelottcommons.resource.Vod;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
@@ -165,6 +171,7 @@ public class Phone {
             surfaces.put(view, holder);
             for (SurfaceHolder.Callback callback : new ArrayList<>(fake.getCallbacks())) {
                 callback.surfaceCreated(holder);
+                callback.surfaceChanged(holder, PixelFormat.RGBX_8888, view.getWidth(), view.getHeight());
             }
             created = true;
         } else if (view instanceof ViewGroup) {
@@ -213,6 +220,8 @@ public class Phone {
         } else if ((view instanceof ImageView || !(view instanceof ViewGroup || view instanceof TextView)) && view.getId() != View.NO_ID
                 && (view.isClickable() || view.getParent() instanceof View && ((View) view.getParent()).hasOnClickListeners())) {
             line = "[image button]";
+        } else if (posterOf(view) != null) {
+            line = "[poster] " + posterOf(view);
         }
         if (line != null) {
             for (int i = 0; i < depth; i++) {
@@ -226,6 +235,15 @@ public class Phone {
                 describe(group.getChildAt(i), out, Math.min(depth + 1, 12));
             }
         }
+    }
+
+    /** A poster's programme id and title, from the Vod its list tags it with. */
+    private static String posterOf(View view) {
+        if (!(view.getTag() instanceof Vod) || ((Vod) view.getTag()).getProgram() == null) {
+            return null;
+        }
+        Program program = ((Vod) view.getTag()).getProgram();
+        return program.getId() + " " + program.getTitle(WindmillConfiguration.LANGUAGE);
     }
 
     private static String idName(View view) {
