@@ -1605,6 +1605,8 @@ class BackendState {
             throw new HttpError(400, "W0001", "bad phone number");
         }
         otps.put(phone, String.format(Locale.ROOT, "%06d", random.nextInt(1000000)));
+        // The text message the phone receives; the start console shows it to its user.
+        System.out.println("(SMS to " + phone + ": your top-up code is " + otps.get(phone) + ")");
     }
 
     synchronized String lastOtp(String phone) {

@@ -660,9 +660,8 @@ public class PlayListFragment extends ProfileBaseFragment implements View.OnClic
 			String time = DetailUtil.getTimeDurationVN(myProgram.getProgram().getDisplay_runtime());
 			if (time != null) {
 				holderItem.txt_duration.setText(time);
+				holderItem.txt_duration.setVisibility(View.VISIBLE);
 			} else {
-				// A hidden duration view is never shown again in this method, so a recycled row
-				// can keep it hidden for an item that has a duration.
 				holderItem.txt_duration.setVisibility(View.GONE);
 			}
 

@@ -1,0 +1,99 @@
+package com.belretra.viettelphone.ui.fragment.wallet;
+
+import com.belretra.viettelottcommons.api.WindmillCallback;
+import com.belretra.viettelottcommons.loader.VWalletLoader;
+import com.belretra.viettelottcommons.resource.ApiError;
+import com.belretra.viettelottcommons.resource.Wallet;
+import com.belretra.viettelphone.R;
+import com.belretra.viettelphone.start.Started;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import retrofit2.Call;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The wallet from the drawer: top-up by phone with its one-time code, and buying a package. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest {
+    @Rule
+    public Started app = new Started();
+
+    @Before
+    public void signIn() {
+        for (int i = 0; i < 5 && app.phone.find("edtUserId") == null; i++) {
+            app.phone.settle(5000);
+        }
+        app.signIn();
+        // The drawer's Wallet row (the drawer slides in by animation, which the host does not draw)
+        app.phone.activity().findViewById(R.id.wallet).performClick();
+        app.phone.settle(8000);
+    }
+
+    private void topUp(String otp) {
+        app.phone.type("edtOtp", otp);
+        app.phone.tap("btnConfirm");
+        app.phone.settle(8000);
+    }
+
+    private String requestCode() {
+        app.phone.tap("Top up with mobile account");
+        app.phone.settle(8000);
+        app.phone.type("edtPhone", Started.USER);
+        app.phone.type("edtAmount", "10000");
+        app.phone.tap("btnGetOtp");
+        app.phone.settle(8000);
+        return app.backend.lastOtp(Started.USER);
+    }
+
+    @Test
+    public void topUpByPhoneWithTheSentCodeRaisesTheBalance() {
+        String otp = requestCode();
+        topUp(otp);
+        String screen = app.phone.screen();
+        assertTrue(screen, screen.contains("Amount: 10.000"));
+        // The balance follows on the server.
+        final Wallet[] wallet = new Wallet[1];
+        VWalletLoader.getInstance().getMyWalletBalance(new WindmillCallback() {
+            @Override
+            public void onSuccess(Object data) {
+                wallet[0] = (Wallet) data;
+            }
+
+            @Override
+            public void onError(ApiError error) {
+            }
+
+            @Override
+            public void onFailure(Call call, Throwable t) {
+            }
+        });
+        app.phone.settle(5000);
+        assertEquals(30000, wallet[0].getTopup());
+    }
+
+    @Test
+    public void aWrongCodeIsRefusedAndTheBalanceStays() {
+        String otp = requestCode();
+        topUp(otp.equals("000000") ? "111111" : "000000");
+        String screen = app.phone.screen();
+        assertTrue(screen, screen.contains("wrong one-time password"));
+        assertFalse(screen, screen.contains("30.000"));
+    }
+
+    @Test
+    public void billingAnswersUnpaidSoThePackageIsNotOwned() {
+        app.phone.tap("50.000");
+        app.phone.settle(8000);
+        app.phone.tap("btnConfirm");
+        app.phone.settle(8000);
+        String screen = app.phone.screen();
+        assertTrue(screen, screen.contains("the payment was not completed"));
+    }
+}
