@@ -1,9 +1,5 @@
 package com.belretra.viettelphone.ui.fragment.wallet;
 
-import com.belretra.viettelottcommons.api.WindmillCallback;
-import com.belretra.viettelottcommons.loader.VWalletLoader;
-import com.belretra.viettelottcommons.resource.ApiError;
-import com.belretra.viettelottcommons.resource.Wallet;
 import com.belretra.viettelphone.R;
 import com.belretra.viettelphone.start.Started;
 
@@ -13,13 +9,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import retrofit2.Call;
-
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The wallet from the drawer: top-up by phone with its one-time code, and buying a package. */
+/** The wallet from the drawer: top-up by phone with its one-time code, its history, and buying a package. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
     @Rule
@@ -58,24 +51,15 @@ public class WalletTest {
         topUp(otp);
         String screen = app.phone.screen();
         assertTrue(screen, screen.contains("Amount: 10.000"));
-        // The balance follows on the server.
-        final Wallet[] wallet = new Wallet[1];
-        VWalletLoader.getInstance().getMyWalletBalance(new WindmillCallback() {
-            @Override
-            public void onSuccess(Object data) {
-                wallet[0] = (Wallet) data;
-            }
-
-            @Override
-            public void onError(ApiError error) {
-            }
-
-            @Override
-            public void onFailure(Call call, Throwable t) {
-            }
-        });
+        // The payment history's top-up tab lists it, with the balance that follows.
+        app.phone.tap("OK");
         app.phone.settle(5000);
-        assertEquals(30000, wallet[0].getTopup());
+        app.phone.tap("Payment history");
+        app.phone.settle(8000);
+        app.phone.tap("Top-up history");
+        app.phone.settle(8000);
+        screen = app.phone.screen();
+        assertTrue(screen, screen.contains("[Mobile " + Started.USER + "] 10.000") && screen.contains("30.000"));
     }
 
     @Test
