@@ -21,7 +21,7 @@ import standin.backend.BackendServer;
 /**
  * The start: the backend and set-top-box stand-ins on loopback, the app pointed at them, and
  * SplashActivity launched under Robolectric as the launcher would. After each step it prints what
- * the screen shows and reads the next line: tap TEXT-OR-ID, type ID TEXT, back, quit.
+ * the screen shows and reads the next line: tap TEXT-OR-ID, type ID TEXT, scroll ID, back, quit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Console {
@@ -64,11 +64,13 @@ public class Console {
                 done = phone.tap(line.trim().substring(4).trim());
             } else if (words[0].equals("type") && words.length > 2) {
                 done = phone.type(words[1], words[2]);
+            } else if (words[0].equals("scroll") && words.length > 1) {
+                done = phone.scroll(words[1]);
             } else if (words[0].equals("back")) {
                 phone.back();
                 done = true;
             } else {
-                System.out.println("tap TEXT-OR-ID | type ID TEXT | back | quit");
+                System.out.println("tap TEXT-OR-ID | type ID TEXT | scroll ID | back | quit");
                 continue;
             }
             if (!done) {

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -151,6 +153,8 @@ public class Phone {
             line = (view.isClickable() ? "[button] " : "") + ((TextView) view).getText();
         } else if (view instanceof ImageView && view.isClickable() && view.getId() != View.NO_ID) {
             line = "[image button]";
+        } else if (view instanceof ViewGroup && view.hasOnClickListeners() && view.getId() != View.NO_ID) {
+            line = "[item]";
         }
         if (line != null) {
             for (int i = 0; i < depth; i++) {
@@ -177,36 +181,38 @@ public class Phone {
         }
     }
 
-    /** The first visible view, topmost window first, whose text or id name is the given one. */
+    /**
+     * The first visible view, topmost window first, whose text or id name is the given one; with
+     * a "#n" suffix the n-th such view.
+     */
     public View find(String textOrId) {
+        int skip = 0;
+        int hash = textOrId.lastIndexOf('#');
+        if (hash > 0 && textOrId.substring(hash + 1).matches("\\d+")) {
+            skip = Integer.parseInt(textOrId.substring(hash + 1)) - 1;
+            textOrId = textOrId.substring(0, hash);
+        }
+        List<View> found = new ArrayList<>();
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View found = find(roots.get(i), textOrId);
-            if (found != null) {
-                return found;
-            }
+            find(roots.get(i), textOrId, found);
         }
-        return null;
+        return found.size() > skip ? found.get(skip) : null;
     }
 
-    private View find(View view, String textOrId) {
+    private void find(View view, String textOrId, List<View> found) {
         if (view.getVisibility() != View.VISIBLE) {
-            return null;
+            return;
         }
         if (idName(view).equals("  #" + textOrId)
                 || (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(textOrId))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
+            found.add(view);
+        } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), textOrId);
-                if (found != null) {
-                    return found;
-                }
+                find(group.getChildAt(i), textOrId, found);
             }
         }
-        return null;
     }
 
     /** Taps a view: its own or its nearest clickable ancestor's click, or the item click of its list. */
@@ -234,6 +240,25 @@ public class Phone {
             return false;
         }
         ((EditText) view).setText(text);
+        return true;
+    }
+
+    /** Swipes the view with that id on by about its height (or width, when it scrolls sideways). */
+    public boolean scroll(String id) {
+        View view = find(id);
+        if (view == null) {
+            return false;
+        }
+        boolean down = view.canScrollVertically(1);
+        float w = view.getWidth();
+        float h = view.getHeight();
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, down ? w / 2 : w * 0.9f, down ? h * 0.9f : h / 2, 0));
+        for (int i = 1; i <= 10; i++) {
+            float f = 0.9f - 0.08f * i;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, down ? w / 2 : w * f, down ? h * f : h / 2, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, down ? w / 2 : w * 0.1f, down ? h * 0.1f : h / 2, 0));
         return true;
     }
 

@@ -791,7 +791,7 @@ public class LeafMenuFragment  extends BaseFragment implements View.OnClickListe
                         // Ask for more only while the server reports more items than the grid
                         // holds. Otherwise load-more is switched off until onSortChange turns it
                         // back on.
-                        if (offset <= totalSize && totalSize > lastIdx) {
+                        if (offset <= totalSize && totalSize > contentsGridAdapter.getCount()) {
                             mCallback.needLoading();
                         } else {
                             isNeedLoadmore = false;
