@@ -2,6 +2,8 @@ package com.belretra.viettelottcommons.loader;
 
 import com.belretra.viettelottcommons.api.WindmillCallback;
 import com.belretra.viettelottcommons.manager.ChannelManager;
+import com.belretra.viettelottcommons.resource.Vod;
+import com.belretra.viettelottcommons.resource.response.ProgramList;
 import com.belretra.viettelottcommons.resource.response.UserDataListRes;
 import com.belretra.viettelottcommons.resource.response.UserDataRes;
 import com.belretra.viettelottcommons.service.UserService;
@@ -62,10 +64,22 @@ public class UserDataLoader {
         getResumeListHome(offset, PAGE_SIZE, callback);
     }
 
-    /** → ProgramList: limit VODs with a resume point from offset. */
-    public void getResumeListHome(int offset, int limit, WindmillCallback callback) {
+    /** → ProgramList: limit VODs with a resume point from offset, each marked as a resume VOD. */
+    public void getResumeListHome(int offset, int limit, final WindmillCallback callback) {
         LoaderRequest.enqueue(LoaderRequest.service(UserService.class)
-                .getResumes(LoaderRequest.token(), offset, limit), callback);
+                .getResumes(LoaderRequest.token(), offset, limit), callback, new LoaderRequest.Handler<ProgramList>() {
+                    @Override
+                    public void onResponse(ProgramList list) {
+                        if (list != null && list.getData() != null) {
+                            for (Vod vod : list.getData()) {
+                                vod.setResumeVod(true);
+                            }
+                        }
+                        if (callback != null) {
+                            callback.onSuccess(list);
+                        }
+                    }
+                });
     }
 
     /** Stores the resume point (ms) of a program; it also enters the watch history. */

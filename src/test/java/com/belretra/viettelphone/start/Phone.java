@@ -153,8 +153,6 @@ public class Phone {
             line = (view.isClickable() ? "[button] " : "") + ((TextView) view).getText();
         } else if (view instanceof ImageView && view.isClickable() && view.getId() != View.NO_ID) {
             line = "[image button]";
-        } else if (view instanceof ViewGroup && view.hasOnClickListeners() && view.getId() != View.NO_ID) {
-            line = "[item]";
         }
         if (line != null) {
             for (int i = 0; i < depth; i++) {
@@ -181,38 +179,36 @@ public class Phone {
         }
     }
 
-    /**
-     * The first visible view, topmost window first, whose text or id name is the given one; with
-     * a "#n" suffix the n-th such view.
-     */
+    /** The first visible view, topmost window first, whose text or id name is the given one. */
     public View find(String textOrId) {
-        int skip = 0;
-        int hash = textOrId.lastIndexOf('#');
-        if (hash > 0 && textOrId.substring(hash + 1).matches("\\d+")) {
-            skip = Integer.parseInt(textOrId.substring(hash + 1)) - 1;
-            textOrId = textOrId.substring(0, hash);
-        }
-        List<View> found = new ArrayList<>();
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            find(roots.get(i), textOrId, found);
+            View found = find(roots.get(i), textOrId);
+            if (found != null) {
+                return found;
+            }
         }
-        return found.size() > skip ? found.get(skip) : null;
+        return null;
     }
 
-    private void find(View view, String textOrId, List<View> found) {
+    private View find(View view, String textOrId) {
         if (view.getVisibility() != View.VISIBLE) {
-            return;
+            return null;
         }
         if (idName(view).equals("  #" + textOrId)
                 || (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(textOrId))) {
-            found.add(view);
-        } else if (view instanceof ViewGroup) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                find(group.getChildAt(i), textOrId, found);
+                View found = find(group.getChildAt(i), textOrId);
+                if (found != null) {
+                    return found;
+                }
             }
         }
+        return null;
     }
 
     /** Taps a view: its own or its nearest clickable ancestor's click, or the item click of its list. */

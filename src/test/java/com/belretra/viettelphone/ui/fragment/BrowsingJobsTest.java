@@ -1,12 +1,17 @@
 package com.belretra.viettelphone.ui.fragment;
 
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.Spinner;
 
 import com.belretra.viettelottcommons.resource.Vod;
 import com.belretra.viettelphone.start.Started;
 import com.belretra.viettelphone.ui.activity.NavigationActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,6 +39,28 @@ public class BrowsingJobsTest {
         }
         app.phone.tap("btnCancel");
         app.phone.settle(5000);
+    }
+
+    /** The shown views of the activity's window with that id, top to bottom. */
+    static List<View> shown(Started app, String id) {
+        List<View> found = new ArrayList<>();
+        collect(app.phone.activity().getWindow().getDecorView(),
+                app.phone.activity().getResources().getIdentifier(id, "id", app.phone.activity().getPackageName()), found);
+        return found;
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
     }
 
     private static int vods(GridView grid) {
@@ -74,8 +101,10 @@ public class BrowsingJobsTest {
     @Test
     public void categoryGridSortsAndLoadsTheNextPageOnScroll() {
         stayGuest(app);
-        // The "more" of the Phim Việt row (the first is the on-air row's).
-        app.phone.tap("btnMore#2");
+        app.phone.tap("PHIM");
+        app.phone.settle(8000);
+        // The "more" of the sub-menu's first row, Phim Việt.
+        app.phone.tap("btnMore");
         app.phone.settle(8000);
         assertTrue(content() instanceof LeafMenuFragment);
         GridView grid = (GridView) app.phone.find("contentsGridView");
