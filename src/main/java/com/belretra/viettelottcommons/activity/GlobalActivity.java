@@ -1,8 +1,11 @@
 package com.belretra.viettelottcommons.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -36,6 +39,7 @@ import com.belretra.viettelottcommons.manager.TimeManager;
 import com.belretra.viettelottcommons.resource.ApiError;
 import com.belretra.viettelottcommons.resource.ChannelProduct;
 import com.belretra.viettelottcommons.resource.ChargedResult;
+import com.belretra.viettelottcommons.manager.MenuManager;
 import com.belretra.viettelottcommons.resource.Menu;
 import com.belretra.viettelottcommons.resource.Product;
 import com.belretra.viettelottcommons.resource.RentalPeriods;
@@ -774,9 +778,32 @@ public class GlobalActivity extends FragmentActivity {
         }
     }
 
-    /** A promotion banner click: same targets as a notification. */
+    /**
+     * An ad placement's click-through: "contentDetail" opens the program, "menu" the menu of that
+     * id, "url" the address in a browser; "channel" and the rest go as a notification does.
+     */
     public void processCastisPromotion(Bundle bundle) {
-        processNotify(bundle);
+        String key = bundle == null ? null : bundle.getString("key");
+        String id = bundle == null ? null : bundle.getString("id");
+        if (id != null && "contentDetail".equals(key)) {
+            Bundle program = new Bundle();
+            program.putString("key", "program");
+            program.putString("id", id);
+            processNotify(program);
+        } else if (id != null && "menu".equals(key)) {
+            Menu menu = MenuManager.getInstance().getParentMenu(id);
+            if (menu != null) {
+                goToMenu(menu);
+            }
+        } else if (id != null && "url".equals(key)) {
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(id)));
+            } catch (ActivityNotFoundException e) {
+                App.showAlertDialog(this, getSupportFragmentManager(), "", getString(R.string.commons_cannot_watch), null);
+            }
+        } else {
+            processNotify(bundle);
+        }
     }
 
     /** Confirms and buys the product for the rental period; the callback hears the outcome. */
