@@ -245,7 +245,7 @@ public class Phone {
         if (view == null) {
             return false;
         }
-        boolean down = view.canScrollVertically(1);
+        boolean down = view.canScrollVertically(1) || !view.canScrollHorizontally(1);
         float w = view.getWidth();
         float h = view.getHeight();
         long t = SystemClock.uptimeMillis();
