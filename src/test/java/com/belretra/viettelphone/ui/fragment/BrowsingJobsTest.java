@@ -115,6 +115,10 @@ public class BrowsingJobsTest {
             app.phone.settle(3000);
         }
         assertEquals(21, vods(grid));
+        // All 21 are there: a further swipe asks for nothing more.
+        app.phone.scroll("contentsGridView");
+        app.phone.settle(3000);
+        assertEquals(21, vods(grid));
 
         ((Spinner) app.phone.find("spinner")).setSelection(2);
         app.phone.settle(8000);
