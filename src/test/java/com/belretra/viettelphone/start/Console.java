@@ -23,7 +23,7 @@ import standin.backend.BackendServer;
  * The start: the backend and set-top-box stand-ins on loopback, the app pointed at them, and
  * SplashActivity launched under Robolectric as the launcher would. After each step it prints what
  * the screen shows and reads the next line: tap TEXT-OR-ID, type ID TEXT, enter ID (the keyboard's
- * action key), touch ID [left|up|right|down] (a finger's touch or flick), back, quit.
+ * action key), touch ID [left|up|right|down] (a finger's touch or flick), scroll ID, back, quit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Console {
@@ -80,11 +80,13 @@ public class Console {
                 done = phone.enter(words[1]);
             } else if (words[0].equals("touch") && words.length > 1) {
                 done = phone.touch(words[1], words.length > 2 ? words[2] : "");
+            } else if (words[0].equals("scroll") && words.length > 1) {
+                done = phone.scroll(words[1]);
             } else if (words[0].equals("back")) {
                 phone.back();
                 done = true;
             } else {
-                System.out.println("tap TEXT-OR-ID | type ID TEXT | enter ID | touch ID [left|up|right|down] | back | quit");
+                System.out.println("tap TEXT-OR-ID | type ID TEXT | enter ID | touch ID [left|up|right|down] | scroll ID | back | quit");
                 continue;
             }
             if (!done) {

@@ -346,6 +346,25 @@ public class Phone {
         return true;
     }
 
+    /** Swipes the view with that id on by about its height (or width, when it scrolls sideways). */
+    public boolean scroll(String id) {
+        View view = find(id);
+        if (view == null) {
+            return false;
+        }
+        boolean down = view.canScrollVertically(1) || !view.canScrollHorizontally(1);
+        float w = view.getWidth();
+        float h = view.getHeight();
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, down ? w / 2 : w * 0.9f, down ? h * 0.9f : h / 2, 0));
+        for (int i = 1; i <= 10; i++) {
+            float f = 0.9f - 0.08f * i;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, down ? w / 2 : w * f, down ? h * f : h / 2, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, down ? w / 2 : w * 0.1f, down ? h * 0.1f : h / 2, 0));
+        return true;
+    }
+
     public void back() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
