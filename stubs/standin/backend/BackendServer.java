@@ -72,7 +72,7 @@ public class BackendServer {
         this.state = new BackendState(data);
     }
 
-    static JsonObject loadData(String path) throws IOException {
+    public static JsonObject loadData(String path) throws IOException {
         File file = new File(path);
         if (!file.exists()) {
             file = new File(System.getProperty("user.dir"), path);

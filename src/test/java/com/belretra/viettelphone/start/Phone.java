@@ -60,6 +60,9 @@ public class Phone {
         while (System.currentTimeMillis() < end) {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (View root : windows()) {
+                scroll(root);
+            }
             busy |= follow();
             if (busy) {
                 quietSince = System.currentTimeMillis();
@@ -70,6 +73,25 @@ public class Phone {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 return;
+            }
+        }
+    }
+
+    /** Settles until a view with that text or id shows, at most maxMillis; whether it showed. */
+    public boolean waitFor(String textOrId, long maxMillis) {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (find(textOrId) == null && System.currentTimeMillis() < end) {
+            settle(1000);
+        }
+        return find(textOrId) != null;
+    }
+
+    /** What drawing does for views that animate by scrolling (the drawer sliding in): nothing draws here. */
+    private static void scroll(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                scroll(((ViewGroup) view).getChildAt(i));
             }
         }
     }

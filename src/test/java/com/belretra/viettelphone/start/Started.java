@@ -5,7 +5,10 @@ import android.content.Intent;
 import com.belretra.viettelottcommons.IETP.IETP;
 import com.belretra.viettelottcommons.WindmillConfiguration;
 import com.belretra.viettelottcommons.manager.HandheldAuthorization;
+import com.belretra.viettelphone.manager.RecommendManager;
 import com.belretra.viettelphone.ui.activity.SplashActivity;
+
+import com.google.gson.JsonObject;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
@@ -24,27 +27,61 @@ public class Started extends ExternalResource {
     public BackendServer backend;
     public SetTopBox box;
     public Phone phone;
+    /** The backend's data: a test made with Started(false) may change it, then calls start(). */
+    public JsonObject data;
+    private final boolean startNow;
+    private int backendPort;
+
+    public Started() {
+        this(true);
+    }
+
+    public Started(boolean startNow) {
+        this.startNow = startNow;
+    }
 
     @Override
     protected void before() throws Exception {
-        backend = new BackendServer(0);
+        data = BackendServer.loadData(System.getProperty(BackendServer.DATA_PROPERTY, "stubs/data/backend.json"));
+        if (startNow) {
+            start(true);
+        }
+    }
+
+    /** Starts the app; with backendUp false nothing answers on the backend's port until backendUp(). */
+    public void start(boolean backendUp) throws Exception {
+        backend = new BackendServer(0, data);
         backend.start();
+        backendPort = backend.getPort();
+        String url = backend.getBaseUrl();
+        if (!backendUp) {
+            backend.stop();
+        }
         box = new SetTopBox(0, IETP.KEY, 4);
         box.start();
-        System.setProperty("windmill.serverUrl", backend.getBaseUrl());
-        WindmillConfiguration.serverUrl = backend.getBaseUrl();
+        System.setProperty("windmill.serverUrl", url);
+        WindmillConfiguration.serverUrl = url;
         WindmillConfiguration.ietpPort = box.port();
         HandheldAuthorization.getInstance().initialize(RuntimeEnvironment.getApplication());
         HandheldAuthorization.getInstance().logOut();
+        // As in a fresh process, whatever an earlier start in this JVM chose for home's channel row.
+        RecommendManager.getInstance().setModeRecommendChannel(0);
         phone = new Phone(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
         phone.settle(15000);
     }
 
+    public void backendUp() throws Exception {
+        backend = new BackendServer(backendPort, data);
+        backend.start();
+    }
+
     @Override
     protected void after() {
-        box.stop();
-        backend.stop();
+        if (box != null) {
+            box.stop();
+            backend.stop();
+        }
     }
 
     /** Signs in through the sign-in dialog the home screen shows to a guest. */

@@ -1299,12 +1299,14 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                 MailListRes mailListRes = ((MailListRes) resource);
                 // Unread count is the server total minus the ids kept locally as read. For
                 // example, 12 mails with 5 stored ids shows 7. At zero or below, both badges are
-                // hidden, never set to a number.
+                // hidden, never set to a number; a later positive count shows them again.
                 int number = mailListRes.getTotal() - AnnounceManager.getInstance().getListSelectedId().size();
 
                 if(number > 0) {
                     btnAnnounceNumber.setText(number + "");
                     btnAnnounceNumberToolbar.setText(number + "");
+                    btnAnnounceNumber.setVisibility(View.VISIBLE);
+                    btnAnnounceNumberToolbar.setVisibility(View.VISIBLE);
                 }else {
                     btnAnnounceNumber.setVisibility(View.INVISIBLE);
                     btnAnnounceNumberToolbar.setVisibility(View.INVISIBLE);
@@ -1418,7 +1420,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                                 // A 402 on the menu already showing opens it again without asking.
                                 // Any other menu needs the account password first, and nothing
                                 // happens if the check fails or is cancelled.
-                                if (currentMenu.getId() == menu.getId()) {
+                                if (currentMenu.getId().equals(menu.getId())) {
                                     goToMenu(menu);
                                 } else {
                                     checkPasswordDialog(new InputBoxDialog.PasswordListener() {
@@ -2257,19 +2259,16 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
     }
 
     /*
-     * Selects the bottom tab whose menu has the same parent as the given menu,
-     * then selects the last tab.
+     * Selects the bottom tab whose menu has the same parent as the given menu.
      */
     public void setTabSelect(Menu menu) {
-        // Every tab with a matching parent is selected in turn. The final select of the last tab
-        // wins and needs at least one tab.
+        // Every tab with a matching parent is selected in turn.
         int size = displayMenus.size();
         for (int i = 0; i < size; i++) {
             if (displayMenus.get(i).getParentOrgId().equals(menu.getParentOrgId())) {
                 bottomBar.getTabAt(i).select();
             }
         }
-        bottomBar.getTabAt(displayMenus.size() - 1).select();
     }
 
     public void setTabSelectCurrentMenu() {
@@ -3477,6 +3476,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         filter.addAction("MainActivityKey.LOGOUT_DATA");
         filter.addAction(ReservationManager.ACTION);
         filter.addAction("isMiniscreenmode");
+        filter.addAction("isNotMiniscreenmode");
         filter.addAction("CAST_VOD");
         filter.addAction("CAST_CATCHUP");
         filter.addAction("CAST_CHANNEL");
