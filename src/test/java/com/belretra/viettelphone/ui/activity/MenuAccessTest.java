@@ -22,7 +22,7 @@ public class MenuAccessTest {
     public Started app = new Started(false);
 
     @Test
-    public void aLockedMenuAsksForThePasswordAndOpensWithTheRightOne() throws Exception {
+    public void aLockedMenuAsksForThePasswordOpensWithTheRightOneAndReopensWithoutAsking() throws Exception {
         for (JsonElement menu : app.data.getAsJsonArray("menus")) {
             if (menu.getAsJsonObject().get("id").getAsString().equals("m.kids")) {
                 JsonObject lock = new JsonObject();
@@ -45,5 +45,12 @@ public class MenuAccessTest {
         app.phone.tap("button1");
         app.phone.settle(5000);
         assertEquals("Thiếu nhi", ((TextView) app.phone.find("menuName")).getText().toString());
+
+        // The menu already shown opens again without asking.
+        app.phone.tap("btnMenu");
+        app.phone.waitFor("THIẾU NHI", 10000);
+        app.phone.tap("THIẾU NHI");
+        app.phone.settle(5000);
+        assertTrue(app.phone.screen(), app.phone.find("edtInput") == null);
     }
 }
