@@ -37,8 +37,10 @@ public class Menu {
         this.id = id;
     }
 
+    /** The name in the language; "" for a menu without names (the drawer's logout row). */
     public String getName(String lang) {
-        return MultiLingualText.getText(name, lang);
+        String text = MultiLingualText.getText(name, lang);
+        return text == null ? "" : text;
     }
 
     public String getType() {
