@@ -1,22 +1,33 @@
 // Stand-in for the Pushwoosh push SDK: the app's hook into push handling. The push service calls
 // handleMessage for each push that arrives; when onMessageReceived does not take it, the service
-// shows it as a notification itself. When the user opens a push, the service calls
+// shows it as a notification itself. When the user taps such a notification, the service calls
 // handleOpened, which starts the app's activity for it.
 package com.pushwoosh.notification;
 
 import android.app.ActivityManager;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Process;
 import android.support.v4.app.NotificationCompat;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class NotificationServiceExtension {
     private static final String CHANNEL_ID = "pushwoosh";
+    private static final String ACTION_OPEN = "com.pushwoosh.OPEN";
     private static int nextNotificationId = 1;
+    /** The pushes shown by the service, by notification id, until tapped. */
+    private static final Map<Integer, PushMessage> shown = new HashMap<>();
+    private static final Map<Integer, NotificationServiceExtension> handlers = new HashMap<>();
+    private static Context receiverContext;
 
     private Context context;
 
@@ -72,7 +83,42 @@ public class NotificationServiceExtension {
                 .setTicker(message.getTicker())
                 .setAutoCancel(true);
         synchronized (NotificationServiceExtension.class) {
-            manager.notify(nextNotificationId++, builder.build());
+            int id = nextNotificationId++;
+            shown.put(id, message);
+            handlers.put(id, this);
+            listenForOpens();
+            builder.setContentIntent(PendingIntent.getBroadcast(context, id,
+                    new Intent(ACTION_OPEN).setPackage(context.getPackageName()).putExtra("id", id),
+                    PendingIntent.FLAG_IMMUTABLE));
+            manager.notify(id, builder.build());
+        }
+    }
+
+    /** A tap on a notification the service showed opens its push through the extension that got it. */
+    private void listenForOpens() {
+        if (receiverContext == context) {
+            return;
+        }
+        receiverContext = context;
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                int id = intent.getIntExtra("id", 0);
+                PushMessage message;
+                NotificationServiceExtension handler;
+                synchronized (NotificationServiceExtension.class) {
+                    message = shown.remove(id);
+                    handler = handlers.remove(id);
+                }
+                if (message != null) {
+                    handler.handleOpened(context, message);
+                }
+            }
+        };
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, new IntentFilter(ACTION_OPEN), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, new IntentFilter(ACTION_OPEN));
         }
     }
 }

@@ -54,15 +54,23 @@ public class PushMessage {
         }
     }
 
-    /** The same as toJson, each value as a string. */
+    /** The push's extras: the same as toJson with the fields of its "userdata" beside them, each value as a string. */
     public Bundle toBundle() {
         Bundle bundle = new Bundle();
         JSONObject json = toJson();
+        JSONObject userData = json.optJSONObject("userdata");
+        put(bundle, json);
+        if (userData != null) {
+            put(bundle, userData);
+        }
+        return bundle;
+    }
+
+    private static void put(Bundle bundle, JSONObject json) {
         Iterator<String> keys = json.keys();
         while (keys.hasNext()) {
             String key = keys.next();
             bundle.putString(key, json.optString(key));
         }
-        return bundle;
     }
 }

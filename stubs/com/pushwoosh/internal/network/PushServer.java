@@ -1,8 +1,17 @@
 // Stand-in for the Pushwoosh push server and the SDK's way to it: keeps the app's geo-zones
 // (name, lat, lng) and answers "getNearestZone" with the zones sorted by distance from the
-// given point (only the nearest unless "more" is 1). While unreachable every call fails with a
+// given point (only the nearest unless "more" is 1), and sends pushes to the device, where the
+// SDK hands each to the app's extension named in its manifest meta-data
+// "com.pushwoosh.notification_service_extension". While unreachable every call fails with a
 // NetworkException.
 package com.pushwoosh.internal.network;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import com.pushwoosh.notification.NotificationServiceExtension;
+import com.pushwoosh.notification.PushMessage;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -42,6 +51,22 @@ public final class PushServer {
         if (!reachable) {
             throw new NetworkException("Push server unreachable");
         }
+    }
+
+    /** Sends the push to the device: the app's extension shows it or handles it itself. */
+    public static void push(Context context, PushMessage message) throws NetworkException {
+        connect();
+        NotificationServiceExtension extension;
+        try {
+            Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                    PackageManager.GET_META_DATA).metaData;
+            String name = meta == null ? null : meta.getString("com.pushwoosh.notification_service_extension");
+            extension = name == null ? new NotificationServiceExtension()
+                    : (NotificationServiceExtension) Class.forName(name).newInstance();
+        } catch (Exception e) {
+            throw new IllegalStateException("No push extension in the manifest", e);
+        }
+        extension.handleMessage(context, message);
     }
 
     /** Sends the request and returns what the request reads from the reply. */

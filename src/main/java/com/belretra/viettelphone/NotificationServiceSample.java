@@ -119,8 +119,8 @@ public class NotificationServiceSample extends NotificationServiceExtension {
             Log.e("makeNotification", "title " + title);
             Log.e("makeNotification", "key " + bundle.getString("key"));
             // With no app status the tap opens SplashActivity through a one-shot PendingIntent.
-            // With a status it sends a broadcast whose action is the package name, so a receiver
-            // registered for that action must exist.
+            // With a status it sends a broadcast, which wrapIntent gives the action
+            // "NOTIFICATION" that NavigationActivity listens for.
             if (MainApp.getAppStatus() == null) {
                 Log.e("makeNotification", "Has info - no status");
                 startIntent = new Intent(getApplicationContext(), SplashActivity.class);

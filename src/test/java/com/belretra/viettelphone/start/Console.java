@@ -5,6 +5,10 @@ import android.content.Intent;
 import com.belretra.viettelottcommons.IETP.IETP;
 import com.belretra.viettelphone.ui.activity.SplashActivity;
 
+import com.pushwoosh.internal.network.PushServer;
+import com.pushwoosh.notification.PushMessage;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -21,7 +25,8 @@ import standin.backend.BackendServer;
 /**
  * The start: the backend and set-top-box stand-ins on loopback, the app pointed at them, and
  * SplashActivity launched under Robolectric as the launcher would. After each step it prints what
- * the screen shows and reads the next line: tap TEXT-OR-ID, type ID TEXT, back, quit.
+ * the screen shows and reads the next line: tap TEXT-OR-ID, type ID TEXT, back, push KEY ID TITLE
+ * (a push notification from the push service), quit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Console {
@@ -64,11 +69,17 @@ public class Console {
                 done = phone.tap(line.trim().substring(4).trim());
             } else if (words[0].equals("type") && words.length > 2) {
                 done = phone.type(words[1], words[2]);
+            } else if (words[0].equals("push") && words.length > 2) {
+                // A push from the push service: push KEY ID TITLE
+                String[] push = line.trim().split(" ", 4);
+                PushServer.push(RuntimeEnvironment.getApplication(), new PushMessage(push.length > 3 ? push[3] : null, push[2],
+                        new JSONObject().put("userdata", new JSONObject().put("key", push[1]).put("id", push[2])), false));
+                done = true;
             } else if (words[0].equals("back")) {
                 phone.back();
                 done = true;
             } else {
-                System.out.println("tap TEXT-OR-ID | type ID TEXT | back | quit");
+                System.out.println("tap TEXT-OR-ID | type ID TEXT | back | push KEY ID TITLE | quit");
                 continue;
             }
             if (!done) {

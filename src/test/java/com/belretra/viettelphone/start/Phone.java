@@ -2,8 +2,13 @@ package com.belretra.viettelphone.start;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -14,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -137,6 +143,9 @@ public class Phone {
             }
             describe(roots.get(i), out, 0);
         }
+        for (StatusBarNotification shown : notifications()) {
+            out.append("[notification] ").append(shown.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)).append('\n');
+        }
         return out.toString();
     }
 
@@ -212,6 +221,17 @@ public class Phone {
     /** Taps a view: its own or its nearest clickable ancestor's click, or the item click of its list. */
     public boolean tap(String textOrId) {
         View view = find(textOrId);
+        for (StatusBarNotification shown : view == null ? notifications() : new StatusBarNotification[0]) {
+            if (textOrId.equalsIgnoreCase(String.valueOf(shown.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+                notificationManager().cancel(shown.getId());
+                try {
+                    shown.getNotification().contentIntent.send();
+                } catch (PendingIntent.CanceledException e) {
+                    return false;
+                }
+                return true;
+            }
+        }
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             ViewParent parent = v.getParent();
             if (v.hasOnClickListeners() || v.isClickable() && v != view.getRootView()) {
@@ -226,6 +246,15 @@ public class Phone {
             }
         }
         return false;
+    }
+
+    private static NotificationManager notificationManager() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** The notifications in the status bar. */
+    public static StatusBarNotification[] notifications() {
+        return notificationManager().getActiveNotifications();
     }
 
     public boolean type(String id, String text) {

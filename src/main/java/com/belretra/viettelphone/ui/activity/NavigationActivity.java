@@ -271,6 +271,13 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         }
     };
 
+    private final BroadcastReceiver notifyReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            processNotify(intent.getBundleExtra("NOTIFICATION"));
+        }
+    };
+
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
         @Override
@@ -678,6 +685,8 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         setViewSearchActionbar();
 
         mBroadcastManager = LocalBroadcastManager.getInstance(this);
+        // A tap on a push notification the app built while running comes back as this broadcast.
+        registerReceiver(notifyReceiver, new IntentFilter("NOTIFICATION"));
 
         mainFrame = (CoordinatorLayout) this.findViewById(R.id.mainFrame);
         contentsFrame = (FrameLayout) this.findViewById(R.id.contentsFrame);
@@ -3533,6 +3542,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         mBroadcastManager.unregisterReceiver(mReceiver);
+        unregisterReceiver(notifyReceiver);
         removeAllCastListener();
     }
 

@@ -1,0 +1,91 @@
+package com.belretra.viettelphone.ui.fragment.search;
+
+import com.belretra.viettelphone.start.Started;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Search: suggestions, results, recent and top keywords against the backend's own search. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+    @Rule
+    public Started app = new Started();
+
+    private void search(String keyword) {
+        app.phone.tap("btnSearch");
+        app.phone.settle(5000);
+        app.phone.type("fetSearch", keyword);
+        app.phone.settle(5000);
+    }
+
+    @Test
+    public void typingSuggestsAndTheSearchButtonShowsTheHitsAndBackReturnsToSuggestions() {
+        search("Biển");
+        String screen = app.phone.screen();
+        System.out.println(screen);
+        assertTrue(screen, screen.contains("Biển xanh  #txtSearch"));
+        app.phone.tap("imvSearch");
+        app.phone.settle(8000);
+        screen = app.phone.screen();
+        System.out.println(screen);
+        assertTrue(screen, screen.contains("\"Biển\"  #txtWord"));
+        app.phone.back();
+        app.phone.settle(5000);
+        screen = app.phone.screen();
+        System.out.println(screen);
+        assertFalse(screen, screen.contains("#txtWord"));
+        assertTrue(screen, screen.contains("#fetSearch"));
+    }
+
+    @Test
+    public void aKeywordWithNoHitsShowsTheEmptyMessageAndNoResults() {
+        search("zzqx");
+        app.phone.tap("imvSearch");
+        app.phone.settle(8000);
+        String screen = app.phone.screen();
+        System.out.println(screen);
+        assertFalse(screen, screen.contains("#txtWord"));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("No"));
+    }
+
+    @Test
+    public void aTopKeywordRunsItsSearch() {
+        app.phone.tap("btnSearch");
+        app.phone.settle(5000);
+        app.phone.tap("Hoạt hình");
+        app.phone.settle(8000);
+        String screen = app.phone.screen();
+        System.out.println(screen);
+        assertTrue(screen, screen.contains("\"Hoạt hình\"  #txtWord"));
+    }
+
+    @Test
+    public void recentKeywordsAreListedAndDeletedOnTheServerAndScreen() {
+        app.signIn();
+        search("Biển");
+        app.phone.tap("imvSearch");
+        app.phone.settle(8000);
+        app.phone.tap("imvDelete");
+        app.phone.settle(5000);
+        String screen = app.phone.screen();
+        System.out.println(screen);
+        assertTrue(screen, screen.contains("Recent searches"));
+        assertTrue(screen, screen.contains("Biển  #txtSearch"));
+        app.phone.tap("imvDelete");
+        app.phone.settle(5000);
+        app.phone.tap("imvClose");
+        app.phone.settle(5000);
+        app.phone.tap("btnSearch");
+        app.phone.settle(5000);
+        screen = app.phone.screen();
+        System.out.println(screen);
+        assertFalse(screen, screen.contains("Recent searches"));
+    }
+}
