@@ -117,6 +117,11 @@ public class BackendServer {
         state.setPaid(userId, productId);
     }
 
+    /** Test only: a new announcement (mail) for everyone. */
+    public void addMail(JsonObject mail) {
+        state.addMail(mail);
+    }
+
     /** Test only: the last one-time password sent to the phone number. */
     public String lastOtp(String phone) {
         return state.lastOtp(phone);

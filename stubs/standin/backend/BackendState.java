@@ -223,6 +223,10 @@ class BackendState {
         return page(found, offset, limit);
     }
 
+    synchronized void addMail(JsonObject mail) {
+        array("mails").add(mail);
+    }
+
     // ---- channels and schedules ----
 
     synchronized JsonArray menus() {

@@ -1,6 +1,7 @@
 package com.belretra.viettelottcommons.loader;
 
 import com.belretra.viettelottcommons.GlobalInfo;
+import com.belretra.viettelottcommons.WindmillConfiguration;
 import com.belretra.viettelottcommons.api.WindmillCallback;
 import com.belretra.viettelottcommons.def.PlatformFileds;
 import com.belretra.viettelottcommons.resource.response.PlatformRes;
@@ -25,7 +26,7 @@ public class PlatformLoader {
         return instance;
     }
 
-    /** → PlatformRes; keeps it for getPlatFormValue and applies the SpotX setting. */
+    /** → PlatformRes; keeps it for getPlatFormValue and applies the SpotX and announcement settings. */
     public void loadPlatform(final WindmillCallback callback) {
         LoaderRequest.enqueue(LoaderRequest.service(PlatformService.class).getPlatform(LoaderRequest.token()),
                 callback, new LoaderRequest.Handler<PlatformRes>() {
@@ -34,6 +35,7 @@ public class PlatformLoader {
                         platform = body;
                         if (body != null) {
                             GlobalInfo.setSpotXData(body.getValue(PlatformFileds.SPOTX_CONFIG));
+                            WindmillConfiguration.isAnnoucement = "true".equalsIgnoreCase(body.getValue(PlatformFileds.ANNOUCEMENT));
                         }
                         if (callback != null) {
                             callback.onSuccess(body);

@@ -33,14 +33,17 @@ public class GroupieCustomSwitch extends View {
 
     public GroupieCustomSwitch(Context context) {
         super(context);
+        setClickable(true);
     }
 
     public GroupieCustomSwitch(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setClickable(true);
     }
 
     public GroupieCustomSwitch(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        setClickable(true);
     }
 
     public void setImageResource(int backgroundRes, int thumbRes) {
@@ -96,7 +99,6 @@ public class GroupieCustomSwitch extends View {
                 if (mTouchListener != null) {
                     mTouchListener.onTouchUp();
                 }
-                changeState(!mChecked);
                 performClick();
                 return true;
             case MotionEvent.ACTION_CANCEL:
@@ -109,9 +111,19 @@ public class GroupieCustomSwitch extends View {
         }
     }
 
+    /** A tap (or an accessibility click) toggles the switch. */
     @Override
     public boolean performClick() {
+        changeState(!mChecked);
         return super.performClick();
+    }
+
+    /** Wrapping its content it is 52 x 28 dp. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(resolveSize((int) (52 * density), widthMeasureSpec),
+                resolveSize((int) (28 * density), heightMeasureSpec));
     }
 
     @Override

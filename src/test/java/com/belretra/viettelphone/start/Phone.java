@@ -67,6 +67,9 @@ public class Phone {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             busy |= follow();
+            for (View root : windows()) {
+                scroll(root);
+            }
             if (busy) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 400) {
@@ -76,6 +79,16 @@ public class Phone {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 return;
+            }
+        }
+    }
+
+    /** Moves the views' scroll animations (a drawer sliding open) on, as drawing each frame would. */
+    private static void scroll(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                scroll(((ViewGroup) view).getChildAt(i));
             }
         }
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.belretra.viettelottcommons.IETP.IETP;
 import com.belretra.viettelottcommons.WindmillConfiguration;
 import com.belretra.viettelottcommons.manager.HandheldAuthorization;
+import com.belretra.viettelphone.ui.activity.NavigationActivity;
 import com.belretra.viettelphone.ui.activity.SplashActivity;
 
 import org.junit.rules.ExternalResource;
@@ -39,6 +40,10 @@ public class Started extends ExternalResource {
         phone = new Phone(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
         phone.settle(15000);
+        // A cold first start on a busy machine can take longer; home is NavigationActivity.
+        for (int i = 0; i < 6 && !(phone.activity() instanceof NavigationActivity); i++) {
+            phone.settle(15000);
+        }
     }
 
     @Override

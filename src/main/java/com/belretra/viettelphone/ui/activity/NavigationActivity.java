@@ -1314,6 +1314,8 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                 if(number > 0) {
                     btnAnnounceNumber.setText(number + "");
                     btnAnnounceNumberToolbar.setText(number + "");
+                    btnAnnounceNumber.setVisibility(View.VISIBLE);
+                    btnAnnounceNumberToolbar.setVisibility(View.VISIBLE);
                 }else {
                     btnAnnounceNumber.setVisibility(View.INVISIBLE);
                     btnAnnounceNumberToolbar.setVisibility(View.INVISIBLE);

@@ -8,7 +8,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -29,17 +28,14 @@ public class SearchTest {
     public void typingSuggestsAndTheSearchButtonShowsTheHitsAndBackReturnsToSuggestions() {
         search("Biển");
         String screen = app.phone.screen();
-        System.out.println(screen);
         assertTrue(screen, screen.contains("Biển xanh  #txtSearch"));
         app.phone.tap("imvSearch");
         app.phone.settle(8000);
         screen = app.phone.screen();
-        System.out.println(screen);
         assertTrue(screen, screen.contains("\"Biển\"  #txtWord"));
         app.phone.back();
         app.phone.settle(5000);
         screen = app.phone.screen();
-        System.out.println(screen);
         assertFalse(screen, screen.contains("#txtWord"));
         assertTrue(screen, screen.contains("#fetSearch"));
     }
@@ -50,7 +46,6 @@ public class SearchTest {
         app.phone.tap("imvSearch");
         app.phone.settle(8000);
         String screen = app.phone.screen();
-        System.out.println(screen);
         assertFalse(screen, screen.contains("#txtWord"));
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("No"));
     }
@@ -62,7 +57,6 @@ public class SearchTest {
         app.phone.tap("Hoạt hình");
         app.phone.settle(8000);
         String screen = app.phone.screen();
-        System.out.println(screen);
         assertTrue(screen, screen.contains("\"Hoạt hình\"  #txtWord"));
     }
 
@@ -75,7 +69,6 @@ public class SearchTest {
         app.phone.tap("imvDelete");
         app.phone.settle(5000);
         String screen = app.phone.screen();
-        System.out.println(screen);
         assertTrue(screen, screen.contains("Recent searches"));
         assertTrue(screen, screen.contains("Biển  #txtSearch"));
         app.phone.tap("imvDelete");
@@ -85,7 +78,6 @@ public class SearchTest {
         app.phone.tap("btnSearch");
         app.phone.settle(5000);
         screen = app.phone.screen();
-        System.out.println(screen);
         assertFalse(screen, screen.contains("Recent searches"));
     }
 }
