@@ -7,13 +7,14 @@ import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Checkable;
 
 /**
  * A toggle: a thumb over a background, at the left when off and at the right when on. A tap
  * toggles it. Any change of state, by tap or setter, is reported to the state listener once one
  * is attached (so set the starting state before attaching it).
  */
-public class GroupieCustomSwitch extends View {
+public class GroupieCustomSwitch extends View implements Checkable {
 
     public interface OnToggleStateChangedListener {
         void changed(boolean newState, View view);
@@ -58,6 +59,10 @@ public class GroupieCustomSwitch extends View {
 
     public void setChecked(boolean checked) {
         changeState(checked);
+    }
+
+    public void toggle() {
+        changeState(!mChecked);
     }
 
     /** The starting state (reported like any change when a listener is already attached). */
@@ -114,7 +119,7 @@ public class GroupieCustomSwitch extends View {
     /** A tap (or an accessibility click) toggles the switch. */
     @Override
     public boolean performClick() {
-        changeState(!mChecked);
+        toggle();
         return super.performClick();
     }
 

@@ -14,15 +14,18 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -38,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Phone {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private ShadowActivity.PermissionsRequest answered;
+    private Toast toast;
 
     public Phone(Intent launch) {
         open(launch);
@@ -156,6 +160,10 @@ public class Phone {
             }
             describe(roots.get(i), out, 0);
         }
+        if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != toast) {
+            toast = ShadowToast.getLatestToast();
+            out.append("[toast] ").append(ShadowToast.getTextOfLatestToast().replace('\n', ' ')).append('\n');
+        }
         for (StatusBarNotification shown : notifications()) {
             out.append("[notification] ").append(shown.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)).append('\n');
         }
@@ -171,6 +179,8 @@ public class Phone {
             line = "[field] " + ((EditText) view).getText() + (((EditText) view).getHint() != null ? "  (" + ((EditText) view).getHint() + ")" : "");
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             line = (view.isClickable() ? "[button] " : "") + ((TextView) view).getText();
+        } else if (view instanceof Checkable && !(view instanceof TextView)) {
+            line = ((Checkable) view).isChecked() ? "[switch on]" : "[switch off]";
         } else if (view instanceof ImageView && view.isClickable() && view.getId() != View.NO_ID) {
             line = "[image button]";
         }

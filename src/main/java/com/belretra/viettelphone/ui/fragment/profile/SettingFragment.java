@@ -197,6 +197,7 @@ public class SettingFragment extends ProfileFragment implements View.OnClickList
         setStateBackground(switchTV, false);
         // The Facebook switch starts "on" only when the manager reports that no login is needed.
         setStateBackground(switchFace, !FacebookManager.getInstance(getActivity()).needLogin());
+        switchFace.setInitState(!FacebookManager.getInstance(getActivity()).needLogin());
         setStateBackground(switchChild, false);
         setStateBackground(switchSeries, false);
         setStateBackground(switchShutdown, false);

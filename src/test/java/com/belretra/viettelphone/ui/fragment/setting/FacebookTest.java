@@ -22,7 +22,8 @@ public class FacebookTest {
     public Started app = new Started();
 
     @Test
-    public void theSettingsSwitchSignsInToFacebookAndOut() {
+    public void theSettingsSwitchSignsInToFacebookAndShowsItLaterAndSignsOut() {
+        AccessToken.setCurrentAccessToken(null);
         app.phone.tap("btnMenu");
         app.phone.settle(3000);
         app.phone.tap("Settings");
@@ -30,6 +31,13 @@ public class FacebookTest {
         app.phone.tap("icon_switch4");
         app.phone.settle(3000);
         assertNotNull(AccessToken.getCurrentAccessToken());
+        app.phone.back();
+        app.phone.settle(3000);
+        app.phone.tap("btnMenu");
+        app.phone.settle(3000);
+        app.phone.tap("Settings");
+        app.phone.settle(3000);
+        assertTrue(app.phone.screen(), app.phone.screen().contains("[switch on]  #icon_switch4"));
         app.phone.tap("icon_switch4");
         app.phone.settle(3000);
         assertNull(AccessToken.getCurrentAccessToken());
@@ -37,15 +45,22 @@ public class FacebookTest {
 
     @Test
     public void sharingAProgramFromItsDetailSignsInAndPostsItsLinkAndTitle() {
-        app.phone.tap("poster");
+        AccessToken.setCurrentAccessToken(null);
+        app.phone.tap("btnMenu");
+        app.phone.settle(3000);
+        app.phone.tap("announcement");
+        app.phone.settle(5000);
+        app.phone.tap("Khuyến mãi tháng 12");
+        app.phone.settle(5000);
+        app.phone.tap("btnWatch");
         app.phone.settle(5000);
         app.phone.tap("layoutFacebook");
         app.phone.settle(3000);
         app.phone.tap("Yes");
         app.phone.settle(5000);
         String post = GraphService.getPosts().get(GraphService.getPosts().size() - 1);
-        assertTrue(post, post.contains("og:url=https://fb.me/APP_LINK_ID?programId=p1003"));
-        assertTrue(post, post.contains("og:title=Anh hùng đường phố"));
-        assertEquals("Anh hùng đường phố\nShared on Facebook.", ShadowToast.getTextOfLatestToast());
+        assertTrue(post, post.contains("og:url=https://fb.me/APP_LINK_ID?programId=p1002"));
+        assertTrue(post, post.contains("og:title=Biển xanh"));
+        assertEquals("Biển xanh\nShared on Facebook.", ShadowToast.getTextOfLatestToast());
     }
 }
