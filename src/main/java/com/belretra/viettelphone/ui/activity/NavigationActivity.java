@@ -686,7 +686,11 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
 
         mBroadcastManager = LocalBroadcastManager.getInstance(this);
         // A tap on a push notification the app built while running comes back as this broadcast.
-        registerReceiver(notifyReceiver, new IntentFilter("NOTIFICATION"));
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(notifyReceiver, new IntentFilter("NOTIFICATION"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(notifyReceiver, new IntentFilter("NOTIFICATION"));
+        }
 
         mainFrame = (CoordinatorLayout) this.findViewById(R.id.mainFrame);
         contentsFrame = (FrameLayout) this.findViewById(R.id.contentsFrame);
