@@ -7,13 +7,14 @@ import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Checkable;
 
 /**
  * A toggle: a thumb over a background, at the left when off and at the right when on. A tap
  * toggles it. Any change of state, by tap or setter, is reported to the state listener once one
  * is attached (so set the starting state before attaching it).
  */
-public class GroupieCustomSwitch extends View {
+public class GroupieCustomSwitch extends View implements Checkable {
 
     public interface OnToggleStateChangedListener {
         void changed(boolean newState, View view);
@@ -33,14 +34,17 @@ public class GroupieCustomSwitch extends View {
 
     public GroupieCustomSwitch(Context context) {
         super(context);
+        setClickable(true);
     }
 
     public GroupieCustomSwitch(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setClickable(true);
     }
 
     public GroupieCustomSwitch(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        setClickable(true);
     }
 
     public void setImageResource(int backgroundRes, int thumbRes) {
@@ -55,6 +59,10 @@ public class GroupieCustomSwitch extends View {
 
     public void setChecked(boolean checked) {
         changeState(checked);
+    }
+
+    public void toggle() {
+        changeState(!mChecked);
     }
 
     /** The starting state (reported like any change when a listener is already attached). */
@@ -96,7 +104,6 @@ public class GroupieCustomSwitch extends View {
                 if (mTouchListener != null) {
                     mTouchListener.onTouchUp();
                 }
-                changeState(!mChecked);
                 performClick();
                 return true;
             case MotionEvent.ACTION_CANCEL:
@@ -109,9 +116,19 @@ public class GroupieCustomSwitch extends View {
         }
     }
 
+    /** A tap (or an accessibility click) toggles the switch. */
     @Override
     public boolean performClick() {
+        toggle();
         return super.performClick();
+    }
+
+    /** Wrapping its content it is 52 x 28 dp. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(resolveSize((int) (52 * density), widthMeasureSpec),
+                resolveSize((int) (28 * density), heightMeasureSpec));
     }
 
     @Override

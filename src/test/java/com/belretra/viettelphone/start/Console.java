@@ -5,6 +5,10 @@ import android.content.Intent;
 import com.belretra.viettelottcommons.IETP.IETP;
 import com.belretra.viettelphone.ui.activity.SplashActivity;
 
+import com.pushwoosh.internal.network.PushServer;
+import com.pushwoosh.notification.PushMessage;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -23,7 +27,8 @@ import standin.backend.BackendServer;
  * The start: the backend and set-top-box stand-ins on loopback, the app pointed at them, and
  * SplashActivity launched under Robolectric as the launcher would. After each step it prints what
  * the screen shows and reads the next line: tap TEXT-OR-ID, type ID TEXT, enter ID (the keyboard's
- * action key), touch ID [left|up|right|down] (a finger's touch or flick), scroll ID, back, quit.
+ * action key), touch ID [left|up|right|down] (a finger's touch or flick), scroll ID, back,
+ * push KEY ID TITLE (a push notification from the push service), quit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Console {
@@ -82,11 +87,17 @@ public class Console {
                 done = phone.touch(words[1], words.length > 2 ? words[2] : "");
             } else if (words[0].equals("scroll") && words.length > 1) {
                 done = phone.scroll(words[1]);
+            } else if (words[0].equals("push") && words.length > 2) {
+                // A push from the push service: push KEY ID TITLE
+                String[] push = line.trim().split(" ", 4);
+                PushServer.push(RuntimeEnvironment.getApplication(), new PushMessage(push.length > 3 ? push[3] : null, push[2],
+                        new JSONObject().put("userdata", new JSONObject().put("key", push[1]).put("id", push[2])), false));
+                done = true;
             } else if (words[0].equals("back")) {
                 phone.back();
                 done = true;
             } else {
-                System.out.println("tap TEXT-OR-ID | type ID TEXT | enter ID | touch ID [left|up|right|down] | scroll ID | back | quit");
+                System.out.println("tap TEXT-OR-ID | type ID TEXT | enter ID | touch ID [left|up|right|down] | scroll ID | back | push KEY ID TITLE | quit");
                 continue;
             }
             if (!done) {

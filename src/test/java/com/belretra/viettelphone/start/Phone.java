@@ -2,6 +2,10 @@ package com.belretra.viettelphone.start;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
@@ -11,6 +15,7 @@ import android.graphics.PixelFormat;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -18,19 +23,23 @@ import android.view.ViewTreeObserver;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belretra.viettelottcommons.WindmillConfiguration;
 import com.belretra.viettelottcommons.resource.Program;
 import com.belretra.viettelottcommons.resource.Vod;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.InvocationHandler;
@@ -52,6 +61,7 @@ public class Phone {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private ShadowActivity.PermissionsRequest answered;
     private final Map<View, SurfaceHolder> surfaces = new WeakHashMap<>();
+    private Toast toast;
 
     public Phone(Intent launch) {
         open(launch);
@@ -226,6 +236,13 @@ public class Phone {
             }
             describe(roots.get(i), out, 0);
         }
+        if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != toast) {
+            toast = ShadowToast.getLatestToast();
+            out.append("[toast] ").append(ShadowToast.getTextOfLatestToast().replace('\n', ' ')).append('\n');
+        }
+        for (StatusBarNotification shown : notifications()) {
+            out.append("[notification] ").append(shown.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)).append('\n');
+        }
         return out.toString();
     }
 
@@ -238,6 +255,8 @@ public class Phone {
             line = "[field] " + ((EditText) view).getText() + (((EditText) view).getHint() != null ? "  (" + ((EditText) view).getHint() + ")" : "");
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             line = (view.isClickable() ? "[button] " : "") + ((TextView) view).getText();
+        } else if (view instanceof Checkable && !(view instanceof TextView)) {
+            line = ((Checkable) view).isChecked() ? "[switch on]" : "[switch off]";
         } else if ((view instanceof ImageView || !(view instanceof ViewGroup || view instanceof TextView)) && view.getId() != View.NO_ID
                 && (view.isClickable() || view.getParent() instanceof View && ((View) view.getParent()).hasOnClickListeners())) {
             line = "[image button]";
@@ -316,6 +335,17 @@ public class Phone {
     /** Taps a view: its own or its nearest clickable ancestor's click, or the item click of its list. */
     public boolean tap(String textOrId) {
         View view = find(textOrId);
+        for (StatusBarNotification shown : view == null ? notifications() : new StatusBarNotification[0]) {
+            if (textOrId.equalsIgnoreCase(String.valueOf(shown.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+                notificationManager().cancel(shown.getId());
+                try {
+                    shown.getNotification().contentIntent.send();
+                } catch (PendingIntent.CanceledException e) {
+                    return false;
+                }
+                return true;
+            }
+        }
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             ViewParent parent = v.getParent();
             if (v.hasOnClickListeners() || v.isClickable() && v != view.getRootView()) {
@@ -330,6 +360,15 @@ public class Phone {
             }
         }
         return false;
+    }
+
+    private static NotificationManager notificationManager() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** The notifications in the status bar. */
+    public static StatusBarNotification[] notifications() {
+        return notificationManager().getActiveNotifications();
     }
 
     public boolean type(String id, String text) {
