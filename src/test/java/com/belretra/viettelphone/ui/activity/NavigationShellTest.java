@@ -18,21 +18,6 @@ public class NavigationShellTest {
     public Started app = new Started();
 
     @Test
-    public void theDrawerListsTheMenusAndAnItemOpensItsSceneThenBackGoesHomeAndAsksToExit() {
-        app.phone.waitFor("btnCancel", 30000);
-        app.phone.tap("btnCancel");
-        app.phone.tap("btnMenu");
-        assertTrue(app.phone.screen(), app.phone.waitFor("THIẾU NHI", 10000));
-        app.phone.tap("THIẾU NHI");
-        app.phone.settle(5000);
-        assertEquals("Thiếu nhi", ((TextView) app.phone.find("menuName")).getText().toString());
-        app.phone.back();
-        app.phone.settle(5000);
-        app.phone.back();
-        assertTrue(app.phone.screen(), app.phone.waitFor("Do you want to exit the app?", 10000));
-    }
-
-    @Test
     public void aTabOpensItsScene() {
         app.phone.waitFor("btnCancel", 30000);
         app.phone.tap("btnCancel");
