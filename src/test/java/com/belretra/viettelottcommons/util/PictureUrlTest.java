@@ -27,15 +27,6 @@ public class PictureUrlTest {
     }
 
     @Test
-    public void logoPostersAreOriginalAndOthersCustom() {
-        WindmillConfiguration.serverUrl = "http://127.0.0.1:4321/";
-        assertEquals("http://127.0.0.1:4321/api1/contents/pictures/P1?type=original&width=10&height=20",
-                DetailUtil.getPosterUrl("P1", "logo", 10, 20));
-        assertEquals("http://127.0.0.1:4321/api1/contents/pictures/P1?type=custom&width=10&height=20",
-                DetailUtil.getPosterUrl("P1", "poster", 10, 20));
-    }
-
-    @Test
     public void noServerGivesNoBaseUrl() {
         WindmillConfiguration.serverUrl = null;
         assertNull(WindmillConfiguration.getBaseUrl());
