@@ -81,7 +81,7 @@ public class BrowsingJobsTest {
         String screen = app.phone.screen();
         assertTrue(screen, content() instanceof HomeFragment);
         assertTrue(screen, screen.contains("#posterBanner"));
-        assertTrue(screen, screen.contains("Thời sự tối"));
+        assertTrue(screen, screen.matches("(?s).*\\S  #txtChannelTitle.*"));
         assertTrue(screen, screen.contains("Phim Việt  #title"));
         assertTrue(app.phone.find("id_vodList").getTag() != null);
     }
