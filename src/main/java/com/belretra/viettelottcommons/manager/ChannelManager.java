@@ -355,8 +355,34 @@ public class ChannelManager {
 
     // ---- on air ----
 
-    /** The programme now on air on every channel. */
-    public void getCurrentScheduleList(WindmillCallback callback) {
+    /**
+     * The programme now on air on every channel. Callers match the schedules with the channel
+     * list, so a list dropped by clearData (logout, server switch) is loaded again first.
+     */
+    public void getCurrentScheduleList(final WindmillCallback callback) {
+        if (!checkData()) {
+            loadChannels(new WindmillCallback() {
+                @Override
+                public void onFailure(Call call, Throwable throwable) {
+                    callback.onFailure(call, throwable);
+                }
+
+                @Override
+                public void onSuccess(Object data) {
+                    requestCurrentSchedules(callback);
+                }
+
+                @Override
+                public void onError(ApiError error) {
+                    callback.onError(error);
+                }
+            });
+            return;
+        }
+        requestCurrentSchedules(callback);
+    }
+
+    private void requestCurrentSchedules(WindmillCallback callback) {
         Call<ScheduleListRes> call = LoaderRequest.service(ScheduleMethod.class)
                 .getCurrentSchedules(AuthManager.getAccessToken(), TimeManager.getInstance().getServerCurrentTimeMillis());
         LoaderRequest.enqueue(call, callback);

@@ -2,6 +2,7 @@ package com.belretra.viettelphone.ui.activity;
 
 import android.widget.TextView;
 
+import com.belretra.viettelottcommons.manager.HandheldAuthorization;
 import com.belretra.viettelphone.start.Started;
 
 import org.junit.Rule;
@@ -10,12 +11,50 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationShellTest {
     @Rule
     public Started app = new Started();
+
+    @Test
+    public void theDrawerListsTheMenusAndAnItemOpensItsSceneThenBackGoesHomeAndAsksToExit() {
+        app.phone.waitFor("btnCancel", 30000);
+        app.phone.tap("btnCancel");
+        app.phone.settle(5000);
+        app.phone.tap("btnMenu");
+        assertTrue(app.phone.screen(), app.phone.waitFor("menuList", 10000));
+        // The drawer lists the account rows first: the later menus are a swipe down.
+        app.phone.scroll("menuList");
+        assertTrue(app.phone.screen(), app.phone.waitFor("THIẾU NHI", 10000));
+        app.phone.tap("THIẾU NHI");
+        app.phone.settle(5000);
+        assertEquals("Thiếu nhi", ((TextView) app.phone.find("menuName")).getText().toString());
+        app.phone.back();
+        app.phone.settle(5000);
+        app.phone.back();
+        assertTrue(app.phone.screen(), app.phone.waitFor("Do you want to exit the app?", 10000));
+    }
+
+    @Test
+    public void logoutLeavesAGuestWithTheSignInDialogAndHomeStillShown() {
+        app.signIn();
+        app.phone.tap("btnMenu");
+        app.phone.waitFor("menuList", 10000);
+        app.phone.scroll("menuList");
+        assertTrue(app.phone.screen(), app.phone.waitFor("Log out", 10000));
+        app.phone.tap("Log out");
+        assertTrue(app.phone.screen(), app.phone.waitFor("btnlogout", 10000));
+        app.phone.tap("btnlogout");
+        assertTrue(app.phone.screen(), app.phone.waitFor("edtUserId", 15000));
+        app.phone.settle(5000);
+        assertFalse(HandheldAuthorization.getInstance().isLogIn());
+        // Home's channel row is built again from the channel list the logout dropped.
+        assertNotNull(app.phone.screen(), app.phone.find("numberChannel"));
+    }
 
     @Test
     public void aTabOpensItsScene() {
