@@ -223,7 +223,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
     private GoogleApiClient client;
     private ControllerDialogFactory controllerDialogFactory;
     ImageView iconLogo;
-    boolean isShowingBottomBar;
+    boolean isShowingBottomBar = true;
     private RelativeLayout layoutMenu;
     private View layoutSuggest;
     private SystemUiMode mSystemUiMode;
@@ -4649,8 +4649,48 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
 	private void changeChannelFragment() {
 	}
 
-	public void showBottomBar() {
+	/** The frames whose screens cover the activity; the tab bar hidden for them returns when the last closes. */
+	private static final int[] BAR_COVERING_FRAMES = {R.id.vodDetailFrame, R.id.searchResultFragment,
+			R.id.autoCompleteFrame, R.id.profileFragment, R.id.annoucementFragment, R.id.announcementFrame,
+			R.id.vwalletFrame, R.id.rcuFragment, R.id.chromeFrame, R.id.popupFrame};
+	private boolean isWatchingBarCover;
 
+	private final Runnable showBarWhenUncovered = new Runnable() {
+		@Override
+		public void run() {
+			if (isFinishing() || bottomBar.getVisibility() == View.VISIBLE
+					|| getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+					|| ChromeCastManager.getInstance().isChromeCastState()) {
+				return;
+			}
+			for (int id : BAR_COVERING_FRAMES) {
+				if (getSupportFragmentManager().findFragmentById(id) != null) {
+					return;
+				}
+			}
+			Fragment overlay = checkOverlayFragment();
+			if (overlay != null && !(overlay instanceof BasePlayerFragment && ((BasePlayerFragment) overlay).isMinimized())) {
+				return;
+			}
+			showBottomBar();
+		}
+	};
+
+	/** After a screen closes (once the removal is done), the tab bar comes back if nothing covers the scene. */
+	private final FragmentManager.FragmentLifecycleCallbacks barCoverWatcher = new FragmentManager.FragmentLifecycleCallbacks() {
+		@Override
+		public void onFragmentDetached(FragmentManager fm, Fragment f) {
+			bottomBar.removeCallbacks(showBarWhenUncovered);
+			bottomBar.post(showBarWhenUncovered);
+		}
+	};
+
+	public void showBottomBar() {
+		if (bottomBar == null || (isShowingBottomBar && bottomBar.getVisibility() == View.VISIBLE)) {
+			return;
+		}
+		bottomBar.setVisibility(View.VISIBLE);
+		showHideBottomListener.onShowComplete();
 	}
 
 	public void onProcessOverlay(final int option) {
@@ -4663,16 +4703,34 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
 	}
 
 	public boolean isShowingBottomBar() {
-		// Always true, whatever the bar's state.
-		return true;
+		return isShowingBottomBar;
 	}
 
+	/** Hides the tab bar; a player shown over the scene is told there is no bar below it. */
 	public void hideBottomBar() {
-
+		if (bottomBar == null) {
+			return;
+		}
+		hideBottomBarView();
+		showHideBottomListener.onHideComplete();
 	}
 
+	/** Hides the tab bar and says so, leaving the player where it is. */
 	public void hideBottomBarNotMinimized() {
+		if (bottomBar == null) {
+			return;
+		}
+		hideBottomBarView();
+		isShowingBottomBar = false;
+		mBroadcastManager.sendBroadcast(new Intent("HIDE_BOTTOM_BAR"));
+	}
 
+	private void hideBottomBarView() {
+		bottomBar.setVisibility(View.GONE);
+		if (!isWatchingBarCover) {
+			isWatchingBarCover = true;
+			getSupportFragmentManager().registerFragmentLifecycleCallbacks(barCoverWatcher, false);
+		}
 	}
 
 	@Override

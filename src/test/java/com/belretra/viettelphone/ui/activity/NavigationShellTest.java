@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,22 @@ public class NavigationShellTest {
         assertFalse(HandheldAuthorization.getInstance().isLogIn());
         // Home's channel row is built again from the channel list the logout dropped.
         assertNotNull(app.phone.screen(), app.phone.find("numberChannel"));
+    }
+
+    @Test
+    public void theTabBarHidesUnderSearchAndComesBackWhenItCloses() {
+        app.phone.waitFor("btnCancel", 30000);
+        app.phone.tap("btnCancel");
+        app.phone.settle(5000);
+        app.phone.tap("btnSearch");
+        app.phone.settle(5000);
+        NavigationActivity home = (NavigationActivity) app.phone.activity();
+        assertNull(app.phone.screen(), app.phone.find("bottomBar"));
+        assertFalse(home.isShowingBottomBar());
+        app.phone.back();
+        app.phone.settle(5000);
+        assertNotNull(app.phone.screen(), app.phone.find("bottomBar"));
+        assertTrue(home.isShowingBottomBar());
     }
 
     @Test
