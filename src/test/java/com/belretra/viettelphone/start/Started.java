@@ -30,6 +30,8 @@ public class Started extends ExternalResource {
     public Phone phone;
     /** The backend's data: a test made with Started(false) may change it, then calls start(). */
     public JsonObject data;
+    /** What opens the app: the launcher's intent unless a test made with Started(false) sets another. */
+    public Intent launch;
     private final boolean startNow;
     private int backendPort;
 
@@ -68,7 +70,7 @@ public class Started extends ExternalResource {
         AdMedia.install();
         // As in a fresh process, whatever an earlier start in this JVM chose for home's channel row.
         RecommendManager.getInstance().setModeRecommendChannel(0);
-        phone = new Phone(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        phone = new Phone(launch != null ? launch : new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
         phone.settle(15000);
         // A cold first start on a busy machine can take longer; home is NavigationActivity.

@@ -1,14 +1,18 @@
 package com.belretra.viettelphone.ui.activity;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.belretra.viettelottcommons.manager.HandheldAuthorization;
+import com.belretra.viettelphone.start.Phone;
 import com.belretra.viettelphone.start.Started;
+import com.google.gson.JsonElement;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,6 +75,22 @@ public class NavigationShellTest {
         app.phone.settle(5000);
         assertNotNull(app.phone.screen(), app.phone.find("bottomBar"));
         assertTrue(home.isShowingBottomBar());
+    }
+
+    @Test
+    public void aSignedInUserOverTheDeviceLimitIsToldSoOnTheNextStartAndCanSignInAgain() {
+        app.signIn();
+        for (JsonElement user : app.data.getAsJsonArray("users")) {
+            if (user.getAsJsonObject().get("id").getAsString().equals(Started.USER)) {
+                user.getAsJsonObject().addProperty("device_limit", 0);
+            }
+        }
+        app.phone = new Phone(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        assertTrue(app.phone.screen(), app.phone.waitFor("This device has been logged out.", 60000));
+        app.phone.tap("btn1");
+        assertTrue(app.phone.screen(), app.phone.waitFor("edtUserId", 15000));
+        assertFalse(HandheldAuthorization.getInstance().isLogIn());
     }
 
     @Test
