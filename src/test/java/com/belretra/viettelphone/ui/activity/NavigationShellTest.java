@@ -94,6 +94,19 @@ public class NavigationShellTest {
     }
 
     @Test
+    public void aGuestAtTheRemoteSignsInThroughTheConfirmThenIsOfferedThePairingCode() {
+        app.phone.waitFor("btnCancel", 30000);
+        app.phone.tap("btnCancel");
+        app.phone.settle(5000);
+        app.phone.tap("btnRemote");
+        assertTrue(app.phone.screen(), app.phone.waitFor("btnlogin3G", 10000));
+        app.phone.tap("btnlogin");
+        app.signIn();
+        assertTrue(app.phone.screen(), app.phone.waitFor("code", 15000));
+        assertTrue(HandheldAuthorization.getInstance().isLogIn());
+    }
+
+    @Test
     public void aTabOpensItsScene() {
         app.phone.waitFor("btnCancel", 30000);
         app.phone.tap("btnCancel");
