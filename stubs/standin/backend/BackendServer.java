@@ -203,8 +203,10 @@ public class BackendServer {
         try {
             bytes = state.vodPlaylist(locator, requestId).getBytes(StandardCharsets.UTF_8);
         } catch (HttpError e) {
-            status = e.status;
-            bytes = new byte[0];
+            // Not a VOD's locator: a live channel's or a catch-up's stream, by its play request.
+            String playlist = state.playlist(requestId);
+            status = playlist == null ? e.status : 200;
+            bytes = playlist == null ? new byte[0] : playlist.getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", "application/vnd.apple.mpegurl");
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);

@@ -1,0 +1,85 @@
+package com.belretra.viettelphone.ui.fragment.channel;
+
+import android.widget.TextView;
+
+import com.belretra.media.AltiPlayer;
+import com.belretra.viettelottcommons.manager.HandheldAuthorization;
+import com.belretra.viettelphone.start.Started;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Calendar;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertTrue;
+
+/** The live TV jobs as a signed-in user runs them: the TV tab, its channel list and schedule. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveTvJobTest {
+    @Rule
+    public Started app = new Started();
+
+    private static String playing() {
+        return AltiPlayer.isPlaying() ? (String) ReflectionHelpers.getStaticField(AltiPlayer.class, "source") : "";
+    }
+
+    /** Whether today's programme with that title starting at HH:mm has ended (its minutes from the data). */
+    private boolean ended(String start, String title) {
+        Calendar at = Calendar.getInstance();
+        at.set(Calendar.HOUR_OF_DAY, Integer.parseInt(start.substring(0, 2)));
+        at.set(Calendar.MINUTE, Integer.parseInt(start.substring(3, 5)));
+        for (JsonElement e : app.data.getAsJsonArray("programmes")) {
+            JsonObject p = e.getAsJsonObject();
+            if (p.toString().contains("\"" + title + "\"")) {
+                return at.getTimeInMillis() + p.get("minutes").getAsLong() * 60000L <= System.currentTimeMillis();
+            }
+        }
+        throw new AssertionError(title);
+    }
+
+    /**
+     * One flow (the app's singletons outlive a test): the TV tab plays channel 1 with its tabs, a
+     * liked channel stays in my channels, a past schedule row plays its catch-up and a tap on a
+     * channel row tunes it live again.
+     */
+    @Test
+    public void theTvTabPlaysLikesAndPlaysCatchUpFromTheSchedule() throws Exception {
+        app.signIn();
+        app.phone.tap("TRUYỀN HÌNH");
+        app.phone.settle(15000);
+        String screen = app.phone.screen();
+        assertTrue(screen, screen.contains("#txt_channel_list") && screen.contains("#txt_detail_time"));
+        assertTrue(playing(), playing().startsWith("hls://") && playing().contains("/101.m3u8?"));
+
+        app.phone.tap("imv_channel_heart");
+        app.phone.settle(8000);
+        InputStream in = new URL(app.backend.getBaseUrl() + "api1/user/channels?access_token="
+                + HandheldAuthorization.getInstance().getAccessToken()).openStream();
+        String mine = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        assertTrue(mine, mine.contains("\"ch1\""));
+
+        // The schedule follows the clock: the first row shown plays its catch-up once it has ended.
+        String start = ((TextView) app.phone.find("txt_detail_time")).getText().toString();
+        String title = ((TextView) app.phone.find("txt_detail_name")).getText().toString();
+        app.phone.tap("txt_detail_time");
+        app.phone.settle(8000);
+        if (ended(start, title)) {
+            assertTrue(playing(), playing().startsWith("hlsvod://") && playing().contains("/ch1_"));
+        } else {
+            assertTrue(playing(), playing().startsWith("hls://") && playing().contains("/101.m3u8?"));
+        }
+
+        app.phone.tap("txt_channel_name");
+        app.phone.settle(8000);
+        assertTrue(playing(), playing().startsWith("hls://") && playing().contains("/101.m3u8?"));
+    }
+}
