@@ -429,8 +429,11 @@ public class OnAirChannelViewHolder extends RecyclerView.ViewHolder {
         }
 
         ArrayList<ChannelProduct> allChannel = ChannelManager.getInstance().getChannelList();
+        // No channel list is cached while the channel screen reloads it: all channels are loaded instead.
+        if (allChannel == null) {
+            return null;
+        }
         for (String channel : listRecommentChannel) {
-            // Throws if no channel list is cached, because allChannel is not null-checked.
             for (ChannelProduct channelProduct : allChannel) {
                 if (null == channelProduct) {
                     continue;

@@ -1,9 +1,17 @@
 package com.belretra.viettelphone.ui.fragment.channel;
 
+import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belretra.media.AltiPlayer;
+import com.belretra.viettelottcommons.api.WindmillCallback;
 import com.belretra.viettelottcommons.manager.HandheldAuthorization;
+import com.belretra.viettelottcommons.manager.ReservationManager;
+import com.belretra.viettelottcommons.resource.ApiError;
+import com.belretra.viettelottcommons.resource.MultiLingualText;
+import com.belretra.viettelottcommons.resource.Reservation;
+import com.belretra.viettelottcommons.resource.Schedule;
 import com.belretra.viettelphone.start.Started;
 
 import com.google.gson.JsonElement;
@@ -17,10 +25,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Scanner;
 
+import retrofit2.Call;
+
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The live TV jobs as a signed-in user runs them: the TV tab, its channel list and schedule. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +93,48 @@ public class LiveTvJobTest {
         app.phone.tap("txt_channel_name");
         app.phone.settle(8000);
         assertTrue(playing(), playing().startsWith("hls://") && playing().contains("/101.m3u8?"));
+    }
+
+    /**
+     * A future schedule row books a reminder; another reminder at the same time asks first; when
+     * the programme starts the reminder offers to tune and tuning plays its channel.
+     */
+    @Test
+    public void aFutureRowBooksAReminderThatTunesWhenItStarts() {
+        app.signIn();
+        app.phone.tap("TRUYỀN HÌNH");
+        app.phone.settle(15000);
+        ListView list = (ListView) app.phone.find("list_schedule");
+        int row = 0;
+        Schedule next = null;
+        for (; next == null && row < list.getCount(); row++) {
+            Schedule s = (Schedule) list.getItemAtPosition(row);
+            next = s.getHeader() == null && s.getStart() > System.currentTimeMillis() ? s : null;
+        }
+        Reservation other = new Reservation("ch2", "ch2_other", 102, 0,
+                new MultiLingualText[]{new MultiLingualText("vi", "Khác")}, "HD", next.getStart(), next.getEnd());
+        ReservationManager.get().create(other, null, new WindmillCallback() {
+            public void onSuccess(Object o) { }
+            public void onError(ApiError e) { }
+            public void onFailure(Call call, Throwable t) { }
+        });
+        list.setSelection(row - 1);
+        app.phone.settle(5000);
+        app.phone.tap("imv_detail");
+        app.phone.settle(5000);
+        assertTrue(app.phone.screen(), app.phone.screen().contains("Reservation conflict"));
+        app.phone.tap("button1");
+        app.phone.settle(5000);
+        assertTrue(ReservationManager.get().contains(next.getId()) && !ReservationManager.get().contains("ch2_other"));
+
+        app.phone.tap("txt_channel_name#2");
+        app.phone.settle(8000);
+        assertTrue(playing(), playing().contains("/102.m3u8?"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(next.getStart() - System.currentTimeMillis() + 1000));
+        app.phone.settle(5000);
+        assertTrue(app.phone.screen(), app.phone.screen().contains("A program you reserved is starting."));
+        app.phone.tap("button1");
+        app.phone.settle(8000);
+        assertTrue(playing(), playing().contains("/101.m3u8?"));
     }
 }
