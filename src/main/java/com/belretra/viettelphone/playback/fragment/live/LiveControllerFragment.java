@@ -1369,9 +1369,9 @@ public class LiveControllerFragment extends PlayerControlFragment
         resetTimer();
         if (ms >= 0) {
             long time = ms;
-            // Example: at 60,000 ms behind, a stop at 60,800 does nothing, while a stop at 65,000
-            // calls checkChannel with 65,000.
-            if (Math.abs(time - mTimeDistance) > 1000) {
+            // Example: at 60,000 ms behind (time paused included), a stop at 60,800 does nothing,
+            // while a stop at 65,000 calls checkChannel with 65,000.
+            if (Math.abs(time - getTimeDistance()) > 1000) {
                 checkChannel(getChannel(), time);
             }
         }

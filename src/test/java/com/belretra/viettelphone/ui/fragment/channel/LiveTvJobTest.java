@@ -31,6 +31,7 @@ import java.util.Scanner;
 
 import retrofit2.Call;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,5 +137,55 @@ public class LiveTvJobTest {
         app.phone.tap("button1");
         app.phone.settle(8000);
         assertTrue(playing(), playing().contains("/101.m3u8?"));
+    }
+
+    /** The player's controls come up on a tap on the picture when they have hidden. */
+    private void control(String id) {
+        if (app.phone.find(id) == null) {
+            app.phone.tap("playback");
+            app.phone.settle(2000);
+        }
+        app.phone.tap(id);
+    }
+
+    /** Pausing live TV time-shifts it; ending the time-shift from its dialog plays live again. */
+    @Test
+    public void pausingLiveTvTimeShiftsItUntilTheUserGoesBackToLive() {
+        app.signIn();
+        app.phone.tap("TRUYỀN HÌNH");
+        app.phone.settle(15000);
+        control("play_pause_button");
+        app.phone.settle(3000);
+        assertFalse(AltiPlayer.isPlaying());
+        control("option_button");
+        app.phone.settle(3000);
+        assertTrue(app.phone.screen(), app.phone.find("exit_button") != null);
+        app.phone.tap("exit_button");
+        app.phone.settle(8000);
+        assertTrue(playing(), playing().startsWith("hls://") && playing().contains("/101.m3u8?"));
+    }
+
+    /** The catch-up menu lists a channel's finished programmes and a row's Watch plays it. */
+    @Test
+    public void theCatchUpMenuPlaysAFinishedProgramme() {
+        app.signIn();
+        app.phone.tap("btnMenu");
+        app.phone.settle(3000);
+        app.phone.tap("XEM LẠI");
+        app.phone.settle(10000);
+        app.phone.tap("Thời sự 1");
+        app.phone.settle(8000);
+        // Channel 1's day starts with the data's first programme: nothing has ended before it does.
+        Calendar firstEnd = Calendar.getInstance();
+        firstEnd.set(Calendar.HOUR_OF_DAY, 0);
+        firstEnd.set(Calendar.MINUTE, app.data.getAsJsonArray("programmes").get(0).getAsJsonObject().get("minutes").getAsInt());
+        if (firstEnd.getTimeInMillis() > System.currentTimeMillis()) {
+            assertTrue(app.phone.screen(), app.phone.find("watch_button") == null);
+            return;
+        }
+        assertTrue(app.phone.screen(), app.phone.find("program_title") != null);
+        app.phone.tap("watch_button");
+        app.phone.settle(10000);
+        assertTrue(playing(), playing().startsWith("hlsvod://") && playing().contains("/ch1_"));
     }
 }
