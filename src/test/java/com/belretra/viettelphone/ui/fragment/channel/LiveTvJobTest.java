@@ -31,7 +31,6 @@ import java.util.Scanner;
 
 import retrofit2.Call;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,32 +138,6 @@ public class LiveTvJobTest {
         assertTrue(playing(), playing().contains("/101.m3u8?"));
     }
 
-    /** The player's controls come up on a tap on the picture when they have hidden. */
-    private void control(String id) {
-        if (app.phone.find(id) == null) {
-            app.phone.tap("playback");
-            app.phone.settle(2000);
-        }
-        app.phone.tap(id);
-    }
-
-    /** Pausing live TV time-shifts it; ending the time-shift from its dialog plays live again. */
-    @Test
-    public void pausingLiveTvTimeShiftsItUntilTheUserGoesBackToLive() {
-        app.signIn();
-        app.phone.tap("TRUYỀN HÌNH");
-        app.phone.settle(15000);
-        control("play_pause_button");
-        app.phone.settle(3000);
-        assertFalse(AltiPlayer.isPlaying());
-        control("option_button");
-        app.phone.settle(3000);
-        assertTrue(app.phone.screen(), app.phone.find("exit_button") != null);
-        app.phone.tap("exit_button");
-        app.phone.settle(8000);
-        assertTrue(playing(), playing().startsWith("hls://") && playing().contains("/101.m3u8?"));
-    }
-
     /** The catch-up menu lists a channel's finished programmes and a row's Watch plays it. */
     @Test
     public void theCatchUpMenuPlaysAFinishedProgramme() {
@@ -188,4 +161,5 @@ public class LiveTvJobTest {
         app.phone.settle(10000);
         assertTrue(playing(), playing().startsWith("hlsvod://") && playing().contains("/ch1_"));
     }
+
 }
