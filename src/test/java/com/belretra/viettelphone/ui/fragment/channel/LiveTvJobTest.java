@@ -44,15 +44,18 @@ public class LiveTvJobTest {
         return AltiPlayer.isPlaying() ? (String) ReflectionHelpers.getStaticField(AltiPlayer.class, "source") : "";
     }
 
-    /** Whether today's programme with that title starting at HH:mm has ended (its minutes from the data). */
-    private boolean ended(String start, String title) {
+    /**
+     * Whether today's programme with that title starting at HH:mm ended over two hours ago (its
+     * minutes from the data), when the schedule offers its catch-up.
+     */
+    private boolean catchUpReady(String start, String title) {
         Calendar at = Calendar.getInstance();
         at.set(Calendar.HOUR_OF_DAY, Integer.parseInt(start.substring(0, 2)));
         at.set(Calendar.MINUTE, Integer.parseInt(start.substring(3, 5)));
         for (JsonElement e : app.data.getAsJsonArray("programmes")) {
             JsonObject p = e.getAsJsonObject();
             if (p.toString().contains("\"" + title + "\"")) {
-                return at.getTimeInMillis() + p.get("minutes").getAsLong() * 60000L <= System.currentTimeMillis();
+                return at.getTimeInMillis() + p.get("minutes").getAsLong() * 60000L < System.currentTimeMillis() - 2 * 3600000L;
             }
         }
         throw new AssertionError(title);
@@ -79,12 +82,13 @@ public class LiveTvJobTest {
         String mine = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         assertTrue(mine, mine.contains("\"ch1\""));
 
-        // The schedule follows the clock: the first row shown plays its catch-up once it has ended.
+        // The schedule follows the clock: the first row shown plays its catch-up two hours after
+        // it ended; before that (or while on air) live TV plays on.
         String start = ((TextView) app.phone.find("txt_detail_time")).getText().toString();
         String title = ((TextView) app.phone.find("txt_detail_name")).getText().toString();
         app.phone.tap("txt_detail_time");
         app.phone.settle(8000);
-        if (ended(start, title)) {
+        if (catchUpReady(start, title)) {
             assertTrue(playing(), playing().startsWith("hlsvod://") && playing().contains("/ch1_"));
         } else {
             assertTrue(playing(), playing().startsWith("hls://") && playing().contains("/101.m3u8?"));
