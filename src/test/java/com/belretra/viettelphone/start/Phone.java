@@ -320,7 +320,8 @@ public class Phone {
             return;
         }
         if (idName(view).equals("  #" + textOrId)
-                || (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(textOrId))) {
+                || (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(textOrId))
+                || (posterOf(view) != null && posterOf(view).startsWith(textOrId + " "))) {
             found.add(view);
             return;
         }

@@ -48,6 +48,40 @@ public class VodJobsTest {
     }
 
     @Test
+    public void theDetailShowsTheVodItsTabsAndKeepsTheLike() {
+        String screen = step("p1001");
+        assertTrue(screen, screen.contains("Mùa hè rực rỡ") && screen.contains("1h 45m"));
+        assertTrue(screen, screen.contains("Trailer") && screen.contains("Ảnh"));
+        screen = step("txtNumberOfLikes");
+        assertTrue(screen, screen.contains(" 1  #txtNumberOfLikes"));
+        step("backButton");
+        screen = step("p1001");
+        assertTrue(screen, screen.contains(" 1  #txtNumberOfLikes"));
+    }
+
+    @Test
+    public void aFreeVodPlaysAndBackDocksItAsAMiniPlayer() {
+        step("p1001");
+        String screen = step("Watch now");
+        assertTrue(screen, AltiPlayer.isPlaying() && screen.contains("#playback"));
+        assertEquals(6300000, AltiPlayer.getDuration());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertTrue(AltiPlayer.getCurrentPosition() >= 120000);
+        // The back key docks the player as a mini player that plays on.
+        app.phone.back();
+        app.phone.settle(15000);
+        assertTrue(AltiPlayer.isPlaying());
+    }
+
+    @Test
+    public void aPaidVodShowsThePurchasePromptAndDoesNotPlay() {
+        step("p1003");
+        String screen = step("Watch now");
+        assertTrue(screen, screen.contains("You need to purchase this content to watch it."));
+        assertFalse(AltiPlayer.isPlaying());
+    }
+
+    @Test
     public void aSeriesOpensItsEpisodesAndPlaysTheOneTapped() {
         final Vod[] episode = new Vod[1];
         ProgramLoader.getInstance().getProgram("p2001", new WindmillCallback<Vod>() {
