@@ -150,7 +150,7 @@ public class BackendServer {
             jsonBody = JsonParser.parseString(body);
         }
         if (path.endsWith(".m3u8")) {
-            servePlaylist(exchange, path.substring(1), params.get("VOD_RequestID"));
+            servePlaylist(exchange, path.substring(1), params.get("VOD_RequestID"), params.containsKey("variant"));
             return;
         }
         int status = 200;
@@ -197,11 +197,11 @@ public class BackendServer {
     }
 
     /** A stream's HLS playlist, for the player the app hands the prepared address to. */
-    private void servePlaylist(HttpExchange exchange, String locator, String requestId) throws IOException {
+    private void servePlaylist(HttpExchange exchange, String locator, String requestId, boolean variant) throws IOException {
         int status = 200;
         byte[] bytes;
         try {
-            bytes = state.vodPlaylist(locator, requestId).getBytes(StandardCharsets.UTF_8);
+            bytes = state.vodPlaylist(locator, requestId, variant).getBytes(StandardCharsets.UTF_8);
         } catch (HttpError e) {
             status = e.status;
             bytes = new byte[0];

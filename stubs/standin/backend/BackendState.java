@@ -746,10 +746,18 @@ class BackendState {
         return requestId;
     }
 
-    /** The HLS media playlist a prepared VOD's locator streams: 10-second segments over its runtime. */
-    synchronized String vodPlaylist(String locator, String requestId) {
+    /**
+     * The HLS playlist a prepared VOD's locator streams: a master playlist of two qualities, and
+     * for a quality (variant) the media playlist of 10-second segments over its runtime.
+     */
+    synchronized String vodPlaylist(String locator, String requestId, boolean variant) {
         if (requestId == null || !prepared.containsKey(requestId)) {
             throw new HttpError(403, "P0403", "no such play request");
+        }
+        if (!variant) {
+            String media = "/" + locator.replace("/", "%2F") + "?VOD_RequestID=" + requestId + "&variant=";
+            return "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=2500000,RESOLUTION=1280x720\n" + media + "0\n"
+                    + "#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=640x360\n" + media + "1\n";
         }
         for (JsonElement e : array("vods")) {
             JsonObject vod = e.getAsJsonObject();

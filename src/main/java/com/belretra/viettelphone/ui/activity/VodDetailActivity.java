@@ -200,7 +200,9 @@ public class VodDetailActivity extends BaseActivity {
         layoutEpisode = (LinearLayout) findViewById(R.id.layoutEpisode);
         bottomAppBar.setVisibility(View.GONE);
         layoutEpisode.setVisibility(View.VISIBLE);
-        main_content = (CoordinatorLayout) findViewById(R.id.main_content);
+        // The layout's main_content is the RelativeLayout the detail fragment reads; the
+        // coordinator here is the one that holds the app bar.
+        main_content = (CoordinatorLayout) findViewById(R.id.appbar).getParent();
         play = (ImageButton) findViewById(R.id.play);
         smoothAppBarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
         // -1 marks that the play button's original position has not been recorded yet. The first
@@ -297,7 +299,7 @@ public class VodDetailActivity extends BaseActivity {
             }
         });
 
-        final CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.main_content);
+        final CoordinatorLayout coordinatorLayout = main_content;
         coordinatorLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -849,7 +851,7 @@ public class VodDetailActivity extends BaseActivity {
                         @Override
                         public void run() {
                             scrollView.fullScroll(View.FOCUS_UP);
-                            CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.main_content);
+                            CoordinatorLayout coordinatorLayout = main_content;
                             SmoothAppBarLayout appBarLayout = (SmoothAppBarLayout) findViewById(R.id.appbar);
                             SmoothAppBarLayout.Behavior behavior = (SmoothAppBarLayout.Behavior) ((CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams()).getBehavior();
                             scrollView.startNestedScroll(View.SCROLL_AXIS_VERTICAL);

@@ -20,6 +20,7 @@ import com.belretra.viettelottcommons.resource.Trailer;
 import com.belretra.viettelottcommons.resource.TrailerRes;
 import com.belretra.viettelottcommons.resource.Vod;
 import com.belretra.viettelphone.R;
+import com.belretra.viettelphone.ui.activity.BaseActivity;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -153,10 +154,28 @@ public class TrailerFragment extends Fragment {
             // The trailer pid is passed straight to Picasso as the image path. A black drawable
             // shows while loading and on error.
             Picasso.with(context).load(pid).placeholder(context.getResources().getDrawable(R.drawable.drawable_black)).error(context.getResources().getDrawable(R.drawable.drawable_black)).into(holder.poster);
+            final String trailerPid = pid;
             holder.play.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // The trailer is a program of its own: it plays as a VOD.
+                    final Context activity = v.getContext();
+                    ProgramLoader.getInstance().getProgram(trailerPid, new WindmillCallback() {
+                        @Override
+                        public void onSuccess(Object t) {
+                            if (t instanceof Vod && activity instanceof BaseActivity) {
+                                ((BaseActivity) activity).tuneVod((Vod) t);
+                            }
+                        }
 
+                        @Override
+                        public void onError(ApiError e) {
+                        }
+
+                        @Override
+                        public void onFailure(Call call, Throwable t) {
+                        }
+                    });
                 }
             });
         }

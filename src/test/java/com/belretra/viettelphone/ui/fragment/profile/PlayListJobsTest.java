@@ -1,0 +1,45 @@
+package com.belretra.viettelphone.ui.fragment.profile;
+
+import com.belretra.viettelphone.start.Started;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The playlist job: added from the detail, listed in its tab, deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayListJobsTest {
+    @Rule
+    public Started app = new Started();
+
+    private String step(String tap) {
+        assertTrue(tap, app.phone.tap(tap));
+        app.phone.settle(15000);
+        return app.phone.screen();
+    }
+
+    @Test
+    public void aVodAddedFromItsDetailIsListedAndDeleted() {
+        app.signIn();
+        step("PHIM");
+        step("p1001");
+        step("icon_playlist_off");
+        String screen = step("Music");
+        assertTrue(screen, screen.contains("\"Mùa hè rực rỡ\" was added to Music."));
+        app.phone.back();
+        app.phone.settle(5000);
+        step("btnMenu");
+        screen = step("mycontent");
+        assertTrue(screen, screen.contains("1  #txtGeneralNum"));
+        step("General");
+        screen = step("Mùa hè rực rỡ");
+        assertTrue(screen, screen.contains("1  #txt_total") && screen.contains("1 /   #txt_number"));
+        screen = step("btndelete");
+        assertTrue(screen, screen.contains("0  #txt_total"));
+        assertFalse(screen, screen.contains("Mùa hè rực rỡ  #txt_title"));
+    }
+}
