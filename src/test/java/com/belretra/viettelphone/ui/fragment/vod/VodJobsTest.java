@@ -81,10 +81,10 @@ public class VodJobsTest {
         assertFalse(AltiPlayer.isPlaying());
     }
 
-    @Test
-    public void aSeriesOpensItsEpisodesAndPlaysTheOneTapped() {
+    /** Opens the series player on the episode, as a series VOD tap does once entitled. */
+    private String openSeries(String programId) {
         final Vod[] episode = new Vod[1];
-        ProgramLoader.getInstance().getProgram("p2001", new WindmillCallback<Vod>() {
+        ProgramLoader.getInstance().getProgram(programId, new WindmillCallback<Vod>() {
             @Override
             public void onSuccess(Vod vod) {
                 episode[0] = vod;
@@ -101,13 +101,42 @@ public class VodJobsTest {
         app.phone.settle(5000);
         ((BaseActivity) app.phone.activity()).goToSeriesPlayFragment(episode[0]);
         app.phone.settle(15000);
-        String screen = app.phone.screen();
+        return app.phone.screen();
+    }
+
+    @Test
+    public void aSeriesOpensItsEpisodesAndPlaysTheOneTapped() {
+        String screen = openSeries("p2001");
         assertTrue(screen, screen.contains("Tập 1  #txtVodName") && screen.contains("Danh sách tập"));
         assertTrue(AltiPlayer.isPlaying());
         // Episode 2 is in the basic package, bought here as only a test may.
         app.backend.setPaid(Started.USER, "prod.basic");
         screen = step("Gia đình là số 1 - Tập 2");
         assertTrue(screen, screen.contains("Tập 2  #txtVodName"));
+        assertTrue(AltiPlayer.isPlaying());
+    }
+
+    @Test
+    public void aTrailerRowPlaysTheTrailer() {
+        step("p1001");
+        String screen = step("Trailer");
+        assertTrue(screen, screen.contains("Trailer 1  #title"));
+        screen = step("play#2");
+        assertTrue(screen, AltiPlayer.isPlaying() && screen.contains("Mùa hè rực rỡ - Trailer 1  #txtVodName"));
+    }
+
+    @Test
+    public void theQualityDialogSwitchesTheStream() {
+        step("p1001");
+        step("Watch now");
+        assertEquals(720, AltiPlayer.getVideoHeight());
+        // A tap on the picture shows the controller, whose ratio button lists the stream's qualities.
+        assertTrue(app.phone.tap("playback"));
+        shadowOf(Looper.getMainLooper()).idle();
+        String screen = step("ratio_button");
+        assertTrue(screen, screen.contains("640x360"));
+        step("16:9    640x360");
+        assertEquals(360, AltiPlayer.getVideoHeight());
         assertTrue(AltiPlayer.isPlaying());
     }
 }
