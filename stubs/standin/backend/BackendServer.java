@@ -149,7 +149,8 @@ public class BackendServer {
         } else if (contentType != null && contentType.startsWith("application/json") && !body.isEmpty()) {
             jsonBody = JsonParser.parseString(body);
         }
-        if (path.endsWith(".m3u8")) {
+        // An ad video's playlist (ads/<name>.m3u8) is answered below from the ad data.
+        if (path.endsWith(".m3u8") && !path.startsWith("/ads/")) {
             servePlaylist(exchange, path.substring(1), params.get("VOD_RequestID"));
             return;
         }

@@ -67,6 +67,15 @@ public class AdPlayerTest {
     }
 
     @Test
+    public void theAdPlaysForItsPlaylistsLengthThenEnds() {
+        AdPlayer player = play("ads/preroll.m3u8");
+        assertEquals(15000, player.getDuration());
+        assertEquals(AdPlayer.STATE_READY, (int) states.get(states.size() - 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertEquals(AdPlayer.STATE_ENDED, (int) states.get(states.size() - 1));
+    }
+
+    @Test
     public void anAdThatCannotBeReadReportsAnErrorAndGoesIdle() {
         play("ads/missing.m3u8");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
