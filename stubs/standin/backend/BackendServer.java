@@ -149,15 +149,17 @@ public class BackendServer {
         } else if (contentType != null && contentType.startsWith("application/json") && !body.isEmpty()) {
             jsonBody = JsonParser.parseString(body);
         }
-        // An ad video's playlist (ads/<name>.m3u8) is answered below from the ad data.
-        if (path.endsWith(".m3u8") && !path.startsWith("/ads/")) {
+        // An ad video's playlist (ads/<name>.m3u8) is answered below from the ad data, also where
+        // the player put the ad's address after the stream host's.
+        boolean adVideo = path.endsWith(".m3u8") && path.contains("/ads/");
+        if (path.endsWith(".m3u8") && !adVideo) {
             servePlaylist(exchange, path.substring(1), params.get("VOD_RequestID"));
             return;
         }
         int status = 200;
         String answer;
         String type = "application/json; charset=utf-8";
-        String playlist = params.containsKey("VOD_RequestID") ? state.playlist(params.get("VOD_RequestID")) : null;
+        String playlist = params.containsKey("VOD_RequestID") && !adVideo ? state.playlist(params.get("VOD_RequestID")) : null;
         if (playlist != null) {
             // The stream address of a prepared live channel, catch-up or VOD: its HLS playlist.
             byte[] bytes = playlist.getBytes(StandardCharsets.UTF_8);
@@ -169,9 +171,10 @@ public class BackendServer {
         }
         try {
             String[] segments = split(path);
-            if (segments.length == 2 && "ads".equals(segments[0]) && segments[1].endsWith(".m3u8")) {
+            if (adVideo) {
+                String name = segments[segments.length - 1];
                 type = "application/vnd.apple.mpegurl";
-                answer = state.adPlaylist(segments[1].substring(0, segments[1].length() - 5));
+                answer = state.adPlaylist(name.substring(0, name.length() - 5));
             } else {
             JsonElement result = route(method, segments, params, jsonBody, exchange.getRequestURI().toString());
             answer = result == null ? "" : gson.toJson(result).replace("{base}", getBaseUrl())

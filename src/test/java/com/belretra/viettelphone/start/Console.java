@@ -93,11 +93,14 @@ public class Console {
                 PushServer.push(RuntimeEnvironment.getApplication(), new PushMessage(push.length > 3 ? push[3] : null, push[2],
                         new JSONObject().put("userdata", new JSONObject().put("key", push[1]).put("id", push[2])), false));
                 done = true;
+            } else if (words[0].equals("wait") && words.length > 1) {
+                phone.watch(Long.parseLong(words[1]));
+                done = true;
             } else if (words[0].equals("back")) {
                 phone.back();
                 done = true;
             } else {
-                System.out.println("tap TEXT-OR-ID | type ID TEXT | enter ID | touch ID [left|up|right|down] | scroll ID | back | push KEY ID TITLE | quit");
+                System.out.println("tap TEXT-OR-ID | type ID TEXT | enter ID | touch ID [left|up|right|down] | scroll ID | wait SECONDS | back | push KEY ID TITLE | quit");
                 continue;
             }
             if (!done) {

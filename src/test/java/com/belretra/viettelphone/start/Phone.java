@@ -15,6 +15,7 @@ import android.graphics.PixelFormat;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.TextureView;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,6 +107,14 @@ public class Phone {
                 return;
             }
         }
+    }
+
+    /** The user watches for that many seconds: the app's clock runs on by them. */
+    public void watch(long seconds) {
+        for (long i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        settle(5000);
     }
 
     /** Settles until a view with that text or id shows, at most maxMillis; whether it showed. */
@@ -204,6 +213,12 @@ public class Phone {
                 callback.surfaceCreated(holder);
                 callback.surfaceChanged(holder, PixelFormat.RGBX_8888, view.getWidth(), view.getHeight());
             }
+            created = true;
+        } else if (view instanceof TextureView && view.isShown() && !surfaces.containsKey(view)
+                && ((TextureView) view).getSurfaceTextureListener() != null) {
+            // A TextureView's listener hears that its texture is there, as on a device.
+            surfaces.put(view, null);
+            ((TextureView) view).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), view.getWidth(), view.getHeight());
             created = true;
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

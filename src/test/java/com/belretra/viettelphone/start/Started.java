@@ -1,6 +1,7 @@
 package com.belretra.viettelphone.start;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.belretra.viettelottcommons.IETP.IETP;
 import com.belretra.viettelottcommons.WindmillConfiguration;
@@ -13,6 +14,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.SetTopBox;
 import standin.backend.BackendServer;
@@ -68,6 +70,8 @@ public class Started extends ExternalResource {
         AdMedia.install();
         // As in a fresh process, whatever an earlier start in this JVM chose for home's channel row.
         RecommendManager.getInstance().setModeRecommendChannel(0);
+        // Nor hears an earlier start's screens: their receivers stay on the local bus otherwise.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         phone = new Phone(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
         phone.settle(15000);
