@@ -64,7 +64,10 @@ public class PromotionAndVodJobsTest {
     @Test
     public void homePromotionVodOpensItsDetail() {
         BrowsingJobsTest.stayGuest(app);
-        app.phone.tap("posterBanner");
+        // The pager turns on its own: the banner of p1001, whichever page shows.
+        View banner = tagged("posterBanner", "p1001");
+        assertNotNull(app.phone.screen(), banner);
+        banner.performClick();
         app.phone.settle(8000);
         String screen = app.phone.screen();
         assertTrue(screen, screen.contains("Mùa hè rực rỡ  #txtVodName"));
