@@ -1,8 +1,12 @@
 package com.belretra.viettelottcommons.fragment.vwallet;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,12 +47,30 @@ public class FragmentChargeManager {
         args.putInt(ARG_AMOUNT, amount);
         fragment.setArguments(args);
         host.setVWalletChargeTitle(host.getString(R.string.commons_charge_phone_title));
+        dropEarlierScreens(host);
         host.replaceFragment(fragment, 0, back ? 1 : 0);
     }
 
     public static void goToChargeScratch(GlobalActivity host, WalletTopupMethod method, boolean back) {
         host.setVWalletChargeTitle(host.getString(R.string.commons_charge_scratch_title));
+        dropEarlierScreens(host);
         host.replaceFragment(new ChargeScratchFragment(), 0, back ? 1 : 0);
+    }
+
+    /**
+     * A top-up screen of an earlier visit stays added to the host after its wallet frame closed;
+     * it goes without a slide, since its view has already left the window (a slide would wait for
+     * a frame that view never gets).
+     */
+    static void dropEarlierScreens(GlobalActivity host) {
+        FragmentManager fm = host.getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        for (Fragment fragment : fm.getFragments()) {
+            if (fragment instanceof ChargePhoneFragment || fragment instanceof ChargeScratchFragment) {
+                transaction.remove(fragment);
+            }
+        }
+        transaction.commit();
     }
 
     /** Ends a top-up request: the completion screen on success, an alert otherwise. */
@@ -59,6 +81,8 @@ public class FragmentChargeManager {
             @Override
             public void onSuccess(Object data) {
                 host.hideProgress();
+                // The wallet screen under it reloads, so its balance follows the top-up.
+                LocalBroadcastManager.getInstance(host).sendBroadcast(new Intent("PURCHASE_COMPLETE"));
                 host.replaceVWalletComplete((ChargedResult) data);
             }
 

@@ -1,5 +1,7 @@
 package com.belretra.viettelphone.ui.fragment.wallet;
 
+import android.widget.TextView;
+
 import com.belretra.viettelphone.R;
 import com.belretra.viettelphone.start.Started;
 
@@ -9,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -69,6 +72,24 @@ public class WalletTest {
         String screen = app.phone.screen();
         assertTrue(screen, screen.contains("wrong one-time password"));
         assertFalse(screen, screen.contains("30.000"));
+    }
+
+    @Test
+    public void aScratchCardTopsUpAndTheNextTopUpShowsTheNewBalance() {
+        app.phone.tap("Top up with scratch card");
+        app.phone.settle(8000);
+        app.phone.type("edtSerial", "10000000001");
+        app.phone.type("edtPin", "123456789012");
+        app.phone.tap("btnConfirm");
+        app.phone.settle(8000);
+        assertTrue(app.phone.screen(), app.phone.screen().contains("Amount: 50.000"));
+        app.phone.tap("OK");
+        app.phone.settle(5000);
+        // A second top-up opens, its header with the balance after the first: 20.000 + 50.000, bonus 5.000.
+        app.phone.tap("Top up with mobile account");
+        app.phone.settle(8000);
+        assertEquals("70.000", ((TextView) app.phone.find("txtVWalletBalance")).getText().toString());
+        assertEquals("5.000", ((TextView) app.phone.find("txtVWalletBonus")).getText().toString());
     }
 
     @Test
