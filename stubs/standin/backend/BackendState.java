@@ -1529,7 +1529,8 @@ class BackendState {
         purchase.add("product", product);
         boolean single = "single".equals(str(product, "type"));
         purchase.addProperty("cClass", single ? 0 : 1);
-        purchase.addProperty("changeStatus", single ? "F" : "T");
+        // "F": the purchase renews itself at its end (a subscription); "T": it does not.
+        purchase.addProperty("changeStatus", single ? "T" : "F");
         purchase.addProperty("purchasedDate", now);
         purchase.addProperty("expireDate", now + seconds * 1000L);
         purchase.addProperty("nextRenewalDate", single ? 0 : now + seconds * 1000L);
@@ -1613,8 +1614,16 @@ class BackendState {
     synchronized void changeRenewal(String token, String purchaseId, String changeStatus) {
         for (JsonObject purchase : user(token).purchases) {
             if (purchase.get("id").getAsString().equals(purchaseId)) {
+                // The app sends the purchase's present status and the renewal turns over: "F"
+                // (renewing) stops, any other resumes.
                 boolean stop = "F".equals(changeStatus);
-                purchase.addProperty("changeStatus", stop ? "F" : "T");
+                purchase.addProperty("changeStatus", stop ? "T" : "F");
+                // A stopped subscription counts as cancelled: it runs to its end, then lapses.
+                if (stop) {
+                    purchase.addProperty("canceledDate", String.valueOf(System.currentTimeMillis()));
+                } else {
+                    purchase.remove("canceledDate");
+                }
                 purchase.addProperty("nextRenewalDate", stop ? 0 : purchase.get("expireDate").getAsLong());
                 return;
             }

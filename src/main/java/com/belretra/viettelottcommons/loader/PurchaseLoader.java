@@ -17,7 +17,7 @@ public class PurchaseLoader {
         return instance;
     }
 
-    /** Stops ("F") or resumes the automatic renewal of a purchase. */
+    /** Turns over the automatic renewal of a purchase: changeStatus is its present one ("F": renewing, which stops). */
     public void automaticRenewal(String purchaseId, String changeStatus, WindmillCallback callback) {
         LoaderRequest.enqueue(LoaderRequest.service(PurchaseService.class)
                 .changeRenewal(purchaseId, LoaderRequest.token(), changeStatus), callback);
