@@ -1,8 +1,10 @@
 package com.belretra.viettelphone.ui.fragment.setting;
 
 import android.content.Intent;
+import android.widget.Checkable;
 import android.widget.TextView;
 
+import com.belretra.viettelottcommons.manager.HandheldAuthorization;
 import com.belretra.viettelphone.start.Started;
 import com.belretra.viettelphone.ui.activity.NavigationActivity;
 
@@ -17,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The settings rows Version and Promotion code. */
+/** The settings rows Version and Promotion code, and the payment account (phone or wallet). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingRowsTest {
     @Rule
@@ -64,5 +66,16 @@ public class SettingRowsTest {
         app.phone.tap("done_button");
         app.phone.settle(5000);
         assertEquals("SALE2027", ((TextView) app.phone.find("txtSaleCodeDetail")).getText().toString());
+    }
+
+    @Test
+    public void thePaymentAccountSwitchesToTheWallet() {
+        // As the wallet's Payment account row does (the row hidden in Settings).
+        ((NavigationActivity) app.phone.activity()).goToSettingChargeFragment();
+        app.phone.settle(8000);
+        app.phone.tap("layoutChargeVWallet");
+        app.phone.settle(5000);
+        assertTrue(((Checkable) app.phone.find("checkIdVWallet")).isChecked());
+        assertEquals(1, HandheldAuthorization.getInstance().getInt("CHARGE_ACCOUNT"));
     }
 }
