@@ -429,8 +429,11 @@ public class OnAirChannelViewHolder extends RecyclerView.ViewHolder {
         }
 
         ArrayList<ChannelProduct> allChannel = ChannelManager.getInstance().getChannelList();
+        // No channel list cached (cleared by a refresh): the caller falls back to all channels.
+        if (allChannel == null) {
+            return null;
+        }
         for (String channel : listRecommentChannel) {
-            // Throws if no channel list is cached, because allChannel is not null-checked.
             for (ChannelProduct channelProduct : allChannel) {
                 if (null == channelProduct) {
                     continue;

@@ -1,0 +1,78 @@
+package com.belretra.viettelphone.playback.fragment;
+
+import com.belretra.media.AltiPlayer;
+import com.belretra.viettelphone.start.Started;
+import com.belretra.viettelphone.ui.activity.NavigationActivity;
+import com.belretra.viettelphone.ui.fragment.vod.SinglePlayerFragment;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** TV sync with the paired box: pull what it plays onto the phone, push what the phone plays to it. */
+@RunWith(RobolectricTestRunner.class)
+public class TvSyncJobTest {
+    @Rule
+    public Started app = new Started(false);
+
+    /** Starts the app with p1002's own (single) product free, so the phone may play what it pulls. */
+    @Before
+    public void start() throws Exception {
+        for (JsonElement vod : app.data.getAsJsonArray("vods")) {
+            if ("p1002".equals(vod.getAsJsonObject().get("id").getAsString())) {
+                for (JsonElement product : vod.getAsJsonObject().getAsJsonArray("product")) {
+                    product.getAsJsonObject().add("rental_periods", new JsonArray());
+                }
+            }
+        }
+        app.start(true);
+    }
+
+    /** Signs in and pairs by the box's code from the remote button; the remote opens. */
+    private void pair() {
+        app.phone.waitFor("edtUserId", 30000);
+        app.signIn();
+        app.phone.tap("btnRemote");
+        app.phone.waitFor("code", 20000);
+        app.phone.type("code", "432100");
+        assertTrue(app.phone.screen(), app.phone.waitFor("control_up_button", 20000));
+    }
+
+    @Test
+    public void pullingPlaysTheBoxsVodOnThePhoneAtTheBoxsPosition() {
+        pair();
+        app.box.watchVod("p1002", "prod.single.p1002", 600000);
+        app.phone.tap("tv_button");
+        for (int i = 0; i < 40 && !AltiPlayer.isPlaying(); i++) {
+            app.phone.settle(500);
+        }
+        app.phone.settle(3000);
+        SinglePlayerFragment player = (SinglePlayerFragment) ((NavigationActivity) app.phone.activity()).checkOverlayFragment();
+        assertEquals("p1002", player.mVod.getId());
+        assertTrue(AltiPlayer.getCurrentPosition() + app.phone.screen(), AltiPlayer.getCurrentPosition() >= 600000);
+    }
+
+    @Test
+    public void pushingTheLiveChannelTunesTheBoxToIt() {
+        pair();
+        app.phone.tap("close_button");
+        app.phone.settle(3000);
+        app.phone.tap("imvChannelLogo#2");
+        assertTrue(app.phone.waitFor("tv_button", 20000));
+        app.phone.tap("tv_button");
+        assertTrue(app.phone.screen(), app.phone.waitFor("push_button", 10000));
+        app.phone.tap("push_button");
+        for (int i = 0; i < 40 && app.box.getChannelId() == null; i++) {
+            app.phone.settle(500);
+        }
+        assertEquals("ch2", app.box.getChannelId());
+    }
+}
