@@ -203,8 +203,10 @@ public class BackendServer {
         try {
             bytes = state.vodPlaylist(locator, requestId).getBytes(StandardCharsets.UTF_8);
         } catch (HttpError e) {
-            status = e.status;
-            bytes = new byte[0];
+            // Not a VOD's locator: a prepared live channel's stream (<service id>.m3u8).
+            String prepared = state.playlist(requestId);
+            status = prepared == null ? e.status : 200;
+            bytes = prepared == null ? new byte[0] : prepared.getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", "application/vnd.apple.mpegurl");
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);

@@ -1,0 +1,96 @@
+package com.belretra.viettelphone.ui.fragment;
+
+import android.support.v7.media.MediaRouter;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.belretra.viettelottcommons.manager.AuthManager;
+import com.belretra.viettelphone.start.Started;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The cast remote screen: a live channel cast and switched, a VOD paused, resumed and its volume changed. */
+@RunWith(RobolectricTestRunner.class)
+public class ChromeControlTest {
+    @Rule
+    public Started app = new Started();
+
+    @After
+    public void stopCasting() {
+        MediaRouter.getInstance(RuntimeEnvironment.getApplication()).unselect(MediaRouter.UNSELECT_REASON_STOPPED);
+    }
+
+    /** Signs in and connects to the Chromecast from the cast button. */
+    private void connect() {
+        app.phone.waitFor("edtUserId", 30000);
+        app.signIn();
+        for (int i = 0; i < 40 && AuthManager.currentLevel() == AuthManager.UserLevel.LEVEL1; i++) {
+            app.phone.settle(500);
+        }
+        app.phone.tap("media_route_button");
+        app.phone.settle(3000);
+        app.phone.tap("Chromecast");
+        app.phone.settle(3000);
+    }
+
+    private CastSession session() {
+        return CastContext.getSharedInstance(RuntimeEnvironment.getApplication()).getSessionManager().getCurrentCastSession();
+    }
+
+    private String castUri() {
+        return session().getRemoteMediaClient().getMediaInfo().getContentId();
+    }
+
+    @Test
+    public void aLiveChannelIsCastAndTheControlScreenSwitchesToTheNextChannel() {
+        connect();
+        app.phone.tap("imvChannelLogo#1");
+        assertTrue(app.phone.waitFor("txtCastName", 20000));
+        assertTrue(castUri(), castUri().contains("/101.m3u8"));
+        app.phone.tap("txtCastName");
+        assertTrue(app.phone.waitFor("imvChannelUp", 10000));
+        app.phone.tap("imvChannelUp");
+        app.phone.settle(5000);
+        assertTrue(castUri(), castUri().contains("/102.m3u8"));
+        assertEquals("2", ((TextView) app.phone.find("txtChannelNumber")).getText().toString());
+    }
+
+    @Test
+    public void theControlScreenPausesAndResumesTheCastVodAndTheVolumeKeysReachTheDevice() {
+        connect();
+        app.phone.tap("posterBanner");
+        assertTrue(app.phone.waitFor("Watch now", 20000));
+        app.phone.tap("Watch now");
+        assertTrue(app.phone.waitFor("txtCastName", 20000));
+        RemoteMediaClient client = session().getRemoteMediaClient();
+        app.phone.tap("txtCastName");
+        assertTrue(app.phone.screen(), app.phone.waitFor("imvChromePlay", 10000));
+        assertTrue(client.isPlaying());
+        app.phone.tap("imvChromePlay");
+        app.phone.settle(3000);
+        assertFalse(client.isPlaying());
+        app.phone.tap("imvChromePlay");
+        app.phone.settle(3000);
+        assertTrue(client.isPlaying());
+
+        double volume = session().getVolume();
+        app.phone.tap("imvVol");
+        app.phone.settle(2000);
+        app.phone.activity().onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        app.phone.settle(3000);
+        assertNotEquals(volume, session().getVolume(), 0.001);
+    }
+}
