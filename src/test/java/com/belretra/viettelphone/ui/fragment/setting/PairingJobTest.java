@@ -48,4 +48,28 @@ public class PairingJobTest {
         assertTrue(HandheldAuthorization.getInstance().isPairing());
         assertEquals("TV phòng khách", HandheldAuthorization.getInstance().getPairedSTBName());
     }
+
+    @Test
+    public void theSettingsTvRowPairsWithTheCodeAndUnpairs() {
+        await("edtUserId");
+        app.signIn();
+        app.phone.tap("btnMenu");
+        app.phone.settle(2000);
+        app.phone.tap("Settings");
+        await("icon_switch3");
+        app.phone.tap("icon_switch3");
+        await("code");
+        app.phone.type("code", "876500");
+        for (int i = 0; i < 20 && !HandheldAuthorization.getInstance().isPairing(); i++) {
+            app.phone.settle(500);
+        }
+        assertEquals("TV phòng ngủ", HandheldAuthorization.getInstance().getPairedSTBName());
+
+        await("icon_switch3");
+        app.phone.tap("icon_switch3");
+        for (int i = 0; i < 20 && HandheldAuthorization.getInstance().isPairing(); i++) {
+            app.phone.settle(500);
+        }
+        assertFalse(HandheldAuthorization.getInstance().isPairing());
+    }
 }
