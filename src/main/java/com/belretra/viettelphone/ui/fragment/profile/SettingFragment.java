@@ -297,6 +297,7 @@ public class SettingFragment extends ProfileFragment implements View.OnClickList
                         hideProgress();
                         updatePairingInfo();
                         updateTVConnectName();
+                        switchTV.setInitState(HandheldAuthorization.getInstance().isPairing());
                         // The sale code row is shown again once unpaired, the reverse of hiding it
                         // after a successful pairing.
                         layout_sale_code.setVisibility(View.VISIBLE);
@@ -322,8 +323,8 @@ public class SettingFragment extends ProfileFragment implements View.OnClickList
                         }
                     }
                 }, navigationActivity);
-                // setInitState runs right after the unpair request is sent, not in its callback,
-                // so it records the pairing state as it was before the server answered.
+                // Until the server answers, the switch shows the pairing state as it was; the
+                // success callback sets it again.
                 switchTV.setInitState(HandheldAuthorization.getInstance().isPairing());
             }
         }

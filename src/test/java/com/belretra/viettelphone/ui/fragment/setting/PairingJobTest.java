@@ -1,5 +1,6 @@
 package com.belretra.viettelphone.ui.fragment.setting;
 
+import android.widget.Checkable;
 import android.widget.TextView;
 
 import com.belretra.viettelottcommons.manager.HandheldAuthorization;
@@ -71,5 +72,6 @@ public class PairingJobTest {
             app.phone.settle(500);
         }
         assertFalse(HandheldAuthorization.getInstance().isPairing());
+        assertFalse(((Checkable) app.phone.find("icon_switch3")).isChecked());
     }
 }
