@@ -132,16 +132,20 @@ public class DraggablePanel extends FrameLayout {
         }
     }
 
-    /** Minimizes to just above the bottom bar. */
+    /** The mini player sits just above the bottom bar; a minimized one moves there. */
     public void minimizeWidthBottom(boolean animate) {
         setMinimizeMarginBottom(true);
-        minimize();
+        if (isMinimized()) {
+            minimize();
+        }
     }
 
-    /** Minimizes to the bottom edge. */
+    /** The mini player sits at the bottom edge; a minimized one moves there. */
     public void minimizeNoBottom(boolean animate) {
         setMinimizeMarginBottom(false);
-        minimize();
+        if (isMinimized()) {
+            minimize();
+        }
     }
 
     public void showCloseButton() {

@@ -4690,7 +4690,14 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
 			return;
 		}
 		bottomBar.setVisibility(View.VISIBLE);
-		showHideBottomListener.onShowComplete();
+		// Told once the bar has come back, as at the end of its show, when a player that replaces
+		// another has its views.
+		bottomBar.post(new Runnable() {
+			@Override
+			public void run() {
+				showHideBottomListener.onShowComplete();
+			}
+		});
 	}
 
 	public void onProcessOverlay(final int option) {
