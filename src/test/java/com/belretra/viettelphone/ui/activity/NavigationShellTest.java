@@ -50,6 +50,9 @@ public class NavigationShellTest {
         app.phone.tap("btnMenu");
         app.phone.waitFor("menuList", 10000);
         app.phone.scroll("menuList");
+        // Log out is the last row, below the menus: a second swipe.
+        app.phone.settle(3000);
+        app.phone.scroll("menuList");
         assertTrue(app.phone.screen(), app.phone.waitFor("Log out", 10000));
         app.phone.tap("Log out");
         assertTrue(app.phone.screen(), app.phone.waitFor("btnlogout", 10000));
