@@ -86,6 +86,7 @@ public class MyAccountFragmentPhase2 extends BaseFragment implements View.OnClic
 		forgotPasswordButton        = (Button) v.findViewById(R.id.forgotPasswordButton);
 		mDoneButton.setOnClickListener(this);
 		forgotPasswordButton.setOnClickListener(this);
+		v.findViewById(R.id.logout_button).setOnClickListener(this);
 
 
 		TextView idView = (TextView) v.findViewById(R.id.id_view);
@@ -190,8 +191,6 @@ public class MyAccountFragmentPhase2 extends BaseFragment implements View.OnClic
 			case R.id.forgotPasswordButton:
 				showFindPasswordDialog();
 				break;
-			// This case fires only if logout_button is given this listener elsewhere; initView
-			// registers only done_button and forgotPasswordButton.
 			case R.id.logout_button:
 				showLogoutConfirmDialog();
 				break;

@@ -136,4 +136,14 @@ public class MenuScenesTest {
         app.phone.settle(5000);
         assertTrue(accepted[0]);
     }
+
+    @Test
+    public void theAccountSceneLogsOut() {
+        openMenu("TÀI KHOẢN CỦA TÔI");
+        step("logout_button");
+        step("btnlogout");
+        assertFalse(HandheldAuthorization.getInstance().isLogIn());
+        step("btnMenu");
+        assertTrue(app.phone.screen(), app.phone.find("btnLogin") != null);
+    }
 }
