@@ -1674,6 +1674,17 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         if(menuDrawer.isDrawerOpen(Gravity.START)) {
             menuDrawer.closeDrawer(Gravity.START);
         }
+        // While casting, the programme goes to the cast device from its start, as tuneVod does
+        // for a VOD; a channel encrypted for casting is refused with the popup.
+        if (ChromeCastManager.getInstance().isChromeCastState()) {
+            if (checkChromeCastEncryption(schedule.getChannel().getId())) {
+                showEncryptionPopUp();
+            } else {
+                ChromeCastManager.getInstance().setCatchUpSchedule(schedule, 0);
+                mBroadcastManager.sendBroadcast(new Intent("CAST_CATCHUP"));
+            }
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         ChannelFragment channelFragment = new ChannelFragment();
         channelFragment.setCatchUpPlay(true);

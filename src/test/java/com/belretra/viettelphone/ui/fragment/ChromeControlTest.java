@@ -93,4 +93,27 @@ public class ChromeControlTest {
         app.phone.settle(3000);
         assertNotEquals(volume, session().getVolume(), 0.001);
     }
+
+    /** While connected, the catch-up menu's Watch casts the programme and the cast bar follows it. */
+    @Test
+    public void aCatchUpProgrammeIsCastFromTheCatchUpMenu() {
+        connect();
+        app.phone.tap("btnMenu");
+        app.phone.settle(3000);
+        app.phone.tap("XEM LẠI");
+        app.phone.settle(10000);
+        app.phone.tap("Thời sự 1");
+        app.phone.settle(8000);
+        // Just after midnight no programme of the day has ended yet, so there is nothing to watch.
+        if (app.phone.find("watch_button") == null) {
+            assertTrue(app.phone.screen(), app.phone.find("program_title") == null);
+            return;
+        }
+        String title = ((TextView) app.phone.find("program_title")).getText().toString();
+        app.phone.tap("watch_button");
+        assertTrue(app.phone.screen(), app.phone.waitFor("txtCastName", 20000));
+        app.phone.settle(3000);
+        assertTrue(castUri(), castUri().contains("/ch1_"));
+        assertEquals(title, ((TextView) app.phone.find("txtCastName")).getText().toString());
+    }
 }
