@@ -13,6 +13,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -74,5 +75,44 @@ public class TvSyncJobTest {
             app.phone.settle(500);
         }
         assertEquals("ch2", app.box.getChannelId());
+    }
+
+    /** Opens the player's TV sync dialog and pushes what it plays; the position it had then is returned. */
+    private long push() {
+        assertTrue(app.phone.screen(), app.phone.waitFor("tv_button", 20000));
+        app.phone.settle(3000);
+        long position = AltiPlayer.getCurrentPosition();
+        app.phone.tap("tv_button");
+        assertTrue(app.phone.screen(), app.phone.waitFor("push_button", 10000));
+        app.phone.tap("push_button");
+        for (int i = 0; i < 40 && "STATE_AV_WATCHING".equals(app.box.getStbStatus()); i++) {
+            app.phone.settle(500);
+        }
+        return position;
+    }
+
+    @Test
+    public void pushingACatchUpStartsTheSameProgrammeOnTheBox() {
+        pair();
+        app.phone.tap("close_button");
+        app.phone.settle(3000);
+        app.phone.tap("btnMenu");
+        app.phone.settle(3000);
+        app.phone.tap("XEM LẠI");
+        app.phone.settle(10000);
+        app.phone.tap("Thời sự 1");
+        app.phone.settle(8000);
+        // Just after midnight no programme of the day has ended yet, so there is nothing to push.
+        if (app.phone.find("watch_button") == null) {
+            assertTrue(app.phone.screen(), app.phone.find("program_title") == null);
+            return;
+        }
+        app.phone.tap("watch_button");
+        long position = push();
+        assertEquals("STATE_CATCHUP_WATCHING", app.box.getStbStatus());
+        // The programme goes by its schedule id, which names the catch-up stream the phone plays.
+        String source = (String) ReflectionHelpers.getStaticField(AltiPlayer.class, "source");
+        assertTrue(source + " " + app.box.getProductId(), source.contains("/" + app.box.getProductId() + "?"));
+        assertTrue(position + " " + app.box.getPositionMs(), app.box.getPositionMs() >= position);
     }
 }
