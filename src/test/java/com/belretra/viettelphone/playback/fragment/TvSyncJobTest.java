@@ -79,9 +79,13 @@ public class TvSyncJobTest {
 
     /** Opens the player's TV sync dialog and pushes what it plays; the position it had then is returned. */
     private long push() {
-        assertTrue(app.phone.screen(), app.phone.waitFor("tv_button", 20000));
-        app.phone.settle(3000);
+        app.phone.settle(5000);
         long position = AltiPlayer.getCurrentPosition();
+        if (app.phone.find("tv_button") == null) {
+            // The controller hides after a while: a tap on the picture shows it again.
+            app.phone.tap("playback");
+        }
+        assertTrue(app.phone.screen(), app.phone.waitFor("tv_button", 10000));
         app.phone.tap("tv_button");
         assertTrue(app.phone.screen(), app.phone.waitFor("push_button", 10000));
         app.phone.tap("push_button");
