@@ -1,6 +1,7 @@
 package com.belretra.viettelphone.start;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import com.belretra.viettelottcommons.IETP.IETP;
 import com.belretra.viettelphone.ui.activity.SplashActivity;
@@ -28,7 +29,8 @@ import standin.backend.BackendServer;
  * SplashActivity launched under Robolectric as the launcher would. After each step it prints what
  * the screen shows and reads the next line: tap TEXT-OR-ID, type ID TEXT, enter ID (the keyboard's
  * action key), touch ID [left|up|right|down] (a finger's touch or flick), scroll ID, back,
- * push KEY ID TITLE (a push notification from the push service), quit.
+ * push KEY ID TITLE (a push notification from the push service), key NAME (a key of the phone's
+ * own: volume_up, volume_down), quit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Console {
@@ -96,11 +98,18 @@ public class Console {
             } else if (words[0].equals("wait") && words.length > 1) {
                 phone.watch(Long.parseLong(words[1]));
                 done = true;
+            } else if (words[0].equals("key") && words.length > 1) {
+                // A key of the phone's own by its name: key volume_up
+                int code = KeyEvent.keyCodeFromString("KEYCODE_" + words[1].toUpperCase());
+                if (code != KeyEvent.KEYCODE_UNKNOWN) {
+                    phone.key(code);
+                }
+                done = code != KeyEvent.KEYCODE_UNKNOWN;
             } else if (words[0].equals("back")) {
                 phone.back();
                 done = true;
             } else {
-                System.out.println("tap TEXT-OR-ID | type ID TEXT | enter ID | touch ID [left|up|right|down] | scroll ID | wait SECONDS | back | push KEY ID TITLE | quit");
+                System.out.println("tap TEXT-OR-ID | type ID TEXT | enter ID | touch ID [left|up|right|down] | scroll ID | wait SECONDS | key volume_up | back | push KEY ID TITLE | quit");
                 continue;
             }
             if (!done) {

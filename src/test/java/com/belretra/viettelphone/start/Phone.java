@@ -7,9 +7,14 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.SurfaceTexture;
+import android.os.LocaleList;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.graphics.PixelFormat;
 import android.view.Surface;
@@ -154,6 +159,7 @@ public class Phone {
                     new int[request.requestedPermissions.length]);
             changed = true;
         }
+        changed |= turn();
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity activity = stack.get(i).get();
             Intent next = shadowOf(activity).getNextStartedActivity();
@@ -174,6 +180,33 @@ public class Phone {
             }
         }
         return changed;
+    }
+
+    /**
+     * Turns the screen when the top activity asks for landscape or portrait, as a phone does (the
+     * user turns it with the screen; sensor and unspecified leave it as it is): the activity hears
+     * the change if its manifest's configChanges take it, else it is made anew.
+     */
+    private boolean turn() {
+        Activity top = activity();
+        int asked = top == null ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : top.getRequestedOrientation();
+        int want = asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || asked == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                ? Configuration.ORIENTATION_LANDSCAPE
+                : asked == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || asked == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
+                ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_UNDEFINED;
+        if (want == Configuration.ORIENTATION_UNDEFINED || want == top.getResources().getConfiguration().orientation) {
+            return false;
+        }
+        // Only the screen turns, not the language the app set: the activity is made anew only
+        // when the turn itself is not in its manifest's configChanges.
+        LocaleList language = RuntimeEnvironment.getApplication().getResources().getConfiguration().getLocales();
+        RuntimeEnvironment.setQualifiers(want == Configuration.ORIENTATION_LANDSCAPE ? "+land" : "+port");
+        Resources device = RuntimeEnvironment.getApplication().getResources();
+        Configuration turned = new Configuration(device.getConfiguration());
+        turned.setLocales(language);
+        device.updateConfiguration(turned, device.getDisplayMetrics());
+        stack.get(stack.size() - 1).configurationChange(turned);
+        return true;
     }
 
     /**
@@ -440,6 +473,12 @@ public class Phone {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, down ? w / 2 : w * 0.1f, down ? h * 0.1f : h / 2, 0));
         return true;
+    }
+
+    /** A key of the phone's own (volume up or down) pressed and let go, to the top activity. */
+    public void key(int keyCode) {
+        activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 
     public void back() {
