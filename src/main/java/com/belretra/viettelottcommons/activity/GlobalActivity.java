@@ -26,8 +26,10 @@ import com.belretra.viettelottcommons.api.GetSeriesInfoListener;
 import com.belretra.viettelottcommons.api.WindmillCallback;
 import com.belretra.viettelottcommons.dialog.DateWheelDialog;
 import com.belretra.viettelottcommons.dialog.ListDialog;
+import com.belretra.viettelottcommons.dialog.MessageDialog;
 import com.belretra.viettelottcommons.dialog.ProgressDialogFragment;
 import com.belretra.viettelottcommons.dialog.PurchaseDataPackageConfirmDialogPhase2;
+import com.belretra.viettelottcommons.helper.PurchaseCommonHelper;
 import com.belretra.viettelottcommons.loader.ChannelLoader;
 import com.belretra.viettelottcommons.loader.ProgramLoader;
 import com.belretra.viettelottcommons.loader.PurchaseCheckLoader;
@@ -50,6 +52,8 @@ import com.belretra.viettelottcommons.resource.response.ProgramList;
 import com.belretra.viettelottcommons.resource.response.PurchaseListRes;
 import com.belretra.viettelottcommons.util.Logger;
 import com.belretra.viettelottcommons.util.NetworkUtil;
+import com.belretra.viettelottcommons.util.ProductUtils;
+import com.belretra.viettelottcommons.util.TextUtils;
 
 import java.util.ArrayList;
 
@@ -278,7 +282,7 @@ public class GlobalActivity extends FragmentActivity {
                     vod.setPurchased(true);
                     allow(checkProgram);
                 } else {
-                    deny(checkProgram, getString(R.string.commons_need_purchase));
+                    offerPurchase(vod, checkProgram);
                 }
             }
 
@@ -391,6 +395,95 @@ public class GlobalActivity extends FragmentActivity {
                 checkProgram.onLoadComplete(new CheckResult(false));
             }
         });
+    }
+
+    /**
+     * The purchase notice of a VOD not bought, with Buy when one of its products can be bought:
+     * the product (a list with each one's lowest price when there are several), its period
+     * (PurchaseCommonHelper) and the confirmation with the price (doPurchaseProduct); once bought,
+     * the VOD is checked again. onLoadComplete hears the refusal at once.
+     */
+    private void offerPurchase(final Vod vod, final CheckProgram checkProgram) {
+        final ArrayList<Product> products = ProductUtils.filterPurchaseableProduct(vod.getProduct());
+        if (products == null || products.isEmpty() || isFinishing()) {
+            deny(checkProgram, getString(R.string.commons_need_purchase));
+            return;
+        }
+        final MessageDialog notice = new MessageDialog();
+        Bundle args = new Bundle();
+        args.putString(MessageDialog.PARAM_MESSAGE, getString(R.string.commons_need_purchase));
+        args.putString(MessageDialog.PARAM_BUTTON_1, getString(R.string.commons_buy));
+        args.putString(MessageDialog.PARAM_BUTTON_2, getString(R.string.commons_cancel));
+        notice.setArguments(args);
+        notice.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                notice.dismiss();
+                if (v.getId() != R.id.button1) {
+                    return;
+                }
+                if (products.size() == 1) {
+                    choosePeriod(vod, products.get(0), checkProgram);
+                    return;
+                }
+                String[] items = new String[products.size()];
+                for (int i = 0; i < items.length; i++) {
+                    items[i] = products.get(i).getName() + lowestPrice(products.get(i));
+                }
+                final ListDialog list = new ListDialog();
+                Bundle listArgs = new Bundle();
+                listArgs.putStringArray(ListDialog.PARAM_ITEMS, items);
+                listArgs.putInt(ListDialog.PARAM_SELECTED_INDEX, -1);
+                list.setArguments(listArgs);
+                list.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+                        list.dismiss();
+                        choosePeriod(vod, products.get(position), checkProgram);
+                    }
+                });
+                list.show(getSupportFragmentManager(), ListDialog.CLASS_NAME);
+            }
+        });
+        notice.show(getSupportFragmentManager(), MessageDialog.CLASS_NAME);
+        checkProgram.onLoadComplete(new CheckResult(false));
+    }
+
+    /** " - " and the lowest price of the product's periods with its currency, or "" without periods. */
+    private static String lowestPrice(Product product) {
+        RentalPeriods lowest = null;
+        if (product.getRental_periods() != null) {
+            for (RentalPeriods rental : product.getRental_periods()) {
+                if (lowest == null || rental.getFinalPrice() < lowest.getFinalPrice()) {
+                    lowest = rental;
+                }
+            }
+        }
+        return lowest == null ? "" : " - " + TextUtils.getNumberString(lowest.getFinalPrice())
+                + " " + (lowest.getCurrency() == null ? "" : lowest.getCurrency());
+    }
+
+    private void choosePeriod(final Vod vod, Product product, final CheckProgram checkProgram) {
+        PurchaseCommonHelper helper = new PurchaseCommonHelper(this, getSupportFragmentManager(), product, "");
+        helper.setPurchaseCallback(new PurchaseCommonHelper.PackageSelectCallback() {
+            @Override
+            public void onSelect(Product chosen, RentalPeriods rental, boolean isCancel) {
+                if (isCancel) {
+                    return;
+                }
+                doPurchaseProduct(rental, chosen, new PurchaseSuccess() {
+                    @Override
+                    public void onPurchaseSuccess() {
+                        checkVod(vod, checkProgram);
+                    }
+
+                    @Override
+                    public void onPurchaseCancel() {
+                    }
+                });
+            }
+        });
+        helper.purchase();
     }
 
     private interface PurchaseAnswer {
