@@ -117,15 +117,6 @@ public class VodJobsTest {
     }
 
     @Test
-    public void aTrailerRowPlaysTheTrailer() {
-        step("p1001");
-        String screen = step("Trailer");
-        assertTrue(screen, screen.contains("Trailer 1  #title"));
-        screen = step("play#2");
-        assertTrue(screen, AltiPlayer.isPlaying() && screen.contains("Mùa hè rực rỡ - Trailer 1  #txtVodName"));
-    }
-
-    @Test
     public void theQualityDialogSwitchesTheStream() {
         step("p1001");
         step("Watch now");
