@@ -1,5 +1,6 @@
 package com.belretra.viettelphone.ui.fragment;
 
+import android.os.Looper;
 import android.view.View;
 
 import com.belretra.media.AltiPlayer;
@@ -14,9 +15,12 @@ import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Ads around playback, for a viewer the ad flag is on for (WindmillConfiguration.isAdVersion, which
@@ -60,11 +64,12 @@ public class AdJobsTest {
     @Test
     public void thePreRollIsSkippedAfterItsOffsetThenTheVodPlays() {
         playAFreeVod();
-        app.phone.watch(6);
+        // Only the app's clock runs on here: a settle would let the whole ad run out.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         // A tap on the player hides or shows the controls; shown, they have the skip button.
         for (int i = 0; i < 2 && app.phone.find("adplayer_skip_btn") == null; i++) {
             app.phone.tap("playback");
-            app.phone.watch(1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         assertTrue(app.phone.screen(), app.phone.tap("adplayer_skip_btn"));
         app.phone.settle(10000);
