@@ -72,7 +72,10 @@ public class SearchTest {
         assertTrue(screen, screen.contains("Recent searches"));
         assertTrue(screen, screen.contains("Biển  #txtSearch"));
         app.phone.tap("imvDelete");
-        app.phone.settle(5000);
+        // The recent page closes once the server has dropped the history.
+        for (int i = 0; i < 15 && app.phone.screen().contains("Recent searches"); i++) {
+            app.phone.settle(1000);
+        }
         app.phone.tap("imvClose");
         app.phone.settle(5000);
         app.phone.tap("btnSearch");

@@ -121,9 +121,11 @@ public class VodJobsTest {
         step("p1001");
         step("Watch now");
         assertEquals(720, AltiPlayer.getVideoHeight());
-        // A tap on the picture shows the controller, whose ratio button lists the stream's qualities.
-        assertTrue(app.phone.tap("playback"));
-        shadowOf(Looper.getMainLooper()).idle();
+        // A tap on the picture shows or hides the controller, whose ratio button lists the stream's qualities.
+        for (int i = 0; i < 2 && app.phone.find("ratio_button") == null; i++) {
+            assertTrue(app.phone.tap("playback"));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         String screen = step("ratio_button");
         assertTrue(screen, screen.contains("640x360"));
         step("16:9    640x360");
