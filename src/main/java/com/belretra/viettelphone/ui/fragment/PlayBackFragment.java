@@ -3231,6 +3231,8 @@ public class PlayBackFragment extends Fragment implements OnPlayBackController {
                     public void run() {
                         hideProgress();
                         showSpotX();
+                        // The prepared broadcast may have resumed the content before the ads came.
+                        pausePlayback();
                     }
                 });
             } else {
