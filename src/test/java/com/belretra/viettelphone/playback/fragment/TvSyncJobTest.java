@@ -1,5 +1,7 @@
 package com.belretra.viettelphone.playback.fragment;
 
+import android.os.Looper;
+
 import com.belretra.media.AltiPlayer;
 import com.belretra.viettelphone.start.Started;
 import com.belretra.viettelphone.ui.activity.NavigationActivity;
@@ -16,7 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** TV sync with the paired box: pull what it plays onto the phone, push what the phone plays to it. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,13 +28,19 @@ public class TvSyncJobTest {
     @Rule
     public Started app = new Started(false);
 
-    /** Starts the app with p1002's own (single) product free, so the phone may play what it pulls. */
+    /**
+     * Starts the app with p1002's products free, so the phone may play what it pulls, and sold for
+     * the phone with a box only (no "handheld" class), so that the phone may push it to the box.
+     */
     @Before
     public void start() throws Exception {
         for (JsonElement vod : app.data.getAsJsonArray("vods")) {
             if ("p1002".equals(vod.getAsJsonObject().get("id").getAsString())) {
                 for (JsonElement product : vod.getAsJsonObject().getAsJsonArray("product")) {
                     product.getAsJsonObject().add("rental_periods", new JsonArray());
+                    JsonArray cclass = new JsonArray();
+                    cclass.add("handheld_stb");
+                    product.getAsJsonObject().add("cclass", cclass);
                 }
             }
         }
@@ -67,32 +77,69 @@ public class TvSyncJobTest {
         app.phone.tap("close_button");
         app.phone.settle(3000);
         app.phone.tap("imvChannelLogo#2");
-        assertTrue(app.phone.waitFor("tv_button", 20000));
-        app.phone.tap("tv_button");
-        assertTrue(app.phone.screen(), app.phone.waitFor("push_button", 10000));
-        app.phone.tap("push_button");
-        for (int i = 0; i < 40 && app.box.getChannelId() == null; i++) {
-            app.phone.settle(500);
-        }
+        push();
         assertEquals("ch2", app.box.getChannelId());
     }
 
-    /** Opens the player's TV sync dialog and pushes what it plays; the position it had then is returned. */
+    /**
+     * Once the player plays, taps its TV button and push in the dialog that opens, then waits for
+     * the box to change or an error to show; the position the player had at the tap is returned. The controller hides
+     * 3 s of the app's clock after it shows and a settle may run that clock on by seconds, so a tap
+     * on the picture shows it again and the TV button is tapped before the clock runs on.
+     */
     private long push() {
+        for (int i = 0; i < 40 && !(AltiPlayer.isPlaying() && app.phone.find("playback") != null); i++) {
+            app.phone.settle(500);
+        }
         app.phone.settle(5000);
         long position = AltiPlayer.getCurrentPosition();
         if (app.phone.find("tv_button") == null) {
-            // The controller hides after a while: a tap on the picture shows it again.
             app.phone.tap("playback");
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(app.phone.screen(), app.phone.waitFor("tv_button", 10000));
-        app.phone.tap("tv_button");
+        assertTrue(app.phone.screen(), app.phone.tap("tv_button"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(app.phone.screen(), app.phone.waitFor("push_button", 10000));
+        String before = app.box.getStbStatus() + app.box.getChannelId() + app.box.getProductId();
         app.phone.tap("push_button");
-        for (int i = 0; i < 40 && "STATE_AV_WATCHING".equals(app.box.getStbStatus()); i++) {
+        for (int i = 0; i < 40 && app.phone.find("txtMessage") == null
+                && before.equals(app.box.getStbStatus() + app.box.getChannelId() + app.box.getProductId()); i++) {
             app.phone.settle(500);
         }
         return position;
+    }
+
+    @Test
+    public void pushingTheVodStartsItOnTheBoxAtThePhonesPosition() {
+        pair();
+        app.phone.tap("close_button");
+        app.phone.settle(3000);
+        app.phone.tap("PHIM");
+        app.phone.settle(15000);
+        app.phone.tap("p1002");
+        app.phone.settle(15000);
+        app.phone.tap("Watch now");
+        long position = push();
+        assertEquals(app.phone.screen(), "STATE_VOD_WATCHING", app.box.getStbStatus());
+        assertEquals("p1002", app.box.getProgramId());
+        assertEquals("prod.single.p1002", app.box.getProductId());
+        assertTrue(position + " " + app.box.getPositionMs(), position > 0 && app.box.getPositionMs() >= position);
+    }
+
+    /** A VOD sold for the phone alone (p1001's products have the "handheld" class) is not pushed: H0214. */
+    @Test
+    public void aVodForThePhoneAloneIsNotPushed() {
+        pair();
+        app.phone.tap("close_button");
+        app.phone.settle(3000);
+        app.phone.tap("PHIM");
+        app.phone.settle(15000);
+        app.phone.tap("p1001");
+        app.phone.settle(15000);
+        app.phone.tap("Watch now");
+        push();
+        assertTrue(app.phone.screen(), app.phone.find("H0214") != null);
+        assertNull(app.box.getProgramId());
     }
 
     @Test
