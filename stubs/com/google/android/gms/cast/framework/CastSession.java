@@ -1,6 +1,10 @@
 // Stand-in for Google Play services (cast.framework): a session with a Chromecast device: the
-// device, its volume, the receiver application's listeners and the device's media player.
+// device, its volume, the receiver application's listeners and the device's media player. A
+// session stopped by the user stops the device's media; one that is only disconnected leaves it
+// playing on the device.
 package com.google.android.gms.cast.framework;
+
+import android.support.v7.media.MediaRouter;
 
 import com.google.android.gms.cast.Cast;
 import com.google.android.gms.cast.CastDevice;
@@ -12,13 +16,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class CastSession extends Session {
     private final CastDevice device;
-    private final RemoteMediaClient remoteMediaClient = new RemoteMediaClient();
+    private final RemoteMediaClient remoteMediaClient;
     private final List<Cast.Listener> castListeners = new CopyOnWriteArrayList<>();
     private double volume = 1;
 
-    CastSession(String sessionId, CastDevice device) {
+    CastSession(String sessionId, CastDevice device, RemoteMediaClient player) {
         super(sessionId);
         this.device = device;
+        this.remoteMediaClient = player;
     }
 
     public CastDevice getCastDevice() {
@@ -56,7 +61,10 @@ public class CastSession extends Session {
 
     void end(int reason) {
         setConnected(false);
-        remoteMediaClient.unload();
+        if (reason == MediaRouter.UNSELECT_REASON_STOPPED) {
+            remoteMediaClient.unload();
+        }
+        remoteMediaClient.detach();
         for (Cast.Listener listener : castListeners) {
             listener.onApplicationDisconnected(reason);
         }

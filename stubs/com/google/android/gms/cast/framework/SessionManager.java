@@ -1,16 +1,22 @@
 // Stand-in for Google Play services (cast.framework): starts a Cast session when a Cast route
 // is selected on the media router and ends it when the route is unselected, telling the
-// listeners.
+// listeners. Each Chromecast device keeps its own media player, so a new session with a device
+// finds the media that is still on it.
 package com.google.android.gms.cast.framework;
 
 import com.google.android.gms.cast.CastDevice;
 
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SessionManager {
     private final List<SessionManagerListener<CastSession>> listeners = new CopyOnWriteArrayList<>();
+    private final Map<String, RemoteMediaClient> players = new HashMap<>();
     private CastSession current;
     private int sessionCount;
 
@@ -33,7 +39,12 @@ public class SessionManager {
         if (current != null) {
             endSession(0);
         }
-        CastSession session = new CastSession("session-" + (++sessionCount), device);
+        RemoteMediaClient player = players.get(device.getDeviceId());
+        if (player == null) {
+            player = new RemoteMediaClient();
+            players.put(device.getDeviceId(), player);
+        }
+        CastSession session = new CastSession("session-" + (++sessionCount), device, player);
         for (SessionManagerListener<CastSession> listener : listeners) {
             listener.onSessionStarting(session);
         }

@@ -109,4 +109,24 @@ public class ChromecastTest {
         app.phone.settle(3000);
         assertEquals(60000, client.getApproximateStreamPosition());
     }
+
+    /** Stop casting only disconnects: the device plays on, and connecting again shows its media on the bar. */
+    @Test
+    public void reconnectingShowsTheVodStillPlayingOnTheDevice() {
+        castTheBannerVod();
+        RemoteMediaClient client = session().getRemoteMediaClient();
+        app.phone.tap("media_route_button");
+        app.phone.settle(3000);
+        assertTrue(app.phone.screen(), app.phone.tap("btnStopCasting"));
+        app.phone.settle(3000);
+        assertNull(app.phone.find("txtCastName"));
+        app.phone.watch(5);
+        app.phone.tap("media_route_button");
+        app.phone.settle(3000);
+        app.phone.tap("Chromecast");
+        app.phone.settle(10000);
+        assertTrue(client.isPlaying());
+        assertTrue(String.valueOf(client.getApproximateStreamPosition()), client.getApproximateStreamPosition() >= 5000);
+        assertEquals("Mùa hè rực rỡ", ((TextView) app.phone.find("txtCastName")).getText().toString());
+    }
 }

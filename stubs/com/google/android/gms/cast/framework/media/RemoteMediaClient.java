@@ -175,6 +175,15 @@ public class RemoteMediaClient {
         playerState = MediaStatus.PLAYER_STATE_UNKNOWN;
     }
 
+    /** The sender left the session: its listeners hear no more, the media stays on the device. */
+    public void detach() {
+        listeners.clear();
+        for (Runnable tick : progressListeners.values()) {
+            handler.removeCallbacks(tick);
+        }
+        progressListeners.clear();
+    }
+
     private void startPlaying() {
         playerState = MediaStatus.PLAYER_STATE_PLAYING;
         playingSince = SystemClock.uptimeMillis();
