@@ -2,9 +2,13 @@ package com.belretra.viettelphone.ui.fragment;
 
 import android.support.v7.media.MediaRouter;
 import android.view.KeyEvent;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.belretra.viettelottcommons.WindmillConfiguration;
 import com.belretra.viettelottcommons.manager.AuthManager;
+import com.belretra.viettelottcommons.manager.ChromeCastManager;
+import com.belretra.viettelottcommons.resource.Schedule;
 import com.belretra.viettelphone.start.Started;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
@@ -94,6 +98,25 @@ public class ChromeControlTest {
         assertNotEquals(volume, session().getVolume(), 0.001);
     }
 
+    /** Opens the first channel's catch-up list and casts its last ended programme; false just after midnight (none ended). */
+    private boolean castACatchUp() {
+        connect();
+        app.phone.tap("btnMenu");
+        app.phone.settle(3000);
+        app.phone.tap("XEM LẠI");
+        app.phone.settle(10000);
+        app.phone.tap("Thời sự 1");
+        app.phone.settle(8000);
+        if (app.phone.find("watch_button") == null) {
+            assertTrue(app.phone.screen(), app.phone.find("program_title") == null);
+            return false;
+        }
+        app.phone.tap("watch_button");
+        assertTrue(app.phone.screen(), app.phone.waitFor("txtCastName", 20000));
+        app.phone.settle(3000);
+        return true;
+    }
+
     /** While connected, the catch-up menu's Watch casts the programme and the cast bar follows it. */
     @Test
     public void aCatchUpProgrammeIsCastFromTheCatchUpMenu() {
@@ -115,5 +138,45 @@ public class ChromeControlTest {
         app.phone.settle(3000);
         assertTrue(castUri(), castUri().contains("/ch1_"));
         assertEquals(title, ((TextView) app.phone.find("txtCastName")).getText().toString());
+    }
+
+    /** When the cast programme ends on the device, the channel's next programme is cast. */
+    @Test
+    public void theEndOfACastCatchUpCastsTheNextProgramme() {
+        if (!castACatchUp()) {
+            return;
+        }
+        Schedule first = ChromeCastManager.getInstance().getCatchUpSchedule();
+        String uri = castUri();
+        RemoteMediaClient client = session().getRemoteMediaClient();
+        client.seek(client.getMediaInfo().getStreamDuration() - 1000);
+        app.phone.watch(3);
+        app.phone.settle(5000);
+        Schedule next = ChromeCastManager.getInstance().getCatchUpSchedule();
+        assertEquals(first.getEnd(), next.getStart());
+        assertNotEquals(uri, castUri());
+        assertTrue(client.isPlaying());
+        assertEquals(next.getTitle(WindmillConfiguration.LANGUAGE), ((TextView) app.phone.find("txtCastName")).getText().toString());
+    }
+
+    /** Letting go of the control screen's seek bar moves the device's player there. */
+    @Test
+    public void theSeekBarOfTheControlScreenSeeksTheCastVod() {
+        connect();
+        app.phone.tap("posterBanner");
+        assertTrue(app.phone.waitFor("Watch now", 20000));
+        app.phone.tap("Watch now");
+        assertTrue(app.phone.waitFor("txtCastName", 20000));
+        RemoteMediaClient client = session().getRemoteMediaClient();
+        app.phone.tap("txtCastName");
+        assertTrue(app.phone.screen(), app.phone.waitFor("seekbarChrome", 10000));
+        app.phone.tap("imvChromePlay");
+        app.phone.settle(3000);
+        assertFalse(client.isPlaying());
+        SeekBar bar = (SeekBar) app.phone.find("seekbarChrome");
+        assertTrue(app.phone.touch("seekbarChrome", "right"));
+        app.phone.settle(3000);
+        assertTrue(String.valueOf(bar.getProgress()), bar.getProgress() > bar.getMax() / 2);
+        assertEquals(bar.getProgress() * 1000L, client.getApproximateStreamPosition());
     }
 }
