@@ -129,4 +129,43 @@ public class ChromecastTest {
         assertTrue(String.valueOf(client.getApproximateStreamPosition()), client.getApproximateStreamPosition() >= 5000);
         assertEquals("Mùa hè rực rỡ", ((TextView) app.phone.find("txtCastName")).getText().toString());
     }
+
+    private void step(String tap) {
+        assertTrue(tap + app.phone.screen(), app.phone.tap(tap));
+        app.phone.settle(10000);
+    }
+
+    /** A cast playlist goes on to its next VOD when the device ends the one it plays. */
+    @Test
+    public void theEndOfACastPlaylistVodCastsTheNextOne() {
+        signIn(app);
+        // Biển xanh is sold on its own, bought here as only a test may.
+        app.backend.setPaid(Started.USER, "prod.single.p1002");
+        step("PHIM");
+        for (String vod : new String[] {"p1002", "p1001"}) {
+            step(vod);
+            step("icon_playlist_off");
+            step("Music");
+            app.phone.back();
+            app.phone.settle(5000);
+        }
+        app.phone.tap("media_route_button");
+        app.phone.settle(5000);
+        app.phone.tap("Chromecast");
+        app.phone.settle(5000);
+        step("btnMenu");
+        step("mycontent");
+        step("General");
+        step("Biển xanh");
+        step("Mùa hè rực rỡ");
+        step("btnplay");
+        assertTrue(app.phone.waitFor("txtCastName", 20000));
+        RemoteMediaClient client = session().getRemoteMediaClient();
+        assertTrue(client.getMediaInfo().getContentId(), client.getMediaInfo().getContentId().contains("p1002.m3u8"));
+        client.seek(client.getMediaInfo().getStreamDuration() - 1000);
+        app.phone.watch(3);
+        app.phone.settle(10000);
+        assertTrue(client.getMediaInfo().getContentId(), client.getMediaInfo().getContentId().contains("p1001.m3u8"));
+        assertEquals("Mùa hè rực rỡ", ((TextView) app.phone.find("txtCastName")).getText().toString());
+    }
 }
