@@ -14,6 +14,10 @@ import android.graphics.SurfaceTexture;
 import android.os.LocaleList;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.Choreographer;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.graphics.PixelFormat;
@@ -84,10 +88,38 @@ public class Phone {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             stack.add(Robolectric.buildActivity(type, intent).setup());
+            if (activity() instanceof FragmentActivity) {
+                ((FragmentActivity) activity()).getSupportFragmentManager()
+                        .registerFragmentLifecycleCallbacks(UNDRAWN_EXITS, true);
+            }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
+
+    /**
+     * A phone runs a view's animation only as it draws it, so the exit animation of a fragment
+     * whose frame is off the window never runs (the fragment stays leaving); Robolectric runs it
+     * regardless, and the support library's exit animation then waits for a draw that never
+     * comes, each frame asking for the next. Such an animation is stopped in its first frame.
+     */
+    private static final FragmentManager.FragmentLifecycleCallbacks UNDRAWN_EXITS =
+            new FragmentManager.FragmentLifecycleCallbacks() {
+                @Override
+                public void onFragmentViewDestroyed(FragmentManager fm, Fragment f) {
+                    final View view = f.getView();
+                    if (view == null || view.isAttachedToWindow()) {
+                        return;
+                    }
+                    Choreographer.getInstance().postFrameCallback(new Choreographer.FrameCallback() {
+                        public void doFrame(long frameTimeNanos) {
+                            if (!view.isAttachedToWindow()) {
+                                view.clearAnimation();
+                            }
+                        }
+                    });
+                }
+            };
 
     /** Runs the main looper, with time passing, until the app has been quiet for a while. */
     public void settle(long maxMillis) {

@@ -93,6 +93,16 @@ public class WalletTest {
     }
 
     @Test
+    public void thePaymentAccountRowOpensItsSettingAndBackReturnsToTheWallet() {
+        app.phone.tap("Payment account");
+        app.phone.settle(8000);
+        assertTrue(app.phone.screen(), app.phone.find("checkIdVWallet") != null);
+        app.phone.back();
+        app.phone.settle(8000);
+        assertTrue(app.phone.screen(), app.phone.find("txtAccount") != null && app.phone.find("checkIdVWallet") == null);
+    }
+
+    @Test
     public void billingAnswersUnpaidSoThePackageIsNotOwned() {
         app.phone.tap("50.000");
         app.phone.settle(8000);
