@@ -117,6 +117,22 @@ public class VodJobsTest {
     }
 
     @Test
+    public void aTrailerRowPlaysTheTrailer() {
+        step("p1001");
+        String screen = step("Trailer");
+        assertTrue(screen, screen.contains("Trailer 1  #title"));
+        step("play#2");
+        assertTrue(AltiPlayer.isPlaying());
+        // It plays full screen, as any VOD; once the controller has hidden itself, a tap on the
+        // picture shows it again with the trailer's name.
+        app.phone.watch(5);
+        assertTrue(app.phone.tap("playback"));
+        shadowOf(Looper.getMainLooper()).idle();
+        screen = app.phone.screen();
+        assertTrue(screen, AltiPlayer.isPlaying() && screen.contains("Mùa hè rực rỡ - Trailer 1  #vodName"));
+    }
+
+    @Test
     public void theQualityDialogSwitchesTheStream() {
         step("p1001");
         step("Watch now");
