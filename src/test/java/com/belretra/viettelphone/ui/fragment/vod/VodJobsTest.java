@@ -137,7 +137,8 @@ public class VodJobsTest {
         step("p1001");
         step("Watch now");
         assertEquals(720, AltiPlayer.getVideoHeight());
-        // A tap on the picture shows the controller, whose ratio button lists the stream's qualities.
+        // A tap on the picture shows the controller, once hidden, whose ratio button lists the stream's qualities.
+        app.phone.watch(5);
         assertTrue(app.phone.tap("playback"));
         shadowOf(Looper.getMainLooper()).idle();
         String screen = step("ratio_button");
