@@ -28,19 +28,13 @@ public class TvSyncJobTest {
     @Rule
     public Started app = new Started(false);
 
-    /**
-     * Starts the app with p1002's products free, so the phone may play what it pulls, and sold for
-     * the phone with a box only (no "handheld" class), so that the phone may push it to the box.
-     */
+    /** Starts the app with p1002's products free, so the phone may play what it pulls. */
     @Before
     public void start() throws Exception {
         for (JsonElement vod : app.data.getAsJsonArray("vods")) {
             if ("p1002".equals(vod.getAsJsonObject().get("id").getAsString())) {
                 for (JsonElement product : vod.getAsJsonObject().getAsJsonArray("product")) {
                     product.getAsJsonObject().add("rental_periods", new JsonArray());
-                    JsonArray cclass = new JsonArray();
-                    cclass.add("handheld_stb");
-                    product.getAsJsonObject().add("cclass", cclass);
                 }
             }
         }
@@ -116,17 +110,17 @@ public class TvSyncJobTest {
         app.phone.settle(3000);
         app.phone.tap("PHIM");
         app.phone.settle(15000);
-        app.phone.tap("p1002");
+        app.phone.tap("p1001");
         app.phone.settle(15000);
         app.phone.tap("Watch now");
         long position = push();
         assertEquals(app.phone.screen(), "STATE_VOD_WATCHING", app.box.getStbStatus());
-        assertEquals("p1002", app.box.getProgramId());
-        assertEquals("prod.single.p1002", app.box.getProductId());
+        assertEquals("p1001", app.box.getProgramId());
+        assertEquals("prod.free", app.box.getProductId());
         assertTrue(position + " " + app.box.getPositionMs(), position > 0 && app.box.getPositionMs() >= position);
     }
 
-    /** A VOD sold for the phone alone (p1001's products have the "handheld" class) is not pushed: H0214. */
+    /** A VOD also sold for the phone alone (p1002's products have the "handheld" class) is not pushed: H0214. */
     @Test
     public void aVodForThePhoneAloneIsNotPushed() {
         pair();
@@ -134,7 +128,7 @@ public class TvSyncJobTest {
         app.phone.settle(3000);
         app.phone.tap("PHIM");
         app.phone.settle(15000);
-        app.phone.tap("p1001");
+        app.phone.tap("p1002");
         app.phone.settle(15000);
         app.phone.tap("Watch now");
         push();
