@@ -1,11 +1,15 @@
 package com.belretra.viettelphone.start;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.belretra.viettelottcommons.IETP.IETP;
 import com.belretra.viettelottcommons.WindmillConfiguration;
+import com.belretra.viettelottcommons.api.WindmillCallback;
+import com.belretra.viettelottcommons.loader.FrontEndLoader;
 import com.belretra.viettelottcommons.manager.HandheldAuthorization;
+import com.belretra.viettelottcommons.resource.ApiError;
 import com.belretra.viettelphone.manager.RecommendManager;
 import com.belretra.viettelphone.ui.activity.NavigationActivity;
 import com.belretra.viettelphone.ui.activity.SplashActivity;
@@ -16,8 +20,13 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import retrofit2.Call;
+
 import standin.SetTopBox;
 import standin.backend.BackendServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test rule for the jobs: the backend and set-top-box stand-ins on loopback, the app pointed at
@@ -105,5 +114,59 @@ public class Started extends ExternalResource {
         phone.type("edtPassword", PASSWORD);
         phone.tap("btnLogin");
         phone.settle(15000);
+    }
+
+    /** Signs in and pairs by the box's code from the remote button; the remote opens. */
+    public void pair() {
+        phone.waitFor("edtUserId", 30000);
+        signIn();
+        phone.tap("btnRemote");
+        phone.waitFor("code", 20000);
+        phone.type("code", "432100");
+        assertTrue(phone.screen(), phone.waitFor("control_up_button", 20000));
+    }
+
+    /** Opens the drawer's catch-up menu and its first channel's programmes of the day. */
+    public void openTheCatchUpMenu() {
+        phone.tap("btnMenu");
+        phone.settle(3000);
+        phone.tap("XEM LẠI");
+        phone.settle(10000);
+        phone.tap("Thời sự 1");
+        phone.settle(8000);
+    }
+
+    /**
+     * The player's controls come up on a tap on the picture when they have hidden; the tap on the
+     * control follows at once, before they hide again.
+     */
+    public void control(String id) {
+        if (phone.find(id) == null) {
+            phone.tap("playback");
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(id + "\n" + phone.screen(), phone.tap(id));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the server takes that password as the user's current one; it is changed back to PASSWORD. */
+    public boolean serverTakesPassword(String current) {
+        final boolean[] accepted = new boolean[1];
+        FrontEndLoader.getInstance().changePassword(current, PASSWORD, new WindmillCallback() {
+            @Override
+            public void onSuccess(Object data) {
+                accepted[0] = true;
+            }
+
+            @Override
+            public void onError(ApiError error) {
+            }
+
+            @Override
+            public void onFailure(Call call, Throwable t) {
+            }
+        });
+        phone.settle(5000);
+        return accepted[0];
     }
 }

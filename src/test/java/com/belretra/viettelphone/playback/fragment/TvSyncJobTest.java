@@ -1,7 +1,5 @@
 package com.belretra.viettelphone.playback.fragment;
 
-import android.os.Looper;
-
 import com.belretra.media.AltiPlayer;
 import com.belretra.viettelphone.start.Started;
 import com.belretra.viettelphone.ui.activity.NavigationActivity;
@@ -20,7 +18,6 @@ import org.robolectric.util.ReflectionHelpers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** TV sync with the paired box: pull what it plays onto the phone, push what the phone plays to it. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,19 +38,9 @@ public class TvSyncJobTest {
         app.start(true);
     }
 
-    /** Signs in and pairs by the box's code from the remote button; the remote opens. */
-    private void pair() {
-        app.phone.waitFor("edtUserId", 30000);
-        app.signIn();
-        app.phone.tap("btnRemote");
-        app.phone.waitFor("code", 20000);
-        app.phone.type("code", "432100");
-        assertTrue(app.phone.screen(), app.phone.waitFor("control_up_button", 20000));
-    }
-
     @Test
     public void pullingPlaysTheBoxsVodOnThePhoneAtTheBoxsPosition() {
-        pair();
+        app.pair();
         app.box.watchVod("p1002", "prod.single.p1002", 600000);
         app.phone.tap("tv_button");
         for (int i = 0; i < 40 && !AltiPlayer.isPlaying(); i++) {
@@ -67,7 +54,7 @@ public class TvSyncJobTest {
 
     @Test
     public void pushingTheLiveChannelTunesTheBoxToIt() {
-        pair();
+        app.pair();
         app.phone.tap("close_button");
         app.phone.settle(3000);
         app.phone.tap("imvChannelLogo#2");
@@ -87,12 +74,7 @@ public class TvSyncJobTest {
         }
         app.phone.settle(5000);
         long position = AltiPlayer.getCurrentPosition();
-        if (app.phone.find("tv_button") == null) {
-            app.phone.tap("playback");
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(app.phone.screen(), app.phone.tap("tv_button"));
-        shadowOf(Looper.getMainLooper()).idle();
+        app.control("tv_button");
         assertTrue(app.phone.screen(), app.phone.waitFor("push_button", 10000));
         String before = app.box.getStbStatus() + app.box.getChannelId() + app.box.getProductId();
         app.phone.tap("push_button");
@@ -105,7 +87,7 @@ public class TvSyncJobTest {
 
     @Test
     public void pushingTheVodStartsItOnTheBoxAtThePhonesPosition() {
-        pair();
+        app.pair();
         app.phone.tap("close_button");
         app.phone.settle(3000);
         app.phone.tap("PHIM");
@@ -123,7 +105,7 @@ public class TvSyncJobTest {
     /** A VOD also sold for the phone alone (p1002's products have the "handheld" class) is not pushed: H0214. */
     @Test
     public void aVodForThePhoneAloneIsNotPushed() {
-        pair();
+        app.pair();
         app.phone.tap("close_button");
         app.phone.settle(3000);
         app.phone.tap("PHIM");
@@ -138,15 +120,10 @@ public class TvSyncJobTest {
 
     @Test
     public void pushingACatchUpStartsTheSameProgrammeOnTheBox() {
-        pair();
+        app.pair();
         app.phone.tap("close_button");
         app.phone.settle(3000);
-        app.phone.tap("btnMenu");
-        app.phone.settle(3000);
-        app.phone.tap("XEM LẠI");
-        app.phone.settle(10000);
-        app.phone.tap("Thời sự 1");
-        app.phone.settle(8000);
+        app.openTheCatchUpMenu();
         // Just after midnight no programme of the day has ended yet, so there is nothing to push.
         if (app.phone.find("watch_button") == null) {
             assertTrue(app.phone.screen(), app.phone.find("program_title") == null);

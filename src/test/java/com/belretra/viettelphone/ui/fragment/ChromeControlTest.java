@@ -74,14 +74,7 @@ public class ChromeControlTest {
 
     @Test
     public void theControlScreenPausesAndResumesTheCastVodAndTheVolumeKeysReachTheDevice() {
-        connect();
-        app.phone.tap("posterBanner");
-        assertTrue(app.phone.waitFor("Watch now", 20000));
-        app.phone.tap("Watch now");
-        assertTrue(app.phone.waitFor("txtCastName", 20000));
-        RemoteMediaClient client = session().getRemoteMediaClient();
-        app.phone.tap("txtCastName");
-        assertTrue(app.phone.screen(), app.phone.waitFor("imvChromePlay", 10000));
+        RemoteMediaClient client = openTheControlScreenOfTheBannerVod();
         assertTrue(client.isPlaying());
         app.phone.tap("imvChromePlay");
         app.phone.settle(3000);
@@ -98,44 +91,44 @@ public class ChromeControlTest {
         assertNotEquals(volume, session().getVolume(), 0.001);
     }
 
-    /** Opens the first channel's catch-up list and casts its last ended programme; false just after midnight (none ended). */
-    private boolean castACatchUp() {
+    /**
+     * Opens the first channel's catch-up list and casts its last ended programme; its title, or
+     * null just after midnight, when no programme of the day has ended yet (nothing to watch).
+     */
+    private String castACatchUp() {
         connect();
-        app.phone.tap("btnMenu");
-        app.phone.settle(3000);
-        app.phone.tap("XEM LẠI");
-        app.phone.settle(10000);
-        app.phone.tap("Thời sự 1");
-        app.phone.settle(8000);
+        app.openTheCatchUpMenu();
         if (app.phone.find("watch_button") == null) {
             assertTrue(app.phone.screen(), app.phone.find("program_title") == null);
-            return false;
-        }
-        app.phone.tap("watch_button");
-        assertTrue(app.phone.screen(), app.phone.waitFor("txtCastName", 20000));
-        app.phone.settle(3000);
-        return true;
-    }
-
-    /** While connected, the catch-up menu's Watch casts the programme and the cast bar follows it. */
-    @Test
-    public void aCatchUpProgrammeIsCastFromTheCatchUpMenu() {
-        connect();
-        app.phone.tap("btnMenu");
-        app.phone.settle(3000);
-        app.phone.tap("XEM LẠI");
-        app.phone.settle(10000);
-        app.phone.tap("Thời sự 1");
-        app.phone.settle(8000);
-        // Just after midnight no programme of the day has ended yet, so there is nothing to watch.
-        if (app.phone.find("watch_button") == null) {
-            assertTrue(app.phone.screen(), app.phone.find("program_title") == null);
-            return;
+            return null;
         }
         String title = ((TextView) app.phone.find("program_title")).getText().toString();
         app.phone.tap("watch_button");
         assertTrue(app.phone.screen(), app.phone.waitFor("txtCastName", 20000));
         app.phone.settle(3000);
+        return title;
+    }
+
+    /** Casts the home banner's VOD and opens the control screen from the cast bar; the device's player. */
+    private RemoteMediaClient openTheControlScreenOfTheBannerVod() {
+        connect();
+        app.phone.tap("posterBanner");
+        assertTrue(app.phone.waitFor("Watch now", 20000));
+        app.phone.tap("Watch now");
+        assertTrue(app.phone.waitFor("txtCastName", 20000));
+        RemoteMediaClient client = session().getRemoteMediaClient();
+        app.phone.tap("txtCastName");
+        assertTrue(app.phone.screen(), app.phone.waitFor("imvChromePlay", 10000));
+        return client;
+    }
+
+    /** While connected, the catch-up menu's Watch casts the programme and the cast bar follows it. */
+    @Test
+    public void aCatchUpProgrammeIsCastFromTheCatchUpMenu() {
+        String title = castACatchUp();
+        if (title == null) {
+            return;
+        }
         assertTrue(castUri(), castUri().contains("/ch1_"));
         assertEquals(title, ((TextView) app.phone.find("txtCastName")).getText().toString());
     }
@@ -143,7 +136,7 @@ public class ChromeControlTest {
     /** When the cast programme ends on the device, the channel's next programme is cast. */
     @Test
     public void theEndOfACastCatchUpCastsTheNextProgramme() {
-        if (!castACatchUp()) {
+        if (castACatchUp() == null) {
             return;
         }
         Schedule first = ChromeCastManager.getInstance().getCatchUpSchedule();
@@ -162,14 +155,7 @@ public class ChromeControlTest {
     /** Letting go of the control screen's seek bar moves the device's player there. */
     @Test
     public void theSeekBarOfTheControlScreenSeeksTheCastVod() {
-        connect();
-        app.phone.tap("posterBanner");
-        assertTrue(app.phone.waitFor("Watch now", 20000));
-        app.phone.tap("Watch now");
-        assertTrue(app.phone.waitFor("txtCastName", 20000));
-        RemoteMediaClient client = session().getRemoteMediaClient();
-        app.phone.tap("txtCastName");
-        assertTrue(app.phone.screen(), app.phone.waitFor("seekbarChrome", 10000));
+        RemoteMediaClient client = openTheControlScreenOfTheBannerVod();
         app.phone.tap("imvChromePlay");
         app.phone.settle(3000);
         assertFalse(client.isPlaying());

@@ -32,11 +32,7 @@ public class SpotXJobTest {
 
     @Test
     public void aPairedViewersVodShowsTheAdGroupThenPlays() {
-        app.signIn();
-        app.phone.tap("btnRemote");
-        app.phone.waitFor("code", 20000);
-        app.phone.type("code", "432100");
-        assertTrue(app.phone.screen(), app.phone.waitFor("control_up_button", 20000));
+        app.pair();
         app.phone.tap("close_button");
         app.phone.settle(3000);
         // On the channel the platform values gave, now loaded.

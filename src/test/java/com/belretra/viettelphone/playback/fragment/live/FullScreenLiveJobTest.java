@@ -26,21 +26,8 @@ public class FullScreenLiveJobTest {
     @Rule
     public Started app = new Started();
 
-    private static String playing() {
+    static String playing() {
         return AltiPlayer.isPlaying() ? (String) ReflectionHelpers.getStaticField(AltiPlayer.class, "source") : "";
-    }
-
-    /**
-     * The player's controls come up on a tap on the picture when they have hidden; the tap on the
-     * control follows at once, before they hide again.
-     */
-    private void control(String id) {
-        if (app.phone.find(id) == null) {
-            app.phone.tap("playback");
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(id + "\n" + app.phone.screen(), app.phone.tap(id));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
@@ -53,21 +40,21 @@ public class FullScreenLiveJobTest {
         app.phone.tap("TRUYỀN HÌNH");
         app.phone.settle(15000);
         assertTrue(playing(), playing().contains("/101.m3u8?"));
-        control("btn_fullscreen");
+        app.control("btn_fullscreen");
         app.phone.settle(8000);
         assertEquals(Configuration.ORIENTATION_LANDSCAPE, app.phone.activity().getResources().getConfiguration().orientation);
 
-        control("btnFwChannel");
+        app.control("btnFwChannel");
         app.phone.settle(8000);
         String next = playing();
         assertTrue(next, next.startsWith("hls://") && !next.contains("/101.m3u8?"));
-        control("btnPrChannel");
+        app.control("btnPrChannel");
         app.phone.settle(8000);
         assertTrue(playing(), playing().contains("/101.m3u8?"));
 
         AudioManager audio = (AudioManager) app.phone.activity().getSystemService(Context.AUDIO_SERVICE);
         int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
-        control("volume_button");
+        app.control("volume_button");
         app.phone.key(KeyEvent.KEYCODE_VOLUME_UP);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));

@@ -1,7 +1,5 @@
 package com.belretra.viettelphone.playback.fragment.live;
 
-import android.os.Looper;
-
 import com.belretra.media.AltiPlayer;
 import com.belretra.viettelphone.start.Started;
 
@@ -9,11 +7,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The live player's controls as a signed-in user uses them on the TV tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -21,29 +17,12 @@ public class LiveControllerJobTest {
     @Rule
     public Started app = new Started();
 
-    private static String playing() {
-        return AltiPlayer.isPlaying() ? (String) ReflectionHelpers.getStaticField(AltiPlayer.class, "source") : "";
-    }
-
-    /**
-     * The player's controls come up on a tap on the picture when they have hidden; the tap on the
-     * control follows at once, before they hide again.
-     */
-    private void control(String id) {
-        if (app.phone.find(id) == null) {
-            app.phone.tap("playback");
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(id + "\n" + app.phone.screen(), app.phone.tap(id));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Settles until the player plays again (a tune asks the backend first), at most about 15 s. */
     private String playingAgain() {
-        for (int i = 0; i < 30 && playing().isEmpty(); i++) {
+        for (int i = 0; i < 30 && FullScreenLiveJobTest.playing().isEmpty(); i++) {
             app.phone.settle(500);
         }
-        return playing();
+        return FullScreenLiveJobTest.playing();
     }
 
     /**
@@ -56,25 +35,25 @@ public class LiveControllerJobTest {
         app.signIn();
         app.phone.tap("TRUYỀN HÌNH");
         app.phone.settle(15000);
-        assertTrue(playingAgain(), playing().contains("/101.m3u8?"));
-        control("play_pause_button");
+        assertTrue(playingAgain(), FullScreenLiveJobTest.playing().contains("/101.m3u8?"));
+        app.control("play_pause_button");
         // Paused for a few seconds of the app's clock: that far behind live.
         app.phone.watch(5);
         assertFalse(AltiPlayer.isPlaying());
-        control("option_button");
-        control("continue_button");
+        app.control("option_button");
+        app.control("continue_button");
         app.phone.settle(3000);
         assertTrue(app.phone.screen(), app.phone.find("continue_button") == null);
         assertFalse(AltiPlayer.isPlaying());
-        control("option_button");
-        control("exit_button");
-        assertTrue(playingAgain(), playing().startsWith("hls://") && playing().contains("/101.m3u8?")
-                && playing().contains("TIMESHIFT=0"));
+        app.control("option_button");
+        app.control("exit_button");
+        assertTrue(playingAgain(), FullScreenLiveJobTest.playing().startsWith("hls://") && FullScreenLiveJobTest.playing().contains("/101.m3u8?")
+                && FullScreenLiveJobTest.playing().contains("TIMESHIFT=0"));
 
         app.phone.back();
         app.phone.settle(3000);
         assertTrue(app.phone.screen(), app.phone.find("txt_channel_list") == null && app.phone.find("playback") != null);
-        assertTrue(playing(), playing().contains("/101.m3u8?"));
+        assertTrue(FullScreenLiveJobTest.playing(), FullScreenLiveJobTest.playing().contains("/101.m3u8?"));
         app.phone.tap("playback");
         app.phone.settle(3000);
         assertTrue(app.phone.screen(), app.phone.find("txt_channel_list") != null);

@@ -146,12 +146,7 @@ public class LiveTvJobTest {
     @Test
     public void theCatchUpMenuPlaysAFinishedProgramme() {
         app.signIn();
-        app.phone.tap("btnMenu");
-        app.phone.settle(3000);
-        app.phone.tap("XEM LẠI");
-        app.phone.settle(10000);
-        app.phone.tap("Thời sự 1");
-        app.phone.settle(8000);
+        app.openTheCatchUpMenu();
         // Channel 1's day starts with the data's first programme: nothing has ended before it does.
         Calendar firstEnd = Calendar.getInstance();
         firstEnd.set(Calendar.HOUR_OF_DAY, 0);

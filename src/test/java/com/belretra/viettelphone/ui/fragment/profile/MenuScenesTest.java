@@ -1,7 +1,6 @@
 package com.belretra.viettelphone.ui.fragment.profile;
 
 import com.belretra.viettelottcommons.api.WindmillCallback;
-import com.belretra.viettelottcommons.loader.FrontEndLoader;
 import com.belretra.viettelottcommons.loader.UserDataLoader;
 import com.belretra.viettelottcommons.manager.HandheldAuthorization;
 import com.belretra.viettelottcommons.resource.ApiError;
@@ -118,23 +117,7 @@ public class MenuScenesTest {
         app.phone.type("new_password_confirm_input", "secret7");
         step("done_button");
         // The server now takes the new password as the current one.
-        final boolean[] accepted = new boolean[1];
-        FrontEndLoader.getInstance().changePassword("secret7", Started.PASSWORD, new WindmillCallback() {
-            @Override
-            public void onSuccess(Object data) {
-                accepted[0] = true;
-            }
-
-            @Override
-            public void onError(ApiError error) {
-            }
-
-            @Override
-            public void onFailure(Call call, Throwable t) {
-            }
-        });
-        app.phone.settle(5000);
-        assertTrue(accepted[0]);
+        assertTrue(app.serverTakesPassword("secret7"));
     }
 
     @Test

@@ -2,9 +2,6 @@ package com.belretra.viettelphone.ui.fragment.profile;
 
 import android.webkit.WebView;
 
-import com.belretra.viettelottcommons.api.WindmillCallback;
-import com.belretra.viettelottcommons.loader.FrontEndLoader;
-import com.belretra.viettelottcommons.resource.ApiError;
 import com.belretra.viettelphone.R;
 import com.belretra.viettelphone.start.Started;
 import com.belretra.viettelphone.ui.activity.NavigationActivity;
@@ -16,8 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
-
-import retrofit2.Call;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -90,23 +85,7 @@ public class ProfileTest {
         app.phone.settle(8000);
         assertTrue(app.phone.screen(), app.phone.find("layoutPassword") != null);
         // The server now takes the new password as the current one.
-        final boolean[] accepted = new boolean[1];
-        FrontEndLoader.getInstance().changePassword("secret9", Started.PASSWORD, new WindmillCallback() {
-            @Override
-            public void onSuccess(Object data) {
-                accepted[0] = true;
-            }
-
-            @Override
-            public void onError(ApiError error) {
-            }
-
-            @Override
-            public void onFailure(Call call, Throwable t) {
-            }
-        });
-        app.phone.settle(5000);
-        assertTrue(accepted[0]);
+        assertTrue(app.serverTakesPassword("secret9"));
     }
 
     @Test
