@@ -60,6 +60,8 @@ public class Console {
                 .addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
         Phone phone = new Phone(launch);
+        // The player's controls hide 3 s after they show: a step while a video plays runs its clock 2 s at most.
+        phone.playingMillis = 2000;
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         Object box = System.getProperties().get(SetTopBox.class.getName());
         int seen = 0;

@@ -39,6 +39,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belretra.media.AltiPlayer;
 import com.belretra.viettelottcommons.WindmillConfiguration;
 import com.belretra.viettelottcommons.resource.Program;
 import com.belretra.viettelottcommons.resource.Vod;
@@ -72,6 +73,11 @@ public class Phone {
     private ShadowActivity.PermissionsRequest answered;
     private final Map<View, SurfaceHolder> surfaces = new WeakHashMap<>();
     private Toast toast;
+    /**
+     * At most this much of the app's clock passes in a settle once a video plays (0: no bound), so
+     * controls that hide on a timer are still there after a step.
+     */
+    public long playingMillis;
 
     public Phone(Intent launch) {
         open(launch);
@@ -125,9 +131,15 @@ public class Phone {
     public void settle(long maxMillis) {
         long end = System.currentTimeMillis() + maxMillis;
         long quietSince = System.currentTimeMillis();
+        long playingSince = -1;
         while (System.currentTimeMillis() < end) {
+            if (playingMillis > 0 && playingSince < 0 && AltiPlayer.isPlaying()) {
+                playingSince = SystemClock.uptimeMillis();
+            }
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // Past the bound the app's clock stands still: only what is due and what its threads post runs.
+            boolean bounded = playingSince >= 0 && SystemClock.uptimeMillis() - playingSince >= playingMillis;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(bounded ? 0 : 100));
             for (View root : windows()) {
                 scroll(root);
             }
