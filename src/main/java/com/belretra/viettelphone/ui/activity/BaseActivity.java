@@ -2042,7 +2042,9 @@ public class BaseActivity extends GlobalActivity {
                         Logger.print("MediaStatus", " MediaStatus IDLE_REASON_NONE");
                         break;
                     case MediaStatus.PLAYER_STATE_IDLE:
-                        mBroadcastManager.sendBroadcast(new Intent("ACTION_MEDIA_CHROME_FINISH"));
+                        // Delivered at once, so the receivers see the status as it was before
+                        // this idle; isStatusChange below is for the PLAYING that follows.
+                        mBroadcastManager.sendBroadcastSync(new Intent("ACTION_MEDIA_CHROME_FINISH"));
                         Logger.print("MediaStatus", " MediaStatus ACTION_MEDIA_CHROME_FINISH");
                         isStatusChange = true;
                         break;

@@ -26,7 +26,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The cast remote screen: a live channel cast and switched, a VOD paused, resumed and its volume changed. */
+/**
+ * The cast remote screen: a live channel cast and switched, a VOD paused, resumed and its volume
+ * changed; the end of a cast catch-up or series episode casts what follows.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChromeControlTest {
     @Rule
@@ -164,5 +167,30 @@ public class ChromeControlTest {
         app.phone.settle(3000);
         assertTrue(String.valueOf(bar.getProgress()), bar.getProgress() > bar.getMax() / 2);
         assertEquals(bar.getProgress() * 1000L, client.getApproximateStreamPosition());
+    }
+
+    /**
+     * When a cast episode ends on the device, the next-episode countdown runs out and the series'
+     * next episode is cast.
+     */
+    @Test
+    public void theEndOfACastEpisodeCastsTheNextEpisode() {
+        connect();
+        for (int i = 0; i < 6 && app.phone.find("p2001") == null; i++) {
+            app.phone.scroll("homeListView");
+            app.phone.settle(3000);
+        }
+        app.phone.tap("p2001");
+        assertTrue(app.phone.waitFor("txtCastName", 20000));
+        assertTrue(castUri(), castUri().contains("p2001"));
+        // Episode 2 is in the basic package, bought here as only a test may.
+        app.backend.setPaid(Started.USER, "prod.basic");
+        RemoteMediaClient client = session().getRemoteMediaClient();
+        client.seek(client.getMediaInfo().getStreamDuration() - 1000);
+        app.phone.watch(10);
+        app.phone.settle(5000);
+        assertTrue(castUri(), castUri().contains("p2002"));
+        assertTrue(client.isPlaying());
+        assertEquals("Gia đình là số 1 - Tập 2", ((TextView) app.phone.find("txtCastName")).getText().toString());
     }
 }
