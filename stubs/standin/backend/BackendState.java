@@ -654,6 +654,16 @@ class BackendState {
         JsonObject ads = data.getAsJsonObject("ads");
         JsonObject ad = ads == null || !ads.has(contentType) ? new JsonObject() : ads.getAsJsonObject(contentType).deepCopy();
         JsonArray decisions = ad.getAsJsonArray("placementDecision");
+        // An ad may be booked for some contents only: programs, or channels with their catch-ups.
+        String content = prepared.get(requestId);
+        JsonObject schedule = "CatchUp".equals(contentType) ? findSchedule(content) : null;
+        if (schedule != null) {
+            content = str(schedule.getAsJsonObject("channel"), "id");
+        }
+        if (ad.has("contents") && !ad.getAsJsonArray("contents").contains(new JsonPrimitive(content))) {
+            decisions = new JsonArray();
+            ad.add("placementDecision", decisions);
+        }
         if (resume && decisions != null) {
             JsonArray kept = new JsonArray();
             for (JsonElement d : decisions) {

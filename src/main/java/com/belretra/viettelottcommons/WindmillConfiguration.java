@@ -53,10 +53,11 @@ public class WindmillConfiguration {
 
     /** Debug switch: report a Wi-Fi connection as a mobile one. */
     public static boolean is3gMode;
-    public static boolean isAdVersion;
+    // This build plays ads around playback: pre-, mid- and post-rolls and timed image banners.
+    public static boolean isAdVersion = true;
     public static boolean isSpotXAdsEnable;
-    public static boolean isAdImageEnable;
-    public static boolean isAdPostEnable;
+    public static boolean isAdImageEnable = true;
+    public static boolean isAdPostEnable = true;
     public static boolean isFakeTimerEvent;
     public static boolean isSendHeartBeat;
     public static boolean isAutoReloadLiveChannel;

@@ -74,8 +74,9 @@ public class Phone {
     private final Map<View, SurfaceHolder> surfaces = new WeakHashMap<>();
     private Toast toast;
     /**
-     * At most this much of the app's clock passes in a settle once a video plays (0: no bound), so
-     * controls that hide on a timer are still there after a step.
+     * At most this much of the app's clock passes in a settle once a video plays or the player
+     * shows (0: no bound), so controls that hide on a timer, and an ad's skip, are still there
+     * after a step.
      */
     public long playingMillis;
 
@@ -133,7 +134,7 @@ public class Phone {
         long quietSince = System.currentTimeMillis();
         long playingSince = -1;
         while (System.currentTimeMillis() < end) {
-            if (playingMillis > 0 && playingSince < 0 && AltiPlayer.isPlaying()) {
+            if (playingMillis > 0 && playingSince < 0 && (AltiPlayer.isPlaying() || find("playback") != null)) {
                 playingSince = SystemClock.uptimeMillis();
             }
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
@@ -142,6 +143,12 @@ public class Phone {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(bounded ? 0 : 100));
             for (View root : windows()) {
                 scroll(root);
+                if (bounded && root.isLayoutRequested()) {
+                    // What the frame that the standing clock holds back would do: lay the window out.
+                    root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+                    root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+                }
             }
             busy |= follow();
             busy |= createSurfaces();

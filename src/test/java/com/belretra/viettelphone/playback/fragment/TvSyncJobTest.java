@@ -43,6 +43,9 @@ public class TvSyncJobTest {
         app.pair();
         app.box.watchVod("p1002", "prod.single.p1002", 600000);
         app.phone.tap("tv_button");
+        // The player asks whether to go on from the box's position or to start over.
+        assertTrue(app.phone.screen(), app.phone.waitFor("btnContinue", 20000));
+        app.phone.tap("btnContinue");
         for (int i = 0; i < 40 && !AltiPlayer.isPlaying(); i++) {
             app.phone.settle(500);
         }

@@ -1,57 +1,38 @@
 package com.belretra.viettelphone.ui.fragment;
 
 import android.os.Looper;
-import android.view.View;
 
 import com.belretra.media.AltiPlayer;
-import com.belretra.viettelottcommons.WindmillConfiguration;
-import com.belretra.viettelottcommons.resource.Vod;
 import com.belretra.viettelphone.start.Started;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.ExternalResource;
-import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Ads around playback, for a viewer the ad flag is on for (WindmillConfiguration.isAdVersion, which
- * the app sets when a free channel plays): the pre-roll from the placement decision before a VOD.
+ * Ads around playback: the pre-roll from the placement decision before a VOD (the ad server books
+ * its ads for p1004).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdJobsTest {
+    @Rule
     public Started app = new Started();
 
-    @Rule
-    public RuleChain chain = RuleChain.outerRule(new ExternalResource() {
-        @Override
-        protected void before() {
-            WindmillConfiguration.isAdVersion = true;
-        }
-
-        @Override
-        protected void after() {
-            WindmillConfiguration.isAdVersion = false;
-        }
-    }).around(app);
-
-    /** Signs in and plays home's VOD p1001 (free): its pre-roll shows first. */
+    /** Signs in, opens the free film p1004 from the films page and plays it: its pre-roll shows first. */
     private String playAFreeVod() {
         app.signIn();
-        for (View poster : BrowsingJobsTest.shown(app, "id_vodList")) {
-            if (poster.getTag() instanceof Vod && "p1001".equals(((Vod) poster.getTag()).getProgram().getId())) {
-                poster.performClick();
-                break;
-            }
-        }
+        app.phone.tap("PHIM");
+        app.phone.waitFor("p1004", 15000);
+        assertTrue(app.phone.screen(), app.phone.tap("p1004"));
         app.phone.waitFor("Watch now", 15000);
         assertTrue(app.phone.screen(), app.phone.tap("Watch now"));
         app.phone.waitFor("adplayer_skip_tv", 15000);
@@ -61,8 +42,8 @@ public class AdJobsTest {
         return screen;
     }
 
-    @Test
-    public void thePreRollIsSkippedAfterItsOffsetThenTheVodPlays() {
+    /** Plays p1004 and skips its pre-roll once its offset has passed; the VOD then plays. */
+    private void skipThePreRoll() {
         playAFreeVod();
         // Only the app's clock runs on here: a settle would let the whole ad run out.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
@@ -72,11 +53,63 @@ public class AdJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         assertTrue(app.phone.screen(), app.phone.tap("adplayer_skip_btn"));
-        app.phone.settle(10000);
-        String screen = app.phone.screen();
-        assertFalse(screen, screen.contains("#adplayer_skip"));
-        assertTrue(app.backend.trackedUrls().toString(), app.backend.trackedUrls().contains("/api1/track/skip?ad=preroll"));
+        waitFor("/api1/track/skip?ad=preroll");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /**
+     * Waits in real time, running only the app's tasks now due, until the ad server got that
+     * tracking call: the banner's timer and the ad player's loading run on their own threads.
+     */
+    private void waitFor(String tracked) {
+        for (int i = 0; i < 150 && !app.backend.trackedUrls().contains(tracked); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(app.backend.trackedUrls().toString(), app.backend.trackedUrls().contains(tracked));
+    }
+
+    @Test
+    public void thePreRollIsSkippedAfterItsOffsetThenTheVodPlays() {
+        skipThePreRoll();
+        assertNull(app.phone.screen(), app.phone.find("adplayer_skip_tv"));
         assertTrue(AltiPlayer.isPlaying());
+    }
+
+    /** The booked banner comes up on its timer; a tap zooms it, pauses the VOD and logs the click. */
+    @Test
+    public void theTimedBannerShowsAndATapZoomsItAndLogsTheClick() {
+        skipThePreRoll();
+        waitFor("/api1/track/impression?ad=banner");
+        assertTrue(app.phone.screen(), app.phone.touch("imageBannerAds", ""));
+        waitFor("/api1/track/click?ad=banner");
+        assertNotNull(app.phone.screen(), app.phone.find("btnCloseZoomAds"));
+        assertFalse(AltiPlayer.isPlaying());
+        assertTrue(app.phone.tap("btnCloseZoomAds"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(app.phone.screen(), app.phone.find("btnCloseZoomAds"));
+        assertTrue(AltiPlayer.isPlaying());
+    }
+
+    /** At its time (60 s in) the mid-roll pauses the VOD and plays; the VOD goes on after it. */
+    @Test
+    public void theMidRollPlaysAtItsTimeThenTheVodGoesOn() {
+        skipThePreRoll();
+        for (int i = 0; i < 62; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        waitFor("/api1/track/impression?ad=midroll");
+        assertFalse(AltiPlayer.isPlaying());
+        for (int i = 0; i < 12; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        app.phone.settle(5000);
+        assertTrue(app.phone.screen(), AltiPlayer.isPlaying());
     }
 
     @Test
