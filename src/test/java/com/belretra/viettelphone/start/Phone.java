@@ -143,12 +143,6 @@ public class Phone {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(bounded ? 0 : 100));
             for (View root : windows()) {
                 scroll(root);
-                if (bounded && root.isLayoutRequested()) {
-                    // What the frame that the standing clock holds back would do: lay the window out.
-                    root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
-                            View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
-                    root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
-                }
             }
             busy |= follow();
             busy |= createSurfaces();
