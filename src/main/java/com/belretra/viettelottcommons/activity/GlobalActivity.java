@@ -778,9 +778,16 @@ public class GlobalActivity extends FragmentActivity {
         mVodFragmentStack.clear();
     }
 
-    /** On back from a page opened from a search, shows the search again; true when it did. */
+    /**
+     * On back from a page opened from a search, shows the search again; true when it did. Back
+     * from a search's own results drops its entry and gives false, so the caller closes them.
+     */
     public boolean checkAndProcessSearchBackFlow() {
         int size = mVodFragmentStack.size();
+        if (size > 0 && mVodFragmentStack.get(size - 1).second instanceof String) {
+            popFragment();
+            return false;
+        }
         if (size < 2 || !(mVodFragmentStack.get(size - 2).second instanceof String)) {
             return false;
         }

@@ -1,5 +1,8 @@
 package com.belretra.viettelottcommons.loader;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.belretra.viettelottcommons.api.WindmillCallback;
 import com.belretra.viettelottcommons.manager.AuthManager;
 import com.belretra.viettelottcommons.manager.MenuManager;
@@ -22,7 +25,7 @@ import retrofit2.Response;
  */
 public class InitializeLoader {
 
-    /** Told when the start-up data is loaded or failed to load, on a background thread. */
+    /** Told when the start-up data is loaded or failed to load, on the main thread. */
     public interface InitCallback {
         void initializeFinished();
     }
@@ -38,7 +41,7 @@ public class InitializeLoader {
 
     /**
      * Loads the menu tree (the server clock is set by the answer) on a background thread, then
-     * calls initializeFinished there, whether or not the loading succeeded.
+     * calls initializeFinished on the main thread, whether or not the loading succeeded.
      */
     public void initData(final InitCallback callback) {
         new Thread(new Runnable() {
@@ -54,7 +57,12 @@ public class InitializeLoader {
                     // the caller sees MenuManager without data
                 } finally {
                     if (callback != null) {
-                        callback.initializeFinished();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.initializeFinished();
+                            }
+                        });
                     }
                 }
             }

@@ -83,11 +83,15 @@ public class MenuManager {
         });
     }
 
-    /** Takes the server's flat menu list: marks the parent menus as roots and keeps their order. */
+    /**
+     * Takes the server's flat menu list: marks every menu clickable and the parent menus as roots,
+     * and keeps their order.
+     */
     public synchronized void setMenus(ArrayList<Menu> menus) {
         menuList = menus == null ? new ArrayList<Menu>() : menus;
         String rootId = null;
         for (Menu menu : menuList) {
+            menu.setClickable(true);
             if (PATH_ROOT.equals(menu.getPath_id())) {
                 rootId = menu.getId();
             }

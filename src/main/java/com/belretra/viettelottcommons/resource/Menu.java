@@ -23,7 +23,7 @@ public class Menu {
     private boolean root;
     private boolean last;
     private boolean logout;
-    private boolean clickable = true;
+    private boolean clickable;
     private boolean display = true;
 
     public Menu() {

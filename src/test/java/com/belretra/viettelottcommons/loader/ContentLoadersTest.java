@@ -65,9 +65,9 @@ public class ContentLoadersTest {
     }
 
     @Test
-    public void initDataFillsTheMenusOffTheMainThread() throws InterruptedException {
+    public void initDataFillsTheMenusAndTellsTheMainThread() throws InterruptedException {
         final CountDownLatch latch = new CountDownLatch(1);
-        final boolean[] onMain = {true};
+        final boolean[] onMain = {false};
         InitializeLoader.getInstance().initData(new InitializeLoader.InitCallback() {
             @Override
             public void initializeFinished() {
@@ -76,8 +76,12 @@ public class ContentLoadersTest {
             }
         });
 
-        assertTrue(latch.await(5, TimeUnit.SECONDS));
-        assertFalse(onMain[0]);
+        for (int i = 0; i < 500 && latch.getCount() > 0; i++) {
+            org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+            latch.await(10, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(0, latch.getCount());
+        assertTrue(onMain[0]);
         assertTrue(MenuManager.getInstance().checkHasData());
         assertEquals("/home_", MenuManager.getInstance().getListParentMenu().get(0).getPath_id());
     }

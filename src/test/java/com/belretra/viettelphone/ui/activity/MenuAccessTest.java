@@ -57,4 +57,15 @@ public class MenuAccessTest {
         app.phone.settle(5000);
         assertTrue(app.phone.screen(), app.phone.find("edtInput") == null);
     }
+
+    @Test
+    public void theBottomBarsPlaceholderTabCannotBeOpened() throws Exception {
+        app.start(true);
+        app.phone.waitFor("edtUserId", 30000);
+        app.phone.tap("btnCancel");
+        app.phone.settle(5000);
+        // Four menus have a shortcut; the fifth tab is a placeholder.
+        app.phone.tap("menuIcon#5");
+        assertTrue(app.phone.screen(), app.phone.waitFor("You do not have access to this menu.", 10000));
+    }
 }

@@ -38,6 +38,16 @@ public class SearchTest {
         screen = app.phone.screen();
         assertFalse(screen, screen.contains("#txtWord"));
         assertTrue(screen, screen.contains("#fetSearch"));
+
+        // Back from a second search's hits returns to the suggestions too, not to the closed hits.
+        app.phone.type("fetSearch", "mèo");
+        app.phone.tap("imvSearch");
+        app.phone.settle(8000);
+        app.phone.back();
+        app.phone.settle(5000);
+        screen = app.phone.screen();
+        assertFalse(screen, screen.contains("#txtWord"));
+        assertTrue(screen, screen.contains("#fetSearch"));
     }
 
     @Test
