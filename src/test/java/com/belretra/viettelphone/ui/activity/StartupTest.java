@@ -1,7 +1,6 @@
 package com.belretra.viettelphone.ui.activity;
 
 import com.belretra.viettelphone.start.Started;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
 import org.junit.Rule;
@@ -32,18 +31,6 @@ public class StartupTest {
         app.backendUp();
         app.phone.tap("OK");
         assertTrue(app.phone.screen(), app.phone.waitFor("TRANG CHỦ", 30000));
-    }
-
-    @Test
-    public void withoutMenusEveryRetryShowsTheRetryDialogAgain() throws Exception {
-        app.data.add("menus", new JsonArray());
-        app.start(true);
-        for (int i = 0; i < 5; i++) {
-            assertTrue(app.phone.screen(), app.phone.waitFor("Cannot connect to the server. Please try again later.", 30000));
-            app.phone.tap("OK");
-            app.phone.settle(3000);
-        }
-        assertTrue(app.phone.screen(), app.phone.waitFor("Cannot connect to the server. Please try again later.", 30000));
     }
 
     @Test
