@@ -1,5 +1,6 @@
-// Stand-in for the SpotX ad server: holds the ads booked per channel and answers an ad request
-// with the channel's ad group.
+// Stand-in for the SpotX ad server: answers an ad request with the ad group of its channel, the
+// ads its data file books for the channel (stubs/data/spotx.json: channel -> [{id, duration}])
+// and those booked here.
 package com.brarevio.v4;
 
 import android.text.TextUtils;
@@ -8,13 +9,20 @@ import com.brarevio.v4.datamodel.SpotXAd;
 import com.brarevio.v4.datamodel.SpotXAdGroup;
 import com.brarevio.v4.exceptions.SPXException;
 import com.brarevio.v4.exceptions.SPXNoAdsException;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 public final class SpotXAdServer {
+    static final String DATA = "stubs/data/spotx.json";
     private static final Map<String, List<SpotXAd>> bookings = new HashMap<>();
 
     private SpotXAdServer() {
@@ -29,6 +37,7 @@ public final class SpotXAdServer {
         ads.add(new SpotXAd(adId, durationSeconds));
     }
 
+    /** Drops the ads booked here; the data file's stay. */
     public static synchronized void clear() {
         bookings.clear();
     }
@@ -37,8 +46,11 @@ public final class SpotXAdServer {
         if (request == null || TextUtils.isEmpty(request.apiKey) || TextUtils.isEmpty(request.channel)) {
             throw new SPXException("The request needs an api key and a channel");
         }
-        List<SpotXAd> ads = bookings.get(request.channel);
-        if (ads == null || ads.isEmpty()) {
+        List<SpotXAd> ads = booked(request.channel);
+        if (bookings.containsKey(request.channel)) {
+            ads.addAll(bookings.get(request.channel));
+        }
+        if (ads.isEmpty()) {
             throw new SPXNoAdsException("No ads for channel " + request.channel);
         }
         SpotXAdGroup group = new SpotXAdGroup();
@@ -46,5 +58,17 @@ public final class SpotXAdServer {
             group.ads.add(new SpotXAd(ad.id, ad.duration));
         }
         return group;
+    }
+
+    /** The ads the data file books for the channel (none without the file). */
+    private static List<SpotXAd> booked(String channel) {
+        Map<String, List<SpotXAd>> data;
+        try {
+            data = new Gson().fromJson(new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8),
+                    new TypeToken<Map<String, List<SpotXAd>>>() { }.getType());
+        } catch (IOException e) {
+            return new ArrayList<>();
+        }
+        return data.containsKey(channel) ? data.get(channel) : new ArrayList<SpotXAd>();
     }
 }

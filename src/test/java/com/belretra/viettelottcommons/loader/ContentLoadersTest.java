@@ -164,7 +164,7 @@ public class ContentLoadersTest {
         RecommendLoader.getInstance().getRecommendTrending(null, "VT_Phone_051_RCMD_List_Channel", a);
 
         ArrayList<TrendingItem> items = ((TrendingRes) a.result()).getDp().getItemList().getItems();
-        assertEquals(5, items.size());
+        assertEquals(6, items.size());
         assertEquals(51, items.get(0).getScenarioId());
         assertEquals("ch1", items.get(0).getBasisInfo().getBasisList().get(0).getValue());
     }

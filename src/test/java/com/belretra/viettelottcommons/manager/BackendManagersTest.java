@@ -144,7 +144,7 @@ public class BackendManagersTest {
         again.await();
 
         assertFalse(loading[0]);
-        assertEquals(5, loaded.size());
+        assertEquals(6, loaded.size());
         assertSame(ChannelManager.getInstance().getChannelList(), again.data);
         assertEquals("ch2", ChannelManager.getInstance().getChannel("ch2").getChannel().getId());
         assertEquals("Tin tức", ChannelManager.getInstance().getGenresByIndex(0));

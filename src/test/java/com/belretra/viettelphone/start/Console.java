@@ -28,7 +28,8 @@ import standin.backend.BackendServer;
  * The start: the backend and set-top-box stand-ins on loopback, the app pointed at them, and
  * SplashActivity launched under Robolectric as the launcher would. After each step it prints what
  * the screen shows and reads the next line: tap TEXT-OR-ID, type ID TEXT, enter ID (the keyboard's
- * action key), touch ID [left|up|right|down] (a finger's touch or flick), scroll ID, back,
+ * action key), touch ID [left|up|right|down] (a finger's touch or flick), scroll ID, wait SECONDS
+ * (the app's clock and the wall clock run on by them), back,
  * push KEY ID TITLE (a push notification from the push service), key NAME (a key of the phone's
  * own: volume_up, volume_down), quit.
  */
@@ -62,6 +63,8 @@ public class Console {
         Phone phone = new Phone(launch);
         // The player's controls hide 3 s after they show: a step while a video plays runs its clock 2 s at most.
         phone.playingMillis = 2000;
+        // A wait lets the wall clock pass too, as on a phone, for the app's timers on it (the ad banner's).
+        phone.wallClock = true;
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         Object box = System.getProperties().get(SetTopBox.class.getName());
         int seen = 0;

@@ -79,6 +79,11 @@ public class Phone {
      * after a step.
      */
     public long playingMillis;
+    /**
+     * Whether a watch lets as much wall-clock time pass as it runs the app's clock, for the app's
+     * timers on the wall clock (a java.util.Timer's, as the ad banner's).
+     */
+    public boolean wallClock;
 
     public Phone(Intent launch) {
         open(launch);
@@ -159,10 +164,19 @@ public class Phone {
         }
     }
 
-    /** The user watches for that many seconds: the app's clock runs on by them. */
+    /** The user watches for that many seconds: the app's clock runs on by them (and the wall clock, with wallClock). */
     public void watch(long seconds) {
+        long start = System.currentTimeMillis();
         for (long i = 0; i < seconds * 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            long ahead = start + (i + 1) * 100 - System.currentTimeMillis();
+            if (wallClock && ahead > 0) {
+                try {
+                    Thread.sleep(ahead);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
         }
         settle(5000);
     }
@@ -351,7 +365,7 @@ public class Phone {
         } else if (view instanceof Checkable && !(view instanceof TextView)) {
             line = ((Checkable) view).isChecked() ? "[switch on]" : "[switch off]";
         } else if ((view instanceof ImageView || !(view instanceof ViewGroup || view instanceof TextView)) && view.getId() != View.NO_ID
-                && (view.isClickable() || view.getParent() instanceof View && ((View) view.getParent()).hasOnClickListeners())) {
+                && (view.isClickable() || touchable(view) || view.getParent() instanceof View && ((View) view.getParent()).hasOnClickListeners())) {
             line = "[image button]";
         } else if (posterOf(view) != null) {
             line = "[poster] " + posterOf(view);
@@ -368,6 +382,12 @@ public class Phone {
                 describe(group.getChildAt(i), out, Math.min(depth + 1, 12));
             }
         }
+    }
+
+    /** Whether the view hears touches itself (an OnTouchListener, as the ad banner's), though not clickable. */
+    private static boolean touchable(View view) {
+        Object listeners = ReflectionHelpers.getField(view, "mListenerInfo");
+        return listeners != null && ReflectionHelpers.getField(listeners, "mOnTouchListener") != null;
     }
 
     /** A poster's programme id and title, from the Vod its list tags it with. */
@@ -524,6 +544,11 @@ public class Phone {
     public void key(int keyCode) {
         activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
+    /** The user leaves the app (the home key) and comes back to it: the top activity stops and restarts. */
+    public void leaveAndComeBack() {
+        stack.get(stack.size() - 1).pause().stop().restart().resume();
     }
 
     public void back() {

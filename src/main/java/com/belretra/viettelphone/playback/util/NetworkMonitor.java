@@ -8,8 +8,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
- * Wraps a connectivity BroadcastReceiver. After unregisterReceiver the receiver is dropped, so a
- * later registerReceiver would pass null, which means an instance cannot be reused.
+ * Wraps a connectivity BroadcastReceiver. The receiver is kept after unregisterReceiver, so an
+ * instance registers again on a later registerReceiver (a player's pause and resume).
  */
 public class NetworkMonitor {
     
@@ -49,7 +49,6 @@ public class NetworkMonitor {
         if (br != null && isRegisted) {
             isRegisted = false;
             context.unregisterReceiver(br);
-            br = null;
         }
     }
     

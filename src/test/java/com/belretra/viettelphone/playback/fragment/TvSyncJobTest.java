@@ -60,7 +60,8 @@ public class TvSyncJobTest {
         app.pair();
         app.phone.tap("close_button");
         app.phone.settle(3000);
-        app.phone.tap("imvChannelLogo#2");
+        // The home's on-air page of channels 4-6 comes first, then 1-3: the fifth logo is channel 2.
+        app.phone.tap("imvChannelLogo#5");
         push();
         assertEquals("ch2", app.box.getChannelId());
     }

@@ -64,7 +64,8 @@ public class ChromeControlTest {
     @Test
     public void aLiveChannelIsCastAndTheControlScreenSwitchesToTheNextChannel() {
         connect();
-        app.phone.tap("imvChannelLogo#1");
+        // The home's on-air page of channels 4-6 comes first, then 1-3: the fourth logo is channel 1.
+        app.phone.tap("imvChannelLogo#4");
         assertTrue(app.phone.waitFor("txtCastName", 20000));
         assertTrue(castUri(), castUri().contains("/101.m3u8"));
         app.phone.tap("txtCastName");

@@ -61,6 +61,9 @@ public class PlayerNetworkAndRotationTest {
 
     @Test
     public void theNetworkLostUnderThePlayerShowsTheErrorAndClosesThePlayer() {
+        // Once the player has paused and resumed (the app left and come back to), it still listens.
+        app.phone.leaveAndComeBack();
+        app.phone.settle(5000);
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -3,13 +3,10 @@ package com.belretra.viettelphone.ui.fragment;
 import android.support.v4.app.Fragment;
 
 import com.belretra.media.AltiPlayer;
-import com.belretra.viettelottcommons.GlobalInfo;
 import com.belretra.viettelphone.start.Started;
 import com.belretra.viettelphone.ui.activity.NavigationActivity;
 import com.belretra.viettelphone.ui.fragment.vod.SinglePlayerFragment;
-import com.brarevio.v4.SpotXAdServer;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,25 +15,20 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The ad SDK's pre-roll for a paired viewer: the ad group shows over the paused player, then the content plays. */
+/**
+ * The ad SDK's pre-roll for a paired viewer: the ad group its ad server's data books shows over the
+ * paused player, then the content plays.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SpotXJobTest {
     @Rule
     public Started app = new Started();
-
-    /** The ad server's bookings outlive the test: later paired viewers in this JVM get no ad. */
-    @After
-    public void unbook() {
-        SpotXAdServer.clear();
-    }
 
     @Test
     public void aPairedViewersVodShowsTheAdGroupThenPlays() {
         app.pair();
         app.phone.tap("close_button");
         app.phone.settle(3000);
-        // On the channel the platform values gave, now loaded.
-        SpotXAdServer.book(GlobalInfo.SPOTX_DEFAULT_CHANNEL_ID, "spot-1", 10);
         app.phone.tap("p1001");
         app.phone.waitFor("Watch now", 15000);
         assertTrue(app.phone.screen(), app.phone.tap("Watch now"));

@@ -538,8 +538,8 @@ public class ChannelFragment extends BasePlayerFragment {
             @Override
             public void onCanWatch() {
                 playBackFragment.reloadChannel(channel, schedule);
-                channelInfoFragment.updateCurrentChannel();
                 ChannelManager.getInstance().setCurrentChannelId(channel.getChannel().getId());
+                channelInfoFragment.updateCurrentChannel();
             }
         });
     }

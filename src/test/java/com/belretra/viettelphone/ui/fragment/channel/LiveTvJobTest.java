@@ -31,6 +31,7 @@ import java.util.Scanner;
 
 import retrofit2.Call;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,7 +102,8 @@ public class LiveTvJobTest {
 
     /**
      * A future schedule row books a reminder; another reminder at the same time asks first; when
-     * the programme starts the reminder offers to tune and tuning plays its channel.
+     * the programme starts the reminder offers to tune and tuning plays its channel. A channel
+     * tuned from the list brings its own schedule.
      */
     @Test
     public void aFutureRowBooksAReminderThatTunesWhenItStarts() {
@@ -134,6 +136,9 @@ public class LiveTvJobTest {
         app.phone.tap("txt_channel_name#2");
         app.phone.settle(8000);
         assertTrue(playing(), playing().contains("/102.m3u8?"));
+        // The schedule follows the tuned channel.
+        list = (ListView) app.phone.find("list_schedule");
+        assertEquals("ch2", ((Schedule) list.getItemAtPosition(list.getCount() - 1)).getChannel().getId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(next.getStart() - System.currentTimeMillis() + 1000));
         app.phone.settle(5000);
         assertTrue(app.phone.screen(), app.phone.screen().contains("A program you reserved is starting."));
