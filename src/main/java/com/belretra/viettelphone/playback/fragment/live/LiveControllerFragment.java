@@ -2229,6 +2229,21 @@ public class LiveControllerFragment extends PlayerControlFragment
 
     private void replaceInfoFragment(FragmentTransaction transaction,
                                      String className, ChannelProduct channel) {
+        Fragment info = getChildFragmentManager().findFragmentById(R.id.info_frame);
+        if (className == null) {
+            if (info != null) {
+                transaction.remove(info);
+            }
+            return;
+        }
+        // The promotion screen reads the channel itself, the unsubscribed screen its products.
+        Bundle args = new Bundle();
+        if (SinglePromotionFragment.CLASS_NAME.equals(className)) {
+            args.putParcelable(Channel.class.getName(), channel.getChannel());
+        } else {
+            args.putParcelable(Channel.class.getName(), channel);
+        }
+        transaction.replace(R.id.info_frame, Fragment.instantiate(navigationActivity, className, args), className);
     }
 
 }

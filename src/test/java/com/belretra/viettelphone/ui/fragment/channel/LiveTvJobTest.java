@@ -62,6 +62,22 @@ public class LiveTvJobTest {
         throw new AssertionError(title);
     }
 
+    /** A paired viewer who tunes the promotion channel (type 145) sees its promotion screen. */
+    @Test
+    public void aPromotionChannelShowsItsPromotionScreen() throws Exception {
+        app.pair();
+        app.phone.tap("close_button");
+        app.phone.settle(5000);
+        app.phone.tap("TRUYỀN HÌNH");
+        app.phone.settle(15000);
+        for (int i = 0; i < 4; i++) {
+            app.phone.scroll("rcv_channel_list");
+        }
+        app.phone.settle(5000);
+        app.phone.tap("txt_channel_name#2");
+        assertTrue(app.phone.screen(), app.phone.waitFor("purchase_button", 15000));
+    }
+
     /**
      * One flow (the app's singletons outlive a test): the TV tab plays channel 1 with its tabs, a
      * liked channel stays in my channels, a past schedule row plays its catch-up and a tap on a
