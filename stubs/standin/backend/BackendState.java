@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import standin.backend.BackendServer.HttpError;
@@ -283,7 +284,9 @@ class BackendState {
 
     /**
      * The channel's schedules from the start of today to the end of tomorrow: the data's programme
-     * list played in turn, each channel starting at another programme.
+     * list played in turn, each channel starting at another programme. A schedule's id is its start
+     * in Vietnam time and its channel, "<yyyyMMddHHmmss>_<channel id>", as the set-top box names a
+     * catch-up.
      */
     private List<JsonObject> generate(JsonObject channelProduct, int channelIndex) {
         JsonArray programmes = array("programmes");
@@ -293,7 +296,8 @@ class BackendState {
         }
         JsonObject channel = channelProduct.getAsJsonObject("channel");
         String channelId = str(channel, "id");
-        SimpleDateFormat idFormat = new SimpleDateFormat("yyyyMMddHHmm", Locale.ROOT);
+        SimpleDateFormat idFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ROOT);
+        idFormat.setTimeZone(TimeZone.getTimeZone("Asia/Ho_Chi_Minh"));
         SimpleDateFormat timeFormat = new SimpleDateFormat(TIME_FORMAT, Locale.ROOT);
         long start = todayStart(System.currentTimeMillis());
         long end = start + 2 * DAY;
@@ -302,7 +306,7 @@ class BackendState {
             JsonObject programme = programmes.get(i % programmes.size()).getAsJsonObject();
             long stop = start + programme.get("minutes").getAsLong() * 60000L;
             JsonObject s = new JsonObject();
-            s.addProperty("id", channelId + "_" + idFormat.format(new Date(start)));
+            s.addProperty("id", idFormat.format(new Date(start)) + "_" + channelId);
             s.addProperty("pid", str(programme, "pid"));
             JsonObject ref = new JsonObject();
             ref.addProperty("id", channelId);
@@ -340,7 +344,9 @@ class BackendState {
                 continue;
             }
             for (JsonObject s : generate(c, i)) {
-                if (s.get("end").getAsLong() > from && s.get("start").getAsLong() < to && found.size() < limit) {
+                // A range of no length (from == to) holds the schedule playing at that instant.
+                if (s.get("end").getAsLong() > from && s.get("start").getAsLong() < Math.max(to, from + 1)
+                        && found.size() < limit) {
                     found.add(s);
                 }
             }

@@ -1,6 +1,11 @@
 package com.belretra.viettelphone.playback.fragment;
 
 import com.belretra.media.AltiPlayer;
+import com.belretra.viettelottcommons.api.WindmillCallback;
+import com.belretra.viettelottcommons.loader.ChannelLoader;
+import com.belretra.viettelottcommons.resource.ApiError;
+import com.belretra.viettelottcommons.resource.Schedule;
+import com.belretra.viettelottcommons.resource.response.ScheduleListRes;
 import com.belretra.viettelphone.start.Started;
 import com.belretra.viettelphone.ui.activity.NavigationActivity;
 import com.belretra.viettelphone.ui.fragment.vod.SinglePlayerFragment;
@@ -15,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import retrofit2.Call;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +32,7 @@ public class TvSyncJobTest {
     @Rule
     public Started app = new Started(false);
 
-    /** Starts the app with p1002's products free, so the phone may play what it pulls. */
+    /** Starts the app with p1002's products free, so the phone may play it and try to push it. */
     @Before
     public void start() throws Exception {
         for (JsonElement vod : app.data.getAsJsonArray("vods")) {
@@ -38,10 +45,11 @@ public class TvSyncJobTest {
         app.start(true);
     }
 
+    /** p1119 is sold as a single product for the phone with a box: the box may play it, the phone pull it. */
     @Test
     public void pullingPlaysTheBoxsVodOnThePhoneAtTheBoxsPosition() {
         app.pair();
-        app.box.watchVod("p1002", "prod.single.p1002", 600000);
+        app.box.watchVod("p1119", "prod.single.p1119", 600000);
         app.phone.tap("tv_button");
         // The player asks whether to go on from the box's position or to start over.
         assertTrue(app.phone.screen(), app.phone.waitFor("btnContinue", 20000));
@@ -51,7 +59,46 @@ public class TvSyncJobTest {
         }
         app.phone.settle(3000);
         SinglePlayerFragment player = (SinglePlayerFragment) ((NavigationActivity) app.phone.activity()).checkOverlayFragment();
-        assertEquals("p1002", player.mVod.getId());
+        assertEquals("p1119", player.mVod.getId());
+        assertTrue(AltiPlayer.getCurrentPosition() + app.phone.screen(), AltiPlayer.getCurrentPosition() >= 600000);
+    }
+
+    /** The box plays a catch-up by the id a push gives it, the schedule's; a pull plays it on the phone. */
+    @Test
+    public void pullingPlaysTheBoxsCatchUpOnThePhoneAtTheBoxsPosition() {
+        app.pair();
+        final Schedule[] ended = new Schedule[1];
+        ChannelLoader.getInstance().getScheduleList("ch1", 0, System.currentTimeMillis(), 100, new WindmillCallback() {
+            @Override
+            public void onSuccess(Object data) {
+                for (Schedule schedule : ((ScheduleListRes) data).getData()) {
+                    if (ended[0] == null && schedule.getEnd() < System.currentTimeMillis()) {
+                        ended[0] = schedule;
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call call, Throwable t) {
+            }
+
+            @Override
+            public void onError(ApiError error) {
+            }
+        });
+        app.phone.settle(3000);
+        // Just after midnight no programme of the day has ended yet, so there is nothing to pull.
+        if (ended[0] == null) {
+            return;
+        }
+        app.box.watchVod("CATCH_UP", ended[0].getId(), 600000);
+        app.phone.tap("tv_button");
+        for (int i = 0; i < 40 && !AltiPlayer.isPlaying(); i++) {
+            app.phone.settle(500);
+        }
+        app.phone.settle(3000);
+        String source = (String) ReflectionHelpers.getStaticField(AltiPlayer.class, "source");
+        assertTrue(source + " " + ended[0].getId(), source != null && source.contains("/" + ended[0].getId() + "?"));
         assertTrue(AltiPlayer.getCurrentPosition() + app.phone.screen(), AltiPlayer.getCurrentPosition() >= 600000);
     }
 

@@ -132,7 +132,7 @@ public class ChromeControlTest {
         if (title == null) {
             return;
         }
-        assertTrue(castUri(), castUri().contains("/ch1_"));
+        assertTrue(castUri(), castUri().contains("_ch1?"));
         assertEquals(title, ((TextView) app.phone.find("txtCastName")).getText().toString());
     }
 

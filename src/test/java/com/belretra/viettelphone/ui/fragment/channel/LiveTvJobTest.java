@@ -89,7 +89,7 @@ public class LiveTvJobTest {
         app.phone.tap("txt_detail_time");
         app.phone.settle(8000);
         if (catchUpReady(start, title)) {
-            assertTrue(playing(), playing().startsWith("hlsvod://") && playing().contains("/ch1_"));
+            assertTrue(playing(), playing().startsWith("hlsvod://") && playing().contains("_ch1?"));
         } else {
             assertTrue(playing(), playing().startsWith("hls://") && playing().contains("/101.m3u8?"));
         }
@@ -158,7 +158,7 @@ public class LiveTvJobTest {
         assertTrue(app.phone.screen(), app.phone.find("program_title") != null);
         app.phone.tap("watch_button");
         app.phone.settle(10000);
-        assertTrue(playing(), playing().startsWith("hlsvod://") && playing().contains("/ch1_"));
+        assertTrue(playing(), playing().startsWith("hlsvod://") && playing().contains("_ch1?"));
     }
 
 }
