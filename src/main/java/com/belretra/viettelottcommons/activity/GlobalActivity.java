@@ -36,6 +36,7 @@ import com.belretra.viettelottcommons.loader.PurchaseCheckLoader;
 import com.belretra.viettelottcommons.loader.PurchaseLoader;
 import com.belretra.viettelottcommons.manager.AuthManager;
 import com.belretra.viettelottcommons.manager.ChannelManager;
+import com.belretra.viettelottcommons.manager.ChromeCastManager;
 import com.belretra.viettelottcommons.manager.HandheldAuthorization;
 import com.belretra.viettelottcommons.manager.TimeManager;
 import com.belretra.viettelottcommons.resource.ApiError;
@@ -571,15 +572,15 @@ public class GlobalActivity extends FragmentActivity {
     }
 
     /**
-     * Checks the VOD, then hands it to the callback (casting) or plays it (noVerticalPlayback,
-     * isPlaylist as tuneVod takes them).
+     * Checks the VOD, then hands it to the callback while a cast session is connected (casting),
+     * else plays it on the phone (noVerticalPlayback, isPlaylist as tuneVod takes them).
      */
     public void goToPlaybackFromVod(final Vod vod, final boolean noVerticalPlayback, final boolean isPlaylist,
                                     final WindmillCallback callback) {
         checkVod(vod, new CheckProgram() {
             @Override
             public void onCanWatch() {
-                if (callback != null) {
+                if (callback != null && ChromeCastManager.getInstance().isChromeCastState()) {
                     callback.onSuccess(vod);
                 } else {
                     tuneVod(vod, noVerticalPlayback, isPlaylist);

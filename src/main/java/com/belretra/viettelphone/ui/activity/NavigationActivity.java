@@ -4696,6 +4696,11 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
 		}
 	};
 
+	/** A player that docks brings the tab bar back when nothing covers the scene. */
+	public void showBottomBarWhenUncovered() {
+		showBarWhenUncovered.run();
+	}
+
 	public void showBottomBar() {
 		if (bottomBar == null || (isShowingBottomBar && bottomBar.getVisibility() == View.VISIBLE)) {
 			return;

@@ -133,6 +133,7 @@ public class RelatedFragment extends Fragment {
             ImageView imageView = new ImageView(getActivity());
             imageView.setLayoutParams(layoutParams);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+            imageView.setTag(vod);
             String position = "" + i;
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override

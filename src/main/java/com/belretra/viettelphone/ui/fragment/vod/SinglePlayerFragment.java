@@ -304,6 +304,9 @@ public class SinglePlayerFragment extends BasePlayerFragment {
                 playBackFragment.hideController();
                 playBackFragment.setShowAdsTimeInfo(false);
                 playBackFragment.hideAdsImage();
+                // The tab bar comes back when no screen covers the scene; once it shows, the mini
+                // player moves above it.
+                globalActivity.showBottomBarWhenUncovered();
                 // Which minimize variant is used depends on whether the bottom bar is showing, so
                 // the mini player sits above the bar instead of over it.
                 if (globalActivity.isShowingBottomBar()) {

@@ -42,4 +42,21 @@ public class PlayListJobsTest {
         assertTrue(screen, screen.contains("0  #txt_total"));
         assertFalse(screen, screen.contains("Mùa hè rực rỡ  #txt_title"));
     }
+
+    @Test
+    public void theSelectedVodPlaysOnThePhoneWhenNothingIsCast() {
+        app.signIn();
+        step("PHIM");
+        step("p1119");
+        step("icon_playlist_off");
+        step("Others");
+        app.phone.back();
+        app.phone.settle(5000);
+        step("btnMenu");
+        step("mycontent");
+        step("General");
+        step("Phim Việt 19");
+        String screen = step("btnplay");
+        assertTrue(screen, screen.contains("#playback") && !screen.contains("#txtCastName"));
+    }
 }

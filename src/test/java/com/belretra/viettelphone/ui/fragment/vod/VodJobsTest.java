@@ -1,6 +1,7 @@
 package com.belretra.viettelphone.ui.fragment.vod;
 
 import android.os.Looper;
+import android.view.View;
 
 import com.belretra.media.AltiPlayer;
 import com.belretra.viettelottcommons.api.WindmillCallback;
@@ -22,6 +23,7 @@ import retrofit2.Call;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +54,8 @@ public class VodJobsTest {
         String screen = step("p1001");
         assertTrue(screen, screen.contains("Mùa hè rực rỡ") && screen.contains("1h 45m"));
         assertTrue(screen, screen.contains("Trailer") && screen.contains("Ảnh"));
+        // Related content: the other drama.
+        assertTrue(screen, screen.contains("[poster] p1002 Biển xanh\n"));
         screen = step("txtNumberOfLikes");
         assertTrue(screen, screen.contains(" 1  #txtNumberOfLikes"));
         step("backButton");
@@ -71,6 +75,21 @@ public class VodJobsTest {
         app.phone.back();
         app.phone.settle(15000);
         assertTrue(AltiPlayer.isPlaying());
+        // From portrait, back docks it just above the tab bar, which comes back.
+        app.phone.back();
+        app.phone.settle(15000);
+        View bar = app.phone.find("bottomBar");
+        assertNotNull(app.phone.screen(), bar);
+        View player = app.phone.find("playback");
+        int[] barAt = new int[2];
+        int[] playerAt = new int[2];
+        bar.getLocationOnScreen(barAt);
+        player.getLocationOnScreen(playerAt);
+        assertEquals(barAt[1], playerAt[1] + player.getHeight());
+        // Re-opened over another VOD's detail, the player shows over it (the screen lists bottom first).
+        step("p1002");
+        screen = step("playback");
+        assertTrue(screen, screen.indexOf("Biển xanh  #txtVodName") < screen.lastIndexOf("Mùa hè rực rỡ  #txtVodName"));
     }
 
     @Test
