@@ -307,6 +307,9 @@ public class SeriesPlayFragment extends BasePlayerFragment {
                 playBackFragment.hideController();
                 playBackFragment.setShowAdsTimeInfo(false);
                 playBackFragment.hideAdsImage();
+                // The tab bar comes back when no screen covers the scene; once it shows, the mini
+                // player moves above it.
+                globalActivity.showBottomBarWhenUncovered();
 
                 if (globalActivity.isShowingBottomBar()) {
                     draggablePanel.minimizeWidthBottom(true);
