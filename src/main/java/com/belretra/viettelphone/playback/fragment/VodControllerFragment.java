@@ -572,10 +572,13 @@ public class VodControllerFragment extends PlayerControlFragment implements Gest
         if (AuthManager.currentLevel() == AuthManager.UserLevel.LEVEL1
                 || mPausedTime < 1000) return;
 
+        // Taken now: a reload right after this call swaps mVodInfo before the thread runs.
+        final VodInfo vodInfo = mVodInfo;
+        final int pausedTime = mPausedTime;
         new Thread() {
             public void run() {
-                Logger.d(TAG, "mPausedTime:" + mPausedTime + " mDuration:" + mDuration);
-                mVodInfo.leaveCheckPoint(mStartTime, mPausedTime, mDuration);
+                Logger.d(TAG, "mPausedTime:" + pausedTime + " mDuration:" + mDuration);
+                vodInfo.leaveCheckPoint(mStartTime, pausedTime, mDuration);
 
                 Intent intent = new Intent("MainActivityKey.REFRESH_DATA");
                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);

@@ -1721,6 +1721,9 @@ public class PlayBackFragment extends Fragment implements OnPlayBackController {
                 CollectLogManager.get().saveWatchStallingTime(mVodInfo.getId(), totalBuffer, pos);
             }
             ((VodControllerFragment) mControllerFragment).sendPauseStatus();
+            // This fragment stays in the activity's manager after its player goes, so its
+            // controller goes here: left on the local bus, it reloads its content over the next one.
+            getChildFragmentManager().beginTransaction().remove(mControllerFragment).commitNowAllowingStateLoss();
         } else {
             CollectLogManager.get().stopWatch();
         }

@@ -71,6 +71,13 @@ public class VodJobsTest {
         app.phone.back();
         app.phone.settle(15000);
         assertTrue(AltiPlayer.isPlaying());
+        // Another VOD, never watched, plays from its start: it is not offered the docked one's position.
+        app.phone.back();
+        app.phone.settle(5000);
+        step("p1119");
+        screen = step("Watch now");
+        assertFalse(screen, screen.contains("Watched until"));
+        assertTrue(AltiPlayer.isPlaying() && AltiPlayer.getCurrentPosition() < 60000);
     }
 
     @Test
