@@ -90,6 +90,15 @@ public class VodJobsTest {
         step("p1002");
         screen = step("playback");
         assertTrue(screen, screen.indexOf("Biển xanh  #txtVodName") < screen.lastIndexOf("Mùa hè rực rỡ  #txtVodName"));
+        // Another VOD, never watched, plays from its start: it is not offered the docked one's position.
+        app.phone.back();
+        app.phone.settle(5000);
+        app.phone.back();
+        app.phone.settle(5000);
+        step("p1119");
+        screen = step("Watch now");
+        assertFalse(screen, screen.contains("Watched until"));
+        assertTrue(AltiPlayer.isPlaying() && AltiPlayer.getCurrentPosition() < 60000);
     }
 
     @Test
