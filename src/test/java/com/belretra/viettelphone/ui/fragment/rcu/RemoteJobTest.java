@@ -49,7 +49,8 @@ public class RemoteJobTest {
 
         app.phone.tap("control_up_button");
         awaitEvents(2);
-        app.phone.tap("5");
+        // The number pad's 5: the home screen under the remote lists channel 5 first.
+        app.phone.tap("5#2");
         awaitEvents(3);
         // The tabs switch to the keypad and then to the touch pad.
         app.phone.tap("icon_tab#3");
