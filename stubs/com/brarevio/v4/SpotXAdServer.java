@@ -24,6 +24,8 @@ import java.util.Map;
 public final class SpotXAdServer {
     static final String DATA = "stubs/data/spotx.json";
     private static final Map<String, List<SpotXAd>> bookings = new HashMap<>();
+    /** The ads the data file books per channel, read once (none without the file). */
+    private static final Map<String, List<SpotXAd>> data = load();
 
     private SpotXAdServer() {
     }
@@ -46,7 +48,10 @@ public final class SpotXAdServer {
         if (request == null || TextUtils.isEmpty(request.apiKey) || TextUtils.isEmpty(request.channel)) {
             throw new SPXException("The request needs an api key and a channel");
         }
-        List<SpotXAd> ads = booked(request.channel);
+        List<SpotXAd> ads = new ArrayList<>();
+        if (data.containsKey(request.channel)) {
+            ads.addAll(data.get(request.channel));
+        }
         if (bookings.containsKey(request.channel)) {
             ads.addAll(bookings.get(request.channel));
         }
@@ -60,15 +65,12 @@ public final class SpotXAdServer {
         return group;
     }
 
-    /** The ads the data file books for the channel (none without the file). */
-    private static List<SpotXAd> booked(String channel) {
-        Map<String, List<SpotXAd>> data;
+    private static Map<String, List<SpotXAd>> load() {
         try {
-            data = new Gson().fromJson(new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8),
+            return new Gson().fromJson(new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8),
                     new TypeToken<Map<String, List<SpotXAd>>>() { }.getType());
         } catch (IOException e) {
-            return new ArrayList<>();
+            return new HashMap<>();
         }
-        return data.containsKey(channel) ? data.get(channel) : new ArrayList<SpotXAd>();
     }
 }

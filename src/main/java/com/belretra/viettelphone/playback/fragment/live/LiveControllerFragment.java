@@ -2229,8 +2229,8 @@ public class LiveControllerFragment extends PlayerControlFragment
 
     private void replaceInfoFragment(FragmentTransaction transaction,
                                      String className, ChannelProduct channel) {
-        Fragment info = getChildFragmentManager().findFragmentById(R.id.info_frame);
         if (className == null) {
+            Fragment info = getChildFragmentManager().findFragmentById(R.id.info_frame);
             if (info != null) {
                 transaction.remove(info);
             }
