@@ -373,6 +373,7 @@ public class LiveControllerFragment extends PlayerControlFragment
         // The cast requires the host to be a NavigationActivity; any other activity throws
         // ClassCastException here.
         navigationActivity = (NavigationActivity) activity;
+        mBroadcastManager = LocalBroadcastManager.getInstance(activity);
     }
 
     @Override
@@ -457,14 +458,13 @@ public class LiveControllerFragment extends PlayerControlFragment
 
     /**
      * Resets the hide timer, registers the receiver and then restores playback. mBroadcastManager
-     * is first assigned here, and every broadcast sent from this class relies on onResume having
-     * run before it.
+     * is assigned in onAttach, so broadcasts sent before the first resume go out too; this class's
+     * own receiver hears them only once registered here.
      */
     @Override
     public void onResume() {
         super.onResume();
         resetTimer();
-        mBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter filter = new IntentFilter();
         filter.addAction(GlobalKey.PlayBackKey.ACTION_MEDIA_PREPARED);
         filter.addAction(ChannelBarFragment.ACTION_CHANNEL_SELECTED);
@@ -1019,10 +1019,9 @@ public class LiveControllerFragment extends PlayerControlFragment
                 requestVideoStart(currentChannel, isRefresh);
             }
         }
-        // FragmentTransaction.commit throws once the host has saved its state, and a fragment that
-        // is not resumed may be past that point. When it is not resumed, the transaction is simply
-        // not committed.
-        if (isResumed()) {
+        // FragmentTransaction.commit throws once the host has saved its state. Then the
+        // transaction is simply not committed; a controller not yet resumed still commits it.
+        if (!getChildFragmentManager().isStateSaved()) {
             transaction.commit();
         }
     }

@@ -62,11 +62,18 @@ public class LiveTvJobTest {
         throw new AssertionError(title);
     }
 
-    /** A paired viewer who tunes the promotion channel (type 145) sees its promotion screen. */
+    /**
+     * A paired viewer who tunes the promotion channel (type 145) sees its promotion screen, from
+     * the home screen's channel logo (a controller not yet resumed) and from the channel list.
+     */
     @Test
     public void aPromotionChannelShowsItsPromotionScreen() throws Exception {
         app.pair();
         app.phone.tap("close_button");
+        app.phone.settle(5000);
+        app.phone.tap("imvChannelLogo#3");
+        assertTrue(app.phone.screen(), app.phone.waitFor("purchase_button", 15000));
+        app.phone.back();
         app.phone.settle(5000);
         app.phone.tap("TRUYỀN HÌNH");
         app.phone.settle(15000);
