@@ -234,7 +234,10 @@ public class IetpClient {
         private void dispatchData(short id, byte[] data) {
             synchronized (this) {
                 if (listener != null && dispatcher != null) {
-                    Object callback = pendingMap.remove(String.valueOf(id));
+                    Object callback;
+                    synchronized (pendingMap) {
+                        callback = pendingMap.remove(String.valueOf(id));
+                    }
                     CallbackEvent callbackEvent = new CallbackEvent(listener, callback, data);
                     dispatcher.enqueue(callbackEvent);
                 }
@@ -258,17 +261,20 @@ public class IetpClient {
         }
 
         private boolean readFully(byte[] buffer) {
-            int length = -1;
+            int offset = 0;
 
             try {
-                length = input.read(buffer);
-                if (length != buffer.length)
-                    length = -1;
+                while (offset < buffer.length) {
+                    int length = input.read(buffer, offset, buffer.length - offset);
+                    if (length == -1)
+                        break;
+                    offset += length;
+                }
             } catch (IOException e) {
                 // ignore
             }
 
-            return (length != -1);
+            return (offset == buffer.length);
         }
 
         public synchronized void shutdown() {
@@ -588,8 +594,9 @@ public class IetpClient {
         packet[cursor++] = high;
         packet[cursor++] = low;
 
-        encryptData(clientNameBytes, keyBytes, 0, clientNameLength);
-        System.arraycopy(clientNameBytes, 0, packet, cursor, clientNameLength);
+        byte[] encryptedName = (byte[]) clientNameBytes.clone();
+        encryptData(encryptedName, keyBytes, 0, clientNameLength);
+        System.arraycopy(encryptedName, 0, packet, cursor, clientNameLength);
 
         synchronized (responseSlot) {
             responseSlot.setData(null);
@@ -810,7 +817,10 @@ public class IetpClient {
         System.arraycopy(data, 0, packet, byteOffset, dataLength);
 
         // stored before sending, so that a fast reply finds its callback.
-        pendingCallbacks.put(String.valueOf(sequenceNumber), callback);
+        HashMap callbacks = pendingCallbacks;
+        synchronized (callbacks) {
+            callbacks.put(String.valueOf(sequenceNumber), callback);
+        }
         send(packet, true);
     }
 
