@@ -39,24 +39,33 @@ public class IetpRequester {
 			IetpError error, long millis) throws IetpTimeoutException {
 		SyncResponseHolder holder = new SyncResponseHolder();
 		new RequestThread(ctx, request, holder, true).start();
-		// The worker notifies on the holder under this same lock, so a wait that starts after
-		// delivery has already happened can block until the timeout expires, or forever when no
-		// limit is set.
+		// The worker delivers and notifies on the holder under this same lock; the done flag
+		// covers a delivery that happens before the wait starts.
 		synchronized (holder) {
 			try {
 				if (millis > 0) {
 					long start = System.nanoTime();
-					holder.wait(millis);
-					// Elapsed time is checked because wait also returns on notify; 100 ms means
-					// 100,000,000 ns.
-					if (System.nanoTime() - start > millis*1000000) {
+					long left = millis;
+					// Elapsed time sets the remaining wait because wait also returns on notify or
+					// spuriously; 1 ms means 1,000,000 ns.
+					while (!holder.done && left > 0) {
+						holder.wait(left);
+						left = millis - (System.nanoTime() - start) / 1000000;
+					}
+					if (!holder.done) {
 						throw new IetpTimeoutException("Resposne time out (" + millis+")");
 					}
 				} else {
-					holder.wait();
+					while (!holder.done) {
+						holder.wait();
+					}
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				if (!holder.done) {
+					holder.error = new IetpError(IetpError.ERROR_SOCKET);
+				}
 			}
 		}
 		byte[] data = holder.data;
@@ -73,11 +82,13 @@ public class IetpRequester {
 	static private class SyncResponseHolder implements IetpResponse {
 		private byte[] data; 
 		private IetpError error; 
+		private boolean done;
 		
 		@Override
-		public void response(byte[] data, IetpError error) {
+		public synchronized void response(byte[] data, IetpError error) {
 			this.data = data;
 			this.error = error;
+			this.done = true;
 		}
 	}
 	
@@ -108,15 +119,20 @@ public class IetpRequester {
 		}
 		
 		/**
-		 * One read call must fill the whole buffer; a short read counts as failure.
+		 * Reads until the whole buffer is filled; end of stream before that counts as failure.
 		 */
 		private boolean readFully(InputStream s, byte[] b) {
 			int r = -1;
 			try {
-				r = s.read(b);
-				if (r != b.length) {
-					r = -1;
+				int n = 0;
+				while (n < b.length) {
+					r = s.read(b, n, b.length - n);
+					if (r == -1) {
+						break;
+					}
+					n += r;
 				}
+				r = (n == b.length) ? n : -1;
 			} catch (IOException e) {
 				r = -1;
 			}
@@ -207,13 +223,15 @@ public class IetpRequester {
 					byte userId = buffer[2];
 					short keyLength = (short) (((buffer[3] & 0xFF) << 8) | (buffer[4] & 0xFF));
 					// The declared key length must match the bytes remaining exactly; otherwise
-					// nothing is delivered, and a synchronous caller is left waiting.
+					// a socket error is delivered.
 					if (keyLength > 0 && keyLength == buffer.length - 5) {
 						byte[] body = new byte[keyLength];
 						System.arraycopy(buffer, 5, body, 0, keyLength);
 						deliver(body, null);
+						return;
 					}
-					return;
+					error = new IetpError(IetpError.ERROR_SOCKET);
+					break;
 				} else if (buffer[0] == 5 || buffer[0] == 6) {
 					// answer to a register (5) or unregister (6) event
 					byte[] body = new byte[6];
@@ -231,8 +249,9 @@ public class IetpRequester {
 					return;
 				} else {
 					byte option = buffer[0];
-					// Unknown types return without delivering anything.
-					return;
+					// Unknown types are reported as a socket error.
+					error = new IetpError(IetpError.ERROR_SOCKET);
+					break;
 				}
 			} while (false);
 			
@@ -241,6 +260,7 @@ public class IetpRequester {
 		
 		@Override
 		public void run() {
+			try {
 			connection.connect();
 			
 			OutputStream os;
@@ -265,7 +285,11 @@ public class IetpRequester {
 				}
 			} while (false);
 			
-			connection.disconnect();
+			} catch (RuntimeException e) {
+				deliver(null, new IetpError(IetpError.ERROR_SOCKET));
+			} finally {
+				connection.disconnect();
+			}
 		}
 		
 	}
