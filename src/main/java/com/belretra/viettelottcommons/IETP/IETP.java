@@ -252,7 +252,7 @@ public class IETP {
         }
     }
 
-    /** A fresh copy each time: the client encrypts the name bytes it is given in place. */
+    /** A fresh copy each time. */
     private static byte[] clientName() {
         String id = WindmillConfiguration.deviceId;
         return ("phone-" + (id == null ? "android" : id)).getBytes(StandardCharsets.UTF_8);
@@ -265,6 +265,7 @@ public class IETP {
             close(sSocket);
             sClient = null;
             sSocket = null;
+            failPending(ERROR_NO_ANSWER);
         }
     }
 
