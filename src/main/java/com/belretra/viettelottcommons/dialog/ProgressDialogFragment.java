@@ -23,6 +23,11 @@ public class ProgressDialogFragment extends DialogFragment {
     private boolean mShowing;
     /** Added to a manager, not yet attached. */
     private boolean mPendingAdd;
+    /** Removal committed, not yet detached. */
+    private boolean mPendingRemove;
+    /** Where to add again once detached, if shown while removal is pending. */
+    private FragmentManager mPendingManager;
+    private String mPendingTag;
 
     public ProgressDialogFragment() {
         setCancelable(false);
@@ -49,6 +54,11 @@ public class ProgressDialogFragment extends DialogFragment {
             return;
         }
         mShowing = true;
+        if (mPendingRemove) {
+            mPendingManager = manager;
+            mPendingTag = tag;
+            return;
+        }
         if (isAdded() || mPendingAdd) {
             return;
         }
@@ -59,7 +69,9 @@ public class ProgressDialogFragment extends DialogFragment {
     @Override
     public void dismiss() {
         mShowing = false;
+        mPendingManager = null;
         if (isAdded()) {
+            mPendingRemove = true;
             dismissAllowingStateLoss();
         }
     }
@@ -74,6 +86,7 @@ public class ProgressDialogFragment extends DialogFragment {
     public void onStart() {
         super.onStart();
         if (!mShowing) {
+            mPendingRemove = true;
             dismissAllowingStateLoss();
         }
     }
@@ -88,7 +101,15 @@ public class ProgressDialogFragment extends DialogFragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        FragmentManager manager = mPendingManager;
+        String tag = mPendingTag;
         mShowing = false;
         mPendingAdd = false;
+        mPendingRemove = false;
+        mPendingManager = null;
+        mPendingTag = null;
+        if (manager != null && !manager.isDestroyed()) {
+            show(manager, tag);
+        }
     }
 }
