@@ -296,7 +296,9 @@ public class ChannelManager {
         genres.clear();
         genreTitles.clear();
         genreChannels.clear();
-        myChannelIds.clear();
+        synchronized (myChannelIds) {
+            myChannelIds.clear();
+        }
         onAirMap = null;
     }
 
@@ -475,6 +477,7 @@ public class ChannelManager {
             }
         } catch (RuntimeException e) {
             // not a group map: the channels' own genres are used
+            groups.clear();
         }
         return groups;
     }
