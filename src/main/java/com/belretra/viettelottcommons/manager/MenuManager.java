@@ -215,7 +215,7 @@ public class MenuManager {
 
     /**
      * Resolves a drawer selection: a menu that needs a login fails with 401 for a guest, a locked
-     * menu fails with 402, a menu with children answers them, and any other menu is a leaf.
+     * menu fails with 402 unless forced, a menu with children answers them, and any other menu is a leaf.
      */
     public void menuSelected(Menu menu, int position, boolean force, OnMenuSelectedListener listener) {
         boolean needsLogin = "true".equalsIgnoreCase(menu.getConfig(CONFIG_LOGIN));
@@ -224,7 +224,7 @@ public class MenuManager {
             listener.onFail(FAIL_LOGIN_REQUIRED);
             return;
         }
-        if (locked) {
+        if (locked && !force) {
             listener.onFail(FAIL_PASSWORD_REQUIRED);
             return;
         }
