@@ -72,9 +72,7 @@ public class GridViewWithHeaderAndFooter extends GridView {
         private final ListAdapter mItems;
         private final ArrayList<FullWidthLayout> mFooterCells = new ArrayList<>();
 
-        FooterAdapter(ListAdapter items) {
-            mItems = items;
-            items.registerDataSetObserver(new DataSetObserver() {
+        private final DataSetObserver mItemsObserver = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
@@ -84,7 +82,27 @@ public class GridViewWithHeaderAndFooter extends GridView {
                 public void onInvalidated() {
                     notifyDataSetInvalidated();
                 }
-            });
+            };
+        private int mObserverCount;
+
+        FooterAdapter(ListAdapter items) {
+            mItems = items;
+        }
+
+        @Override
+        public void registerDataSetObserver(DataSetObserver observer) {
+            super.registerDataSetObserver(observer);
+            if (mObserverCount++ == 0) {
+                mItems.registerDataSetObserver(mItemsObserver);
+            }
+        }
+
+        @Override
+        public void unregisterDataSetObserver(DataSetObserver observer) {
+            super.unregisterDataSetObserver(observer);
+            if (--mObserverCount == 0) {
+                mItems.unregisterDataSetObserver(mItemsObserver);
+            }
         }
 
         private int fill() {
