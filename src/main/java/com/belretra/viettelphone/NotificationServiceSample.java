@@ -49,7 +49,6 @@ public class NotificationServiceSample extends NotificationServiceExtension {
 
     @Override
     protected void startActivityForPushMessage(PushMessage message) {
-        super.startActivityForPushMessage(message);
         Intent launchIntent;
         // With no app status the launch goes through SplashActivity, otherwise straight to
         // NavigationActivity.
