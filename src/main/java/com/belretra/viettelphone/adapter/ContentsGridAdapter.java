@@ -226,14 +226,14 @@ public class ContentsGridAdapter extends BaseAdapter {
         Picasso picasso = Picasso.with(mInflater.getContext());
         if (holder.target != null) {
             picasso.cancelRequest(holder.poster);
+            picasso.cancelRequest(holder.target);
         }
 
         Object obj = getItem(position);
         if (obj != null) {
             if (obj instanceof Vod) {
                 Vod src = (Vod)obj;
-                // A Vod without a program leaves the cell's previous poster and ribbon as they
-                // were.
+                // A Vod without a program shows the default poster and no ribbon.
                 if (src.getProgram() != null) {
                     holder.target = new PosterTarget(holder);
                     picasso.load(PictureAPI.getInstance().getPictureUrl(src.getProgram().getId()))
@@ -241,6 +241,9 @@ public class ContentsGridAdapter extends BaseAdapter {
                     holder.ribbon.setVisibility(View.VISIBLE);
                     // The program type selects the ribbon drawable through its image level.
                     holder.ribbon.setImageLevel(src.getProgram().getType());
+                } else {
+                    holder.poster.setImageResource(R.drawable.sample_home_poster_default);
+                    holder.ribbon.setVisibility(View.GONE);
                 }
             } else if (obj instanceof Category) {
                 Category src = (Category)obj;
@@ -250,12 +253,12 @@ public class ContentsGridAdapter extends BaseAdapter {
                 holder.ribbon.setVisibility(View.GONE);
             } else if(obj instanceof TrendingItem) {
                 // For trending items the banner is loaded straight into the ImageView rather than
-                // the holder's target, and the ribbon keeps whatever visibility the recycled cell
-                // had.
+                // the holder's target, and the ribbon is hidden.
                 String strCateID = ((TrendingItem)obj).getBasisInfo().getITEM_VALUE();
                 holder.target = new PosterTarget(holder);
                 picasso.load(PictureAPI.getInstance().getBanner(strCateID))
                         .placeholder(R.drawable.sample_home_poster_default).into(holder.poster);
+                holder.ribbon.setVisibility(View.GONE);
             }
         }
         return view;
