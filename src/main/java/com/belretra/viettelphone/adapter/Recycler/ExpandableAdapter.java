@@ -288,7 +288,7 @@ public class ExpandableAdapter extends ExpandableRecyclerAdapter<MenuHolder, Sub
         int end = getItemCount();
         
         // collapse every other expanded parent
-        for (int i = start; i < end; i++) {
+        for (int i = start; i < getItemCount(); i++) {
             // The clicked row is skipped here so the toggle below decides whether it opens or
             // closes.
             if(i!=clickPosition){
