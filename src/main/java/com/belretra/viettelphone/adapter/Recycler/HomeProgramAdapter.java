@@ -236,8 +236,9 @@ public class HomeProgramAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * SDP layout: rows 0 to 3 are fixed, one mid banner at midPromotionNumber, then the bottom
-     * rows. getItemCount recomputes midPromotionNumber.
+     * SDP layout: rows 0 to 2 are fixed and row 3 is a program unless the mid banner falls there,
+     * one mid banner at midPromotionNumber, then the bottom rows. getItemCount recomputes
+     * midPromotionNumber.
      */
     private int getViewType(int position) {
         if (position == 0) {
@@ -247,10 +248,10 @@ public class HomeProgramAdapter extends RecyclerView.Adapter {
         } else if (position == 2) {
             return AppConfig.isHasNewRecommendation ? TYPE_TOPAIR : TYPE_PROGRAM;
 
-        } else if (position <= 3)
-            return TYPE_PROGRAM;
-        else if (getNumberOfSdpPromotionMID() > 0 && position == midPromotionNumber) {
+        } else if (getNumberOfSdpPromotionMID() > 0 && position == midPromotionNumber) {
             return TYPE_MID_PROMOTION;
+        } else if (position <= 3) {
+            return TYPE_PROGRAM;
         } else if (position == getItemCount() - 3) {
             return getNumberOfSdpPromotionBOT() > 0 ? TYPE_BYW_TYPE_B : TYPE_PROGRAM;
 
@@ -464,14 +465,16 @@ public class HomeProgramAdapter extends RecyclerView.Adapter {
         if (WindmillConfiguration.isUseCastisPromotion) {
             return CampaignLoader.getInstance().isHasGroupData() ? getItemCastisCount() : 0;
         } else {
-            if (CampaignLoader.getInstance().getCampaignGroupResDisplay() == null) {
+            if (CampaignLoader.getInstance().getCampaignGroupResDisplay() == null
+                    || CampaignLoader.getInstance().getCampaignGroupResDisplay().getData("package.campaign://OTT.MAIN.HOTMOVIE") == null) {
                 midPromotionNumber = 0;
                 return 0;
             } else {
-                // Count = categories + SDP promotions (each of TOP, MID and BOT counts at most 1)
+                // Count = categories + the top promotion row (always present) + SDP MID and BOT
+                // promotions (each counts at most 1)
                 // + on-air + optional recommendation + one type B row + search footer.
                 int count = CampaignLoader.getInstance().getCampaignGroupResDisplay().getData("package.campaign://OTT.MAIN.HOTMOVIE").getData().size()
-                        + getNumberOfSdpPromotionTotal()
+                        + 1 + getNumberOfSdpPromotionMID() + getNumberOfSdpPromotionBOT()
                         + 1
                         + (AppConfig.isHasNewRecommendation ? 1 : 0)
                         + 1
