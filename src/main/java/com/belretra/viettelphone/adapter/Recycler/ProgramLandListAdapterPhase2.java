@@ -176,7 +176,7 @@ public class ProgramLandListAdapterPhase2 extends RecyclerView.Adapter {
             int screenwidth = WindmillConfiguration.posterWidth;
             float density = WindmillConfiguration.density;
             int h = 100;
-            RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams((vodC * screenwidth) / vodDuration, WindmillConfiguration.posterHeight / h);
+            RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(vodDuration != 0 ? (vodC * screenwidth) / vodDuration : 0, WindmillConfiguration.posterHeight / h);
             rp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
             rp.setMargins(16, 0, 0, 16);
             vh.thumnailLine.setLayoutParams(rp);
