@@ -204,7 +204,7 @@ public class SubMenuAdapter extends RecyclerView.Adapter{
     }
 
     /**
-     * Older layout. Rows 1 to 3 are always programs. There is at most one MID banner, at
+     * Older layout. Rows 1 to 3 are programs unless the MID slot falls there. There is at most one MID banner, at
      * midPromotionNumber. There is at most one BOT banner, just above the search row.
      */
     private int getViewType(int position){
@@ -212,7 +212,7 @@ public class SubMenuAdapter extends RecyclerView.Adapter{
             return TYPE_SEARCH;
         } else if (position == 0) {
             return TYPE_SPACE;
-        }else if (position <=3) {
+        }else if (position <=3 && position != midPromotionNumber) {
             return TYPE_PROGRAM;
         } else if ( getNumberOfSdpPromotionMID() > 0 && position == midPromotionNumber) {
             return TYPE_MID_PROMOTION;
