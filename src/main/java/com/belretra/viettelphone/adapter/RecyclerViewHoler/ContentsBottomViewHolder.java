@@ -186,8 +186,10 @@ public class ContentsBottomViewHolder extends RecyclerView.ViewHolder {
             if (!"".equals(query.trim())) {
                 runMessageDelayed(MSG_SEARCH, query);
             }
-            else
+            else {
+                SearchLoader.getInstance().cancel();
                 bottomAdapter.setList(null,query);
+            }
         }
 
     };
