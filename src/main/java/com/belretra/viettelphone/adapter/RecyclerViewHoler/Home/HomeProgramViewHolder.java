@@ -88,6 +88,9 @@ public class HomeProgramViewHolder extends RecyclerView.ViewHolder implements Wi
         action = campaignData.getAction();
         // A campaign without an action shows its title only; the list stays hidden.
         if (action == null) {
+            layoutTitle.setVisibility(View.VISIBLE);
+            layoutSpace.setVisibility(View.VISIBLE);
+            programRecyclerView.setVisibility(View.GONE);
             return;
         }
         if (action.equalsIgnoreCase(ACTION_CATEGORY)) {
@@ -186,15 +189,19 @@ public class HomeProgramViewHolder extends RecyclerView.ViewHolder implements Wi
                 if (categoryInfo.getCategory() != null && !categoryInfo.getCategory().getType().equals("general")) {
                     ProgramLoader.getInstance().getCategoryVodPreview(categoryId, 0, ProgramLoader.SortOption.Recent, HomeProgramViewHolder.this);
                 } else {
-                    CategoryLoader.getInstance().getCategory(categoryId, 0, new WindmillCallback() {
+                    final String requestedId = categoryId;
+                    CategoryLoader.getInstance().getCategory(requestedId, 0, new WindmillCallback() {
                         @Override
                         public void onSuccess(Object object) {
                             CategoryListRes categoryListRes;
                             categoryListRes = (CategoryListRes) object;
-                            // The subcategory result is cached under categoryId, so the next bind
-                            // reads it through the CategoryListRes branch.
+                            // The subcategory result is cached under the requested category id, so
+                            // the next bind reads it through the CategoryListRes branch.
+                            ProgramLoader.getInstance().put(requestedId, object);
+                            if (requestedId == null ? categoryId != null : !requestedId.equals(categoryId)) {
+                                return;
+                            }
                             showProgramList((ArrayList) categoryListRes.getData());
-                            ProgramLoader.getInstance().put(categoryId, object);
                         }
 
                         @Override
@@ -245,9 +252,12 @@ public class HomeProgramViewHolder extends RecyclerView.ViewHolder implements Wi
     @Override
     public void onSuccess(Object object) {
         // Only non-empty program lists are cached, keyed by their own category id. Other result
-        // types are ignored, which leaves the row unchanged.
+        // types, and lists for a category the row no longer has, leave the row unchanged.
         if (object instanceof ProgramList) {
             ProgramList programList = (ProgramList) object;
+            if (programList.getCategoryId() == null ? categoryId != null : !programList.getCategoryId().equals(categoryId)) {
+                return;
+            }
             if (programList.getData() != null && !programList.getData().isEmpty()) {
                 ProgramLoader.getInstance().put(programList.getCategoryId(), programList);
                 showProgramList(programList);
