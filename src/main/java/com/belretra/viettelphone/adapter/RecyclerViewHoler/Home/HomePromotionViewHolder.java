@@ -97,9 +97,9 @@ public class HomePromotionViewHolder extends RecyclerView.ViewHolder {
                 }
                 promotionPager.setAdapter(mainPromotionAdapter);
                 circlePageIndicator.setViewPager(promotionPager);
-                // The indicator count comes from the campaign list, not the promotion VOD list
-                // used as the adapter source, so auto scroll follows the campaign count.
-                setupCircleIndicator(MyContentManager.getInstance().getListCampaigns().size());
+                // The indicator count comes from the promotion VOD list used as the adapter
+                // source, so auto scroll follows the promotion VOD count.
+                setupCircleIndicator(MyContentManager.getInstance().getTotalPromotionVod());
             } else {
                 if (WindmillConfiguration.isUseCastisPromotion) {
                     getPromotionHomeTopCastis();
@@ -147,7 +147,7 @@ public class HomePromotionViewHolder extends RecyclerView.ViewHolder {
                 circlePageIndicator.setVisibility(View.VISIBLE);
             }
             circlePageIndicator.setViewPager(promotionPager);
-            setupCircleIndicator(MyContentManager.getInstance().getListCampaigns().size());
+            setupCircleIndicator(MyContentManager.getInstance().getTotalPromotionVod());
         } else {
             if (WindmillConfiguration.isUseCastisPromotion) {
                 getPromotionHomeTopCastis();
