@@ -255,10 +255,9 @@ public class RecommendViewHolder extends RecyclerView.ViewHolder implements Wind
             } else {
                 String recomentCategory = getRecommentCategory();
                 // Without a recommend_category on the root menu no trending request is made and
-                // the method returns early. The because-you-watch, top-pick and type A/B/C
-                // sections below are then skipped too.
+                // the trending section stays hidden. The sections below still load.
                 if ("".equals(recomentCategory)) {
-                    return;
+                    viewTrending.setVisibility(View.GONE);
                 } else {
                     RecommendLoader.getInstance().getRecommendTrending(recomentCategory, "VT_Phone_049_TrendingNow_CAT_VOD",
                             new WindmillCallback() {
@@ -671,12 +670,12 @@ public class RecommendViewHolder extends RecyclerView.ViewHolder implements Wind
 
             @Override
             public void onFailure(Call call, Throwable t) {
-
+                windmillCallback.onFailure(call, t);
             }
 
             @Override
             public void onError(ApiError error) {
-
+                windmillCallback.onError(error);
             }
         });
     }
@@ -827,7 +826,7 @@ public class RecommendViewHolder extends RecyclerView.ViewHolder implements Wind
     }
 
     public void updateTitleType(final WindmillCallback callback, int type) {
-        String titleBYWType = RecommendManager.getInstance().getBecauseYouWatchTitleType(1);
+        String titleBYWType = RecommendManager.getInstance().getBecauseYouWatchTitleType(type);
         if (titleBYWType != null && !titleBYWType.equalsIgnoreCase("")) {
             callback.onSuccess(titleBYWType);
             return;
