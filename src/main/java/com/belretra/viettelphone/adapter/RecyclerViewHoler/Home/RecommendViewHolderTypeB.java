@@ -191,6 +191,9 @@ public class RecommendViewHolderTypeB extends RecyclerView.ViewHolder implements
             public void onSuccess(Object object) {
                 ProgramList list = (ProgramList) object;
                 List<Vod> listVod = list.getData();
+                if (listVod == null) {
+                    return;
+                }
                 // The first program seen for each series is kept; programs without a series are
                 // always kept. For example, programs A and B of series S and program C with no
                 // series keep A and C.
