@@ -195,12 +195,12 @@ public class OnAirChannelViewHolder extends RecyclerView.ViewHolder {
 
             @Override
             public void onError(ApiError e) {
-
+                getAllChannel();
             }
 
             @Override
             public void onFailure(Call call, Throwable t) {
-
+                getAllChannel();
             }
         });
     }
@@ -261,9 +261,8 @@ public class OnAirChannelViewHolder extends RecyclerView.ViewHolder {
         ChannelManager.getInstance().getCurrentScheduleList(new WindmillCallback() {
             @Override
             public void onSuccess(Object object) {
-                // A null listSchedule from an earlier response skips this refresh for good,
-                // because it is never reassigned here.
-                if (listSchedule == null) {
+                // A response with no schedule data leaves the current schedules as they are.
+                if (((ScheduleListRes) object).getData() == null) {
                     return;
                 }
                 listSchedule = ((ScheduleListRes) object).getData();
@@ -292,7 +291,7 @@ public class OnAirChannelViewHolder extends RecyclerView.ViewHolder {
         ChannelManager.getInstance().getCurrentScheduleList(new WindmillCallback() {
             @Override
             public void onSuccess(Object object) {
-                if (listSchedule == null) {
+                if (((ScheduleListRes) object).getData() == null) {
                     return;
                 }
                 listSchedule = ((ScheduleListRes) object).getData();
