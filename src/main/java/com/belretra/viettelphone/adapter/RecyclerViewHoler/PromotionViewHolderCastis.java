@@ -84,7 +84,7 @@ public class PromotionViewHolderCastis extends RecyclerView.ViewHolder {
      * Sizes the ListView to show all rows at once, because it does not scroll inside the outer
      * RecyclerView. The height is the row count times the row height, plus the dividers between
      * rows. For example, 3 rows of 200 px with 2 px dividers give 604 px. An empty list gives
-     * minus one divider height.
+     * a height of zero.
      */
     public void setListViewHeightBasedOnChildren(ListView listView) {
         ListAdapter listAdapter = listView.getAdapter();
@@ -96,7 +96,7 @@ public class PromotionViewHolderCastis extends RecyclerView.ViewHolder {
             totalHeight += height;
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
         listView.requestLayout();
     }
