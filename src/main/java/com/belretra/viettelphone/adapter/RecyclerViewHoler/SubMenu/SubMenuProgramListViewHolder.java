@@ -27,8 +27,8 @@ import java.util.ArrayList;
 import retrofit2.Call;
 
 /**
- * One horizontal row of programs for a submenu. It serves as its own loader callback, so a
- * response always lands in the row that asked for it.
+ * One horizontal row of programs for a submenu. It serves as its own loader callback; a response
+ * is only applied while the row still shows the category that asked for it.
  */
 public class SubMenuProgramListViewHolder extends RecyclerView.ViewHolder implements WindmillCallback {
     private TextView title = null;
@@ -65,9 +65,12 @@ public class SubMenuProgramListViewHolder extends RecyclerView.ViewHolder implem
     /**
      * Binds a menu entry. A cached result for the category is shown at once; otherwise a request
      * is started and onSuccess fills the row later. With no "__category" config only the title and
-     * sub path are set.
+     * sub path are set and the list is cleared.
      */
     public void setSrc(Menu menuObj) {
+        programRecyclerView.setVisibility(View.VISIBLE);
+        layoutTitle.setVisibility(View.VISIBLE);
+        layoutSpace.setVisibility(View.VISIBLE);
         title.setText(menuObj.getName(WindmillConfiguration.LANGUAGE));
         programLandListAdapter.setSubPath(menuObj.getPath_id());
         categoryId = menuObj.getConfig("__category");
@@ -99,12 +102,33 @@ public class SubMenuProgramListViewHolder extends RecyclerView.ViewHolder implem
                 // categories instead.
                 if (menuObj.isLeafCategories()) {
                     ProgramLoader.getInstance().getCategoryVodPreview(categoryId, 0, ProgramLoader.SortOption.Recent,
-                            this);
+                            callbackFor(categoryId));
                 } else {
-                    CategoryLoader.getInstance().getCategory(categoryId, 0, this);
+                    CategoryLoader.getInstance().getCategory(categoryId, 0, callbackFor(categoryId));
                 }
             }
+        } else {
+            programLandListAdapter.setSrc(new ArrayList<Vod>());
         }
+    }
+
+    private WindmillCallback callbackFor(final String requestedId) {
+        return new WindmillCallback() {
+            @Override
+            public void onSuccess(Object response) {
+                if (requestedId.equals(categoryId)) SubMenuProgramListViewHolder.this.onSuccess(response);
+            }
+
+            @Override
+            public void onFailure(Call call, Throwable t) {
+                if (requestedId.equals(categoryId)) SubMenuProgramListViewHolder.this.onFailure(call, t);
+            }
+
+            @Override
+            public void onError(ApiError err) {
+                if (requestedId.equals(categoryId)) SubMenuProgramListViewHolder.this.onError(err);
+            }
+        };
     }
 
     /**
@@ -142,8 +166,8 @@ public class SubMenuProgramListViewHolder extends RecyclerView.ViewHolder implem
     }
 
     /**
-     * Hides the list, title and spacer together so a failed category leaves no empty gap. Nothing
-     * here makes them visible again once hidden.
+     * Hides the list, title and spacer together so a failed category leaves no empty gap. setSrc
+     * makes them visible again on the next bind.
      */
     public void setError() {
         programRecyclerView.setVisibility(View.GONE);
