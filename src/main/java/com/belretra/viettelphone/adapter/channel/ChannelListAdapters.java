@@ -181,10 +181,10 @@ public class ChannelListAdapters extends RecyclerView.Adapter<ChannelListAdapter
 
     @Override
     public void onBindViewHolder(final ChannelListAdapters.HolderItem holder, final int position) {
-        // The guard checks channelList and the map even in search mode. So search results only
-        // render while a channel list is loaded and at least as long as the row position.
-        if (channelList != null && hashMap != null && !channelList.isEmpty() && position < channelList.size()) {
-            final Schedule schedule = hashMap.get(channelList.get(position));
+        // The guard checks channelList and the map in normal mode only; search rows follow
+        // scheduleList.
+        if (modeFind != MODE_NORMAL || (channelList != null && hashMap != null && !channelList.isEmpty() && position < channelList.size())) {
+            final Schedule schedule = modeFind == MODE_NORMAL ? hashMap.get(channelList.get(position)) : null;
             if (modeFind == MODE_NORMAL) {
                 if (schedule == null) {
                     gotoChannelWithoutScheduleView(holder, position, channelList.get(position), schedule);
@@ -389,6 +389,7 @@ public class ChannelListAdapters extends RecyclerView.Adapter<ChannelListAdapter
 
         holder.imv_channel_age.setVisibility(View.GONE);
 
+        holder.imv_channel_hd.setVisibility(View.INVISIBLE);
         holder.seekBar.setMax(100);
         holder.seekBar.setProgress(50);
         if (modeDisplay == MODE_VISIBLE) {
@@ -401,8 +402,8 @@ public class ChannelListAdapters extends RecyclerView.Adapter<ChannelListAdapter
     private void gotoChannelHaveScheduleView(HolderItem holder, int position, ChannelProduct channel, Schedule schedule) {
         String name = schedule.getTitle(WindmillConfiguration.LANGUAGE);
         holder.txt_channel_name.setText(name);
-        String startTime = TimeUtil.changeDateStringFormat(schedule.getStart_time(), "yyyy-MM-DD'T'HH:mm:ssZ", "HH:mm");
-        String endTime = TimeUtil.changeDateStringFormat(schedule.getEnd_time(), "yyyy-MM-DD'T'HH:mm:ssZ", "HH:mm");
+        String startTime = TimeUtil.changeDateStringFormat(schedule.getStart_time(), "yyyy-MM-dd'T'HH:mm:ssZ", "HH:mm");
+        String endTime = TimeUtil.changeDateStringFormat(schedule.getEnd_time(), "yyyy-MM-dd'T'HH:mm:ssZ", "HH:mm");
         String time = startTime + "-" + endTime;
         holder.txt_channel_time.setText(time);
         String urlBanner = PictureAPI.getInstance().getBanner(schedule.getChannel().getId());
@@ -410,8 +411,8 @@ public class ChannelListAdapters extends RecyclerView.Adapter<ChannelListAdapter
         holder.txt_channel_number.setText(channel.getChannelNumber());
         Logger.print("TAG", "getPlayableChannel channelListAdapter "+ChannelManager.getInstance().getCurrentChannelId());
         // Unlike the no-schedule row, this compares ignoring case directly on the manager's
-        // current channel id.
-        if (ChannelManager.getInstance().getCurrentChannelId().equalsIgnoreCase(channel.getChannel().getId())) {
+        // current channel id, and a null current id never matches.
+        if (channel.getChannel().getId().equalsIgnoreCase(ChannelManager.getInstance().getCurrentChannelId())) {
             holder.txt_watching_now.setVisibility(View.VISIBLE);
         } else {
             holder.txt_watching_now.setVisibility(View.GONE);
@@ -463,8 +464,8 @@ public class ChannelListAdapters extends RecyclerView.Adapter<ChannelListAdapter
         String name = schedule.getTitle(WindmillConfiguration.LANGUAGE);
         holder.txt_channel_name.setText(name);
         ChannelProduct channel = ChannelManager.getInstance().getChannel(schedule.getChannel().getId());
-        String startTime = TimeUtil.changeDateStringFormat(schedule.getStart_time(), "yyyy-MM-DD'T'HH:mm:ssZ", "HH:mm");
-        String endTime = TimeUtil.changeDateStringFormat(schedule.getEnd_time(), "yyyy-MM-DD'T'HH:mm:ssZ", "HH:mm");
+        String startTime = TimeUtil.changeDateStringFormat(schedule.getStart_time(), "yyyy-MM-dd'T'HH:mm:ssZ", "HH:mm");
+        String endTime = TimeUtil.changeDateStringFormat(schedule.getEnd_time(), "yyyy-MM-dd'T'HH:mm:ssZ", "HH:mm");
         String time = startTime + "-" + endTime;
         holder.txt_channel_time.setText(time);
         String urlBanner = PictureAPI.getInstance().getBanner(schedule.getChannel().getId());
@@ -525,9 +526,10 @@ public class ChannelListAdapters extends RecyclerView.Adapter<ChannelListAdapter
         // running 10:00 to 11:00 viewed at 10:30 gives 100 * 30 min / 60 min = 50. The
         // multiplication by 100 is done in long arithmetic before the division, so fractions are
         // not lost to integer truncation.
-        int totalSeconds = (int) (100L * (currentTime - startTime) / (endTime - startTime));
-        // Any value under 10, including negative values before the programme has started, is
-        // raised to 10. This keeps a visible sliver of progress on every row.
+        int totalSeconds = endTime == startTime ? 0 : (int) (100L * (currentTime - startTime) / (endTime - startTime));
+        // Any value under 10, including negative values before the programme has started and equal
+        // start and end times, is raised to 10. This keeps a visible sliver of progress on every
+        // row.
         if(totalSeconds < 10){
             totalSeconds = 10;
         }
