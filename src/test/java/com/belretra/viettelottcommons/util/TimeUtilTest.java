@@ -51,7 +51,7 @@ public class TimeUtilTest {
     public void changeDateStringFormatRewritesOrGivesEmpty() {
         assertEquals("2020.01.05", TimeUtil.changeDateStringFormat("2020-01-05T10:00:00+0700", SERVER, "yyyy.MM.dd"));
         assertEquals("05.01.2020", TimeUtil.changeDateStringFormat("2020-01-05", "yyyy-MM-dd", "dd.MM.yyyy"));
-        // The channel lists parse with "DD" (day of year); the time of day still comes out right.
+        // A pattern with "DD" (day of year) still gives the time of day.
         assertEquals("21:30", TimeUtil.changeDateStringFormat("2020-03-05T21:30:00+0700", "yyyy-MM-DD'T'HH:mm:ssZ", "HH:mm"));
         assertEquals("", TimeUtil.changeDateStringFormat("n/a", SERVER, "HH:mm"));
     }

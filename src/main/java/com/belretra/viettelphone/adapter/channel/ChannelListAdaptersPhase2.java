@@ -188,13 +188,12 @@ public class ChannelListAdaptersPhase2 extends RecyclerView.Adapter<ChannelListA
     }
 
     /**
-     * The input pattern uses "DD" (day of year) where TIME_FORMAT uses "dd". Only HH:mm is kept,
-     * so that part of the output does not depend on the date fields.
+     * The input is parsed with TIME_FORMAT and only HH:mm is kept.
      */
     private void gotoChannelHaveScheduleView(HolderItem holder, int position, ChannelProduct channelProduct, Schedule schedule) {
         holder.txt_channel_name.setText(schedule.getTitle(WindmillConfiguration.LANGUAGE));
-        String start = TimeUtil.changeDateStringFormat(schedule.getStart_time(), "yyyy-MM-DD'T'HH:mm:ssZ", "HH:mm");
-        String end = TimeUtil.changeDateStringFormat(schedule.getEnd_time(), "yyyy-MM-DD'T'HH:mm:ssZ", "HH:mm");
+        String start = TimeUtil.changeDateStringFormat(schedule.getStart_time(), TIME_FORMAT, "HH:mm");
+        String end = TimeUtil.changeDateStringFormat(schedule.getEnd_time(), TIME_FORMAT, "HH:mm");
         String time = start + "-" + end;
         holder.txt_channel_time.setText(time);
 
@@ -244,9 +243,8 @@ public class ChannelListAdaptersPhase2 extends RecyclerView.Adapter<ChannelListA
         long intervalStart = new Date().getTime() - start;
         // For example, with a start at 10:00, an end at 11:00 and the time now at 10:15, the
         // result is 100*15/60 = 25. The value goes above 100 after the end and below 0 before the
-        // start, which is raised to 10. Equal start and end times divide by zero and throw
-        // ArithmeticException.
-        int result = (int) (100 * intervalStart / (end - start));
+        // start, which is raised to 10. Equal start and end times also give 10.
+        int result = (end == start) ? 0 : (int) (100 * intervalStart / (end - start));
         if (result < 10) {
             result = 10;
         }
