@@ -53,8 +53,7 @@ public class ScheduleContentAdapter extends ArrayAdapter<Schedule> implements
 
     /**
      * Copies the given items into the held list, which the constructor may share with the caller,
-     * then rebuilds. Rows are not cleared first (generateDataset(false)), so calling this after
-     * rows exist adds them again.
+     * then rebuilds. Existing rows are cleared first (generateDataset(true)).
      */
     public void updateData(ArrayList<Schedule> listChannelProduct) {
         if (this.listChannelProduct == null) {
@@ -63,7 +62,7 @@ public class ScheduleContentAdapter extends ArrayAdapter<Schedule> implements
             this.listChannelProduct.clear();
         }
         this.listChannelProduct.addAll(listChannelProduct);
-        generateDataset(false);
+        generateDataset(true);
         notifyDataSetChanged();
     }
 
@@ -144,15 +143,16 @@ public class ScheduleContentAdapter extends ArrayAdapter<Schedule> implements
         if (clear) {
             clear();
         }
+        listScheduleSection.clear();
         if (listChannelProduct == null || listChannelProduct.isEmpty()) {
             return;
         }
-        // The first item always opens a section, but that section is not added to
-        // listScheduleSection; only later day changes are, so the picker titles leave out the
-        // first day.
+        // The first item always opens a section, which is added to listScheduleSection like
+        // every later day change, so the picker titles include the first day.
         String currentSection = getSectionHeader(listChannelProduct.get(0));
         Schedule scheduleSection = new Schedule(currentSection);
         scheduleSection.setType(Schedule.SECTION);
+        listScheduleSection.add(scheduleSection);
         add(scheduleSection);
         int size = listChannelProduct.size();
         for (int i = 0; i < size; i++) {
@@ -166,8 +166,8 @@ public class ScheduleContentAdapter extends ArrayAdapter<Schedule> implements
                 currentSection = getSectionHeader(listChannelProduct.get(i));
                 Schedule section = new Schedule(currentSection);
                 section.setType(Schedule.SECTION);
-                // listScheduleSection is never cleared here, so each regeneration, including every
-                // setSrc call, appends its sections again.
+                // listScheduleSection is cleared at the start of each regeneration, so every
+                // setSrc call records each section once.
                 listScheduleSection.add(section);
                 add(section);
                 item.setType(Schedule.ITEM);
@@ -574,10 +574,9 @@ public class ScheduleContentAdapter extends ArrayAdapter<Schedule> implements
     }
 
     @Override
-    public boolean isItemViewTypePinned(int position) {
-        // Compares the position itself, not the row type, with Schedule.SECTION, so only that one
-        // position counts as pinned.
-        return position == Schedule.SECTION;
+    public boolean isItemViewTypePinned(int viewType) {
+        // Section rows are the pinned ones.
+        return viewType == Schedule.SECTION;
     }
 
     @Override
@@ -656,8 +655,8 @@ public class ScheduleContentAdapter extends ArrayAdapter<Schedule> implements
         long current = currentDate.getTime();
         // Percent of the airing elapsed. E.g. start 20:00, end 21:00, now 20:15 gives 15 min * 100
         // / 60 min = 25. Values below 10 are raised to 10 so a just-started bar still shows;
-        // nothing caps values above 100, and equal start and end times divide by zero.
-        int progress = (int) ((current - start) * 100 / (end - start));
+        // nothing caps values above 100, and equal start and end times give 10.
+        int progress = end == start ? 0 : (int) ((current - start) * 100 / (end - start));
         return progress < 10 ? 10 : progress;
     }
 
