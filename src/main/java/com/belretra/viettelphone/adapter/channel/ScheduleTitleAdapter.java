@@ -37,12 +37,13 @@ public class ScheduleTitleAdapter extends RecyclerView.Adapter<ScheduleTitleAdap
      * adapter. When the constructor was given a list, that list is cleared in place first.
      */
     public void updateData(ArrayList<ChannelProduct> data) {
+        ArrayList<ChannelProduct> copy = new ArrayList<ChannelProduct>(data);
         if (listChannel == null)
             listChannel = new ArrayList<ChannelProduct>();
         else {
             listChannel.clear();
         }
-        listChannel.addAll(data);
+        listChannel.addAll(copy);
         notifyDataSetChanged();
     }
 
@@ -118,7 +119,7 @@ public class ScheduleTitleAdapter extends RecyclerView.Adapter<ScheduleTitleAdap
 
     @Override
     public int getItemCount() {
-        return listChannel.size();
+        return listChannel == null ? 0 : listChannel.size();
     }
 
     @Override
