@@ -75,13 +75,13 @@ public class SearchBottomAdapter extends RecyclerView.Adapter {
 
     /**
      * This colors characters 0 to the query length, without checking that they match the query.
-     * For example, query "ab" on "abc" colors "ab". setSpan throws if the query is longer than the
-     * item text. An empty query adds a zero-length span.
+     * For example, query "ab" on "abc" colors "ab". If the query is longer than the item text, the
+     * whole text is colored. An empty query adds a zero-length span.
      */
     private void initSearchQuery(TextView titleName, final String query) {
         if (query == null) return;
         String keyworkTemp = titleName.getText().toString();
-        int length = query.length();
+        int length = Math.min(query.length(), keyworkTemp.length());
         int red = 0,
                 blue = 196,
                 green = 191;
