@@ -73,9 +73,9 @@ public class SearchRecentAdapter extends SimpleListAdapter<String> {
         //nhận các chữ cho search query
         String queryRevice = query;
 
-        // Keyword mode indexes resId by position, so more than five rows throws
-        // ArrayIndexOutOfBoundsException.
-        if (modeDisplay == 1) {
+        // Keyword mode indexes resId by position, so only the first five rows show a rank image.
+        if (modeDisplay == 1 && position < resId.length) {
+            mViewHolder.tv_adpater_search_ranking.setVisibility(View.VISIBLE);
             mViewHolder.tv_adpater_search_ranking.findViewById(0);
             mViewHolder.tv_adpater_search_ranking.setImageResource(resId[position]);
         } else mViewHolder.tv_adpater_search_ranking.setVisibility(View.GONE);
@@ -90,13 +90,13 @@ public class SearchRecentAdapter extends SimpleListAdapter<String> {
     }
 
     /**
-     * The first query-length characters get a yellow color. setSpan throws if the query is longer
-     * than the item.
+     * The first query-length characters get a yellow color; a query longer than the item colors
+     * the whole item.
      */
     private void initSearchQuery(TextView titleName, final String query) {
         if (query == null) return;
         String keyworkTemp = titleName.getText().toString();
-        int length = query.length();
+        int length = Math.min(query.length(), keyworkTemp.length());
         ForegroundColorSpan fcs = new ForegroundColorSpan(Color.rgb(255, 204, 5));
 
         Spannable spannable = new SpannableString(keyworkTemp);
