@@ -73,8 +73,7 @@ public class FacebookManager {
 	 * the callback manager is shared.
 	 */
 	public static FacebookManager getInstance(FragmentActivity context){
-		instance = new FacebookManager(context);
-		return instance;
+		return new FacebookManager(context);
 	}
 	
 	public CallbackManager getCallbackManager(){
