@@ -179,6 +179,8 @@ public class RecommendManager {
         listBecauseYouWatchTypeB = null;
         listBecauseYouWatchTypeC = null;
         listTopPickForYou = null;
+        listRecommend = null;
+        listBYW = null;
         listRecommendChannel = null;
         listBYWGeneralFilter = null;
         listBYWTypeBFilter = null;
@@ -313,6 +315,8 @@ public class RecommendManager {
             listBecauseYouWatchTypeB = null;
             listBecauseYouWatchTypeC = null;
             listRecommend = null;
+            listTopPickForYou = null;
+            listBYW = null;
             listRecommendChannel = null;
             listBYWGeneralFilter = null;
             listBYWTypeBFilter = null;
