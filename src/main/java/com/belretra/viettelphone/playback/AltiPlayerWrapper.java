@@ -141,15 +141,22 @@ public class AltiPlayerWrapper implements AltiPlayerListener {
 				fos.flush();
 
 				fos.close();
+				result = true;
 			} catch (FileNotFoundException e) {
 
 				e.printStackTrace();
 			} catch (IOException e) {
 
 				e.printStackTrace();
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
-
-			result = true;
 		}
 
 		return result;
