@@ -163,6 +163,7 @@ public class VideoPlayback extends SurfaceView implements MediaPlayer.OnPrepared
                     mIsPause = false;
                     mAltiPlayer.start(mStreamType);
                     mPlaybackCallback.onResume();
+                    removeTick();
                     sendTick(ONE_SECOND_MS);
 
                     ((AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE))
@@ -180,6 +181,7 @@ public class VideoPlayback extends SurfaceView implements MediaPlayer.OnPrepared
                     mIsPause = false;
                     mAltiPlayer.resume();
                     mPlaybackCallback.onResume();
+                    removeTick();
                     sendTick(ONE_SECOND_MS);
                     ((AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE))
                             .requestAudioFocus(mOnAudioFocusChangeListener,
@@ -353,9 +355,9 @@ public class VideoPlayback extends SurfaceView implements MediaPlayer.OnPrepared
         int currentHeight = getHeight();
 
         // These fields are static, so the first measured size of any instance is kept for every
-        // later instance. A view not yet laid out records 0 here, and the fixed-size step below is
-        // then skipped for good.
-        if (displayWidth == -1) {
+        // later instance. A view not yet laid out records 0 here, and the size is then measured
+        // again on the next size event.
+        if (displayWidth <= 0) {
             displayWidth = getWidth();
             displayHeight = getHeight();
         }
@@ -540,7 +542,7 @@ public class VideoPlayback extends SurfaceView implements MediaPlayer.OnPrepared
      * Runs on PrepareThread, off the main thread. The isPrepared flag is not read here; the player
      * is always released first, before a new data source is set.
      */
-    private void prepare(boolean isPrepared) {
+    private synchronized void prepare(boolean isPrepared) {
         viewHandler.sendEmptyMessage(ViewHandler.SURFACE_INVISIBLE);
 
         mAltiPlayer.release();
