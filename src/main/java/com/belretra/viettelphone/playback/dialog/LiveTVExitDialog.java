@@ -49,8 +49,9 @@ public class LiveTVExitDialog extends DialogFragment implements View.OnClickList
             case R.id.exit_button:
                 if (mCallback != null) mCallback.onExit();
                 break;
-            // onContinue is never invoked; Continue just dismisses.
+            // Continue notifies the callback, if one is set, and dismisses.
             case R.id.continue_button:
+                if (mCallback != null) mCallback.onContinue();
                 dismiss();
                 break;
 
