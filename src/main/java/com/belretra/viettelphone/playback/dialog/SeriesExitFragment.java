@@ -98,8 +98,7 @@ public class SeriesExitFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * The receiver is registered on every resume but unregistered only in onDetach, so repeated
-     * resumes register it again.
+     * The receiver is registered on every resume and unregistered on every pause.
      */
     @Override
     public void onResume() {
@@ -111,6 +110,14 @@ public class SeriesExitFragment extends Fragment implements View.OnClickListener
         intentFilter.addAction("isMiniscreenmode");
         intentFilter.addAction("isNotMiniscreenmode");
         mBroadcastManager.registerReceiver(mReceiver, intentFilter);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mBroadcastManager != null) {
+            mBroadcastManager.unregisterReceiver(mReceiver);
+        }
     }
 
     /**
@@ -152,7 +159,7 @@ public class SeriesExitFragment extends Fragment implements View.OnClickListener
             layoutParams.height = originalHeight;
             this.view.setLayoutParams(layoutParams);
 
-            layoutButtons.setVisibility(View.VISIBLE);
+            layoutButtons.setVisibility(isHideButtons ? View.GONE : View.VISIBLE);
         }
     }
 
