@@ -34,8 +34,8 @@ public class VideoQualityDialog extends DialogFragment {
 
     private FragmentActivity mActivity = null;
     /**
-     * Must be set through setData before the dialog is created, because onCreateDialog reads
-     * data.length without a null check.
+     * Should be set through setData before the dialog is created; if it is missing (for example
+     * after recreation), onCreateDialog shows an empty quality list.
      */
     private CurrentAsInformation.AS_information[] data = null;
     /**
@@ -90,6 +90,9 @@ public class VideoQualityDialog extends DialogFragment {
             }
         });
 
+        if (data == null) {
+            data = new CurrentAsInformation.AS_information[0];
+        }
         Adapter adapter = new Adapter(getActivity().getLayoutInflater());
         list.setAdapter(adapter);
         adapter.setList(data);
@@ -113,9 +116,8 @@ public class VideoQualityDialog extends DialogFragment {
         if(AppConfig.isLanguageOptionEnable)
         view.findViewById(R.id.layoutLanguage).setVisibility(View.VISIBLE);
         else view.findViewById(R.id.layoutLanguage).setVisibility(View.GONE);
-        // Unlike the quality list, this compares the requested orientation with a Configuration
-        // constant, so its column count may differ from the quality grid's.
-        if (getActivity().getRequestedOrientation() == Configuration.ORIENTATION_PORTRAIT) {
+        // Like the quality list, this uses the current configuration orientation.
+        if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             list_language.setNumColumns(1);
         } else {
             list_language.setNumColumns(3);
