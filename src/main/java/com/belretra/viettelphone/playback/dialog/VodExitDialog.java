@@ -222,12 +222,18 @@ public class VodExitDialog extends DialogFragment implements View.OnClickListene
                     @Override
                     public void onFailure(Call call, Throwable t) {
                         ba.hideProgress();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         MainApp.showAlertDialogNetwork(getActivity(), getActivity().getSupportFragmentManager(), null);
                     }
 
                     @Override
                     public void onError(ApiError error) {
                         ba.hideProgress();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         MainApp.showAlertDialog(getActivity(), getActivity().getSupportFragmentManager(), error);
                     }
                 });
