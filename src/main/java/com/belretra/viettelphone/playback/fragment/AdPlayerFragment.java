@@ -277,6 +277,7 @@ public class AdPlayerFragment extends Fragment implements SurfaceHolder.Callback
         // set to null, so no delayed message reaches a fragment whose view is gone.
         super.onDestroyView();
         releasePlayer();
+        endTimer();
         mPlayerHandler.removeAllMessages();
         mPlayerHandler = null;
         if (mBroadcastManager != null)
@@ -484,10 +485,9 @@ public class AdPlayerFragment extends Fragment implements SurfaceHolder.Callback
     public void showVolumeBar(Bundle bundle) {
 
         String tag = VolumeBarFragment.CLASS_NAME;
-        FragmentManager manager = navigationActivity.getSupportFragmentManager();
+        FragmentManager manager = getChildFragmentManager();
         FragmentTransaction ft = manager.beginTransaction();
-        // This check runs after getSupportFragmentManager has already been called on
-        // navigationActivity.
+        // This check runs after the child fragment manager has already been obtained.
         if (navigationActivity == null || navigationActivity.isFinishing()) {
             return;
         }
@@ -582,9 +582,10 @@ public class AdPlayerFragment extends Fragment implements SurfaceHolder.Callback
     /**
      * Each message sends a progress broadcast, updates the skip state and schedules itself again
      * after 1000 ms. endTimer removes message 1 to stop this loop. A new Handler is made on each
-     * call, so only the newest one can be stopped through mTimeHandler.
+     * call after the previous one is stopped, so only one loop runs at a time.
      */
     public void startTimer() {
+        endTimer();
         // update current progress
         mTimeHandler = new Handler() {
             @Override
@@ -761,8 +762,10 @@ public class AdPlayerFragment extends Fragment implements SurfaceHolder.Callback
                 Intent intent = new Intent(ACTION_AD_PREPARED);
                 mBroadcastManager.sendBroadcast(intent);
                 startTimer();
-                if (placements != null && index >= 0 && index < placements.length && placements[index] != null)
+                if (!isSendLog && placements != null && index >= 0 && index < placements.length && placements[index] != null) {
                     sendLog(true, placements[index].getImpression());
+                    isSendLog = true;
+                }
                 break;
             // State 5 (ended) moves to the next placement the same way as idle and also hides the
             // skip views so the countdown of the previous ad does not carry over.
@@ -797,6 +800,7 @@ public class AdPlayerFragment extends Fragment implements SurfaceHolder.Callback
         // pixel ratio 1 gives about 1.78.
         float aspectRatio = height == 0 ? 1 : (width * pixelWidthHeightRatio) / height;
         Logger.d("widthHeightRatio", aspectRatio + "");
+        videoFrame.setAspectRatio(aspectRatio);
     }
 
 
@@ -945,6 +949,7 @@ public class AdPlayerFragment extends Fragment implements SurfaceHolder.Callback
             if (!isSkipable)
                 return;
             hideSkip();
+            endTimer();
 
             if (getSkipPolicy().equals("ALL")) {
                 finish();
@@ -952,6 +957,7 @@ public class AdPlayerFragment extends Fragment implements SurfaceHolder.Callback
                 if (index < placements.length)
                     sendLog(true, placements[index].getTrackingUrl("skip"));
                 increaseIndex();
+                isSendLog = false;
                 requestAdPlay();
             }
         }
