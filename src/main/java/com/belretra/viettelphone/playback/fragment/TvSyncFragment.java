@@ -378,7 +378,7 @@ public class TvSyncFragment extends Fragment {
 
 	/**
 	 * Asks the box for its state and routes to the matching pull. Any unknown state ends the flow
-	 * with only the progress hidden.
+	 * with the progress hidden and the connection disposed.
 	 */
 	private void pullStbStatus() {
 
@@ -405,10 +405,12 @@ public class TvSyncFragment extends Fragment {
 						pullCatchup();
 					} else {
 						dismissProgress();
+						disposeIETP();
 					}
 				} catch (JSONException e) {
 					Logger.d(TAG, "JSONException:" + e.toString());
 					dismissProgress();
+					disposeIETP();
 				}
 
 			}
@@ -417,6 +419,7 @@ public class TvSyncFragment extends Fragment {
 			public void receivedOnError(int statusCode) {
 				Logger.d(TAG, "called receivedOnError()");
 				printErrMsgPopup(statusCode);
+				disposeIETP();
 			}
 		});
 	}
@@ -628,10 +631,47 @@ public class TvSyncFragment extends Fragment {
 									@Override
 									public void onFailure(Call call,
 											Throwable t) {
+										if (getActivity() != null) {
+											getActivity().runOnUiThread(new Runnable() {
+												@Override
+												public void run() {
+													MainApp.showAlertDialogNetwork(
+															getActivity(),
+															getChildFragmentManager(),
+															new DialogInterface.OnDismissListener() {
+																@Override
+																public void onDismiss(
+																		DialogInterface dialog) {
+
+																}
+															});
+												}
+											});
+										}
+										dismissProgress();
 									}
 
 									@Override
-									public void onError(ApiError error) {
+									public void onError(final ApiError error) {
+										if (getActivity() != null) {
+											getActivity().runOnUiThread(new Runnable() {
+												@Override
+												public void run() {
+													MainApp.showAlertDialog(
+															getActivity(),
+															getChildFragmentManager(),
+															error,
+															new DialogInterface.OnDismissListener() {
+																@Override
+																public void onDismiss(
+																		DialogInterface dialog) {
+
+																}
+															});
+												}
+											});
+										}
+										dismissProgress();
 									}
 								});
 
@@ -661,7 +701,18 @@ public class TvSyncFragment extends Fragment {
 						}
 					}
 				} catch (JSONException e) {
-
+					Logger.d(TAG, "JSONException:" + e.toString());
+					if (getActivity() != null) {
+						getActivity().runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								MainApp.getToast(getActivity(),
+										"H0212",
+										getString(R.string.error_h0212),
+										true).show();
+							}
+						});
+					}
 				}
 				disposeIETP();
 			}
@@ -855,13 +906,25 @@ public class TvSyncFragment extends Fragment {
 							});
 						}
 						dismissProgress();
-						// Return skips the disposeIETP call below, so the connection stays open
-						// after a FAIL here.
+						// Return skips the disposeIETP call below, so the connection is disposed
+						// here after a FAIL.
+						disposeIETP();
 						return;
 
 					}
 				} catch (JSONException e) {
-
+					Logger.d(TAG, "JSONException:" + e.toString());
+					if (getActivity() != null) {
+						getActivity().runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								MainApp.getToast(getActivity(),
+										"H0213",
+										getString(R.string.error_h0213),
+										true).show();
+							}
+						});
+					}
 				} catch (ParseException e) {
 					Logger.d(TAG, "", e);
 					dismissProgress();
