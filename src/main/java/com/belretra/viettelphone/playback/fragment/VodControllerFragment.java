@@ -223,6 +223,7 @@ public class VodControllerFragment extends PlayerControlFragment implements Gest
      */
     boolean isPopShowing;
     private LocalBroadcastManager mBroadcastManager;
+    private IntentFilter mReceiverFilter;
 
     /**
      * True while the bars are meant to be visible. onTap toggles on this flag.
@@ -578,7 +579,7 @@ public class VodControllerFragment extends PlayerControlFragment implements Gest
                 mVodInfo.leaveCheckPoint(mStartTime, mPausedTime, mDuration);
 
                 Intent intent = new Intent("MainActivityKey.REFRESH_DATA");
-                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+                mBroadcastManager.sendBroadcast(intent);
 
             }
         }.start();
@@ -710,6 +711,7 @@ public class VodControllerFragment extends PlayerControlFragment implements Gest
         filter.addAction("CAST_CONNECT");
         filter.addAction(GlobalKey.PlayBackKey.ACTION_MEDIA_PROGRESS);
         mBroadcastManager.registerReceiver(mReceiver, filter);
+        mReceiverFilter = filter;
 
         Bundle args = getArguments();
         if (args != null) {
@@ -752,7 +754,7 @@ public class VodControllerFragment extends PlayerControlFragment implements Gest
         } else if (mVodInfo instanceof CatchupVodInfo) {
             ChannelProduct channelProduct = ChannelManager.getInstance().getChannel(((CatchupVodInfo) mVodInfo).getmSchedule().getChannel().getId());
 
-            auths = new String[]{((CatchupVodInfo) mVodInfo).getId(), channelProduct.getChannel().getId()};
+            auths = new String[]{((CatchupVodInfo) mVodInfo).getId(), ((CatchupVodInfo) mVodInfo).getmSchedule().getChannel().getId()};
             isApi = true;
             contentType = 1;
         } else {
@@ -822,6 +824,7 @@ public class VodControllerFragment extends PlayerControlFragment implements Gest
                 navigationActivity.showEncryptionPopUpBasic(getChildFragmentManager());
                 pausePlayback();
                 hideProgress();
+                isLoadingInfo = false;
                 return;
             }
             auths = new String[]{((ProgramVodInfo) mVodInfo).getProgram().getId(), ((ProgramVodInfo) mVodInfo).getProduct().getId()};
@@ -837,7 +840,11 @@ public class VodControllerFragment extends PlayerControlFragment implements Gest
             ChannelProduct channelProduct = ChannelManager.getInstance().getChannel(((CatchupVodInfo) mVodInfo).getmSchedule().getChannel().getId());
             // Without a known channel there is no service id for the auth values, so loading stops
             // here.
-            if (channelProduct == null) return;
+            if (channelProduct == null) {
+                isLoadingInfo = false;
+                hideProgress();
+                return;
+            }
             auths = new String[]{((CatchupVodInfo) mVodInfo).getId(), channelProduct.getService_id()};
             isApi = true;
             contentType = 1;
@@ -993,6 +1000,10 @@ public class VodControllerFragment extends PlayerControlFragment implements Gest
 
         super.onResume();
         resetTimer(PlayerHandler.HIDE_CONTROLLER);
+        if (mReceiverFilter != null) {
+            mBroadcastManager.unregisterReceiver(mReceiver);
+            mBroadcastManager.registerReceiver(mReceiver, mReceiverFilter);
+        }
 
         Fragment overlayFragment = navigationActivity.checkOverlayFragment();
 
@@ -1397,7 +1408,7 @@ public class VodControllerFragment extends PlayerControlFragment implements Gest
                 if (mVodInfo instanceof ProgramVodInfo) {
                     reloadVod(mVodInfo.getVod());
                 } else {
-                    reloadVod((CatchupVodInfo) mVodInfo);
+                    reloadCurrentVod(seekPoint);
                 }
             } else {
                 if (seekPoint > -1) {
@@ -2335,7 +2346,7 @@ public class VodControllerFragment extends PlayerControlFragment implements Gest
             if (mVodInfo instanceof ProgramVodInfo) {
                 reloadVod(mVodInfo.getVod());
             } else {
-                reloadVod((CatchupVodInfo) mVodInfo);
+                reloadCurrentVod(0);
             }
             return;
         }
