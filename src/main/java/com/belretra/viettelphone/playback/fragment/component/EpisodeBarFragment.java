@@ -251,11 +251,17 @@ public class EpisodeBarFragment extends DialogFragment implements AdapterView.On
 
                     @Override
                     public void onError(ApiError error) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         MainApp.showAlertDialog(getContext(), getActivity().getSupportFragmentManager(), error);
                     }
 
                     @Override
                     public void onFailure(Call call, @NonNull Throwable t) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         MainApp.showAlertDialogNetwork(getContext(), getActivity().getSupportFragmentManager(), new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
@@ -274,11 +280,17 @@ public class EpisodeBarFragment extends DialogFragment implements AdapterView.On
 
                     @Override
                     public void onError(ApiError error) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         MainApp.showAlertDialog(getContext(), getActivity().getSupportFragmentManager(), error);
                     }
 
                     @Override
                     public void onFailure(Call call, @NonNull Throwable t) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         MainApp.showAlertDialogNetwork(getContext(), getActivity().getSupportFragmentManager(), new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
@@ -436,9 +448,8 @@ public class EpisodeBarFragment extends DialogFragment implements AdapterView.On
         @Override
         public void onBindViewHolder(final HolderItem holder, final int position) {
             holder.title.setText(listSeries.get(position).getProgram().getTitle(WindmillConfiguration.LANGUAGE));
-            // The poster URL is built from the id of this fragment's vod, not the row's, so every
-            // row shows the same poster.
-            String poster = DetailUtil.getPosterUrl(vod.getProgram().getId(), "poster", WindmillConfiguration.posterWidthTablet, WindmillConfiguration.posterHeightTablet);
+            // The poster URL is built from the id of this row's own episode.
+            String poster = DetailUtil.getPosterUrl(listSeries.get(position).getProgram().getId(), "poster", WindmillConfiguration.posterWidthTablet, WindmillConfiguration.posterHeightTablet);
             // The placeholder and error images are both plain black, so a missing poster leaves an
             // empty black box.
             Picasso.with(context).load(poster).placeholder(context.getResources().getDrawable(R.drawable.drawable_black)).error(context.getResources().getDrawable(R.drawable.drawable_black)).into(holder.poster);
@@ -508,17 +519,26 @@ public class EpisodeBarFragment extends DialogFragment implements AdapterView.On
                     @Override
                     public void onSuccess(Object response) {
                         // By the time this callback runs, the holder may have been rebound to
-                        // another row, so the icon may apply to the wrong item.
+                        // another row; a rebound holder is left to its own bind.
+                        if (holder.getAdapterPosition() != position) {
+                            return;
+                        }
                         updateIsPlayListView(holder, MyContentManager.getInstance().isMyContent(program));
                     }
 
                     @Override
                     public void onFailure(Call call, Throwable t) {
+                        if (holder.getAdapterPosition() != position) {
+                            return;
+                        }
                         updateIsPlayListView(holder, false);
                     }
 
                     @Override
                     public void onError(ApiError apiError) {
+                        if (holder.getAdapterPosition() != position) {
+                            return;
+                        }
                         updateIsPlayListView(holder, false);
                     }
                 });
