@@ -75,6 +75,7 @@ public class TitleBarFragment extends BaseFragment implements CompoundButton.OnC
     private LocalBroadcastManager mBroadcastManager;
 
     private ImageView mLogo;
+    private Target mLogoTarget;
     private LinearLayout layoutChannel;
     private ImageButton fav_button;
     private boolean hasAds;
@@ -368,7 +369,7 @@ public class TitleBarFragment extends BaseFragment implements CompoundButton.OnC
         if (channel != null) {
             mChannelListButton.setVisibility(View.VISIBLE);
             String logoUrl = DetailUtil.getPosterUrl(channel.getChannel().getId(), "logo");
-            Picasso.with(mActivity).load(logoUrl).placeholder(R.drawable.icon_ch_fox).into(new Target() {
+            Picasso.with(mActivity).load(logoUrl).placeholder(R.drawable.icon_ch_fox).into(mLogoTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     mLogo.setImageBitmap(bitmap);
@@ -482,7 +483,7 @@ public class TitleBarFragment extends BaseFragment implements CompoundButton.OnC
                     }
                 }
                 String logoUrl = DetailUtil.getPosterUrl(tempChannel.getId(), "logo");
-                Picasso.with(mActivity).load(logoUrl).placeholder(R.drawable.icon_ch_fox).into(new Target() {
+                Picasso.with(mActivity).load(logoUrl).placeholder(R.drawable.icon_ch_fox).into(mLogoTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         mLogo.setImageBitmap(bitmap);
@@ -972,6 +973,7 @@ public class TitleBarFragment extends BaseFragment implements CompoundButton.OnC
     public void onClickAddPlaylist(final Program program) {
         showProgress();
         if (NetworkUtil.checkNetwork(getActivity()) == NetworkUtil.NetworkType.DISCONNECT) {
+            hideProgress();
             MainApp.showAlertDialogNetwork(getActivity(), getActivity().getSupportFragmentManager(), null);
         } else {
             if (!HandheldAuthorization.getInstance().isLogIn()) {
