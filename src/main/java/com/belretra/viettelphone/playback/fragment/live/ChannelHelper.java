@@ -142,7 +142,7 @@ public class ChannelHelper {
         Date d1 = TimeUtil.getDate(date1, type);
         Date d2 = TimeUtil.getDate(date2, type);
 
-        int compareResult = date1.compareTo(date2);
+        int compareResult = d1.compareTo(d2);
 
         return compareResult;
     }
