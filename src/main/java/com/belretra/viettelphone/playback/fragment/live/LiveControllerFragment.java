@@ -898,8 +898,8 @@ public class LiveControllerFragment extends PlayerControlFragment
 
     /**
      * Pauses a playing stream, makes channel the current one and finds its index by id. If the id
-     * is not in the list, mChannelIndex keeps its previous value. A channel of type 148 only
-     * clears the loading flag; any other goes to showChannelView. A null channel or missing list
+     * is not in the list, mChannelIndex keeps its previous value. The channel then goes to
+     * showChannelView. A null channel or missing list
      * shows the cannot-watch alert, and dismissing it closes the overlay.
      */
     public void onChannelLoaded(ChannelProduct channel, boolean isRefresh) {
@@ -916,11 +916,7 @@ public class LiveControllerFragment extends PlayerControlFragment
                     break;
                 }
             }
-            if (channel.getType() == 148) {
-                isLoadingInfo = false;
-            } else {
-                showChannelView(channel, isRefresh);
-            }
+            showChannelView(channel, isRefresh);
         } else {
             isLoadingInfo = false;
             MainApp.showAlertDialog(navigationActivity, navigationActivity.getSupportFragmentManager(), "", getString(R.string.cannotWatchContent), new DialogInterface.OnDismissListener() {
@@ -1120,7 +1116,7 @@ public class LiveControllerFragment extends PlayerControlFragment
             mScheduleIndex = scheduleIndex;
             if (ChromeCastManager.getInstance().isChromeCastState()) {
                 Schedule mCheckChromeCastChannel = getCurrentSchedule();
-                if (ChromeCastManager.getInstance().getCastChannel() == null || !mCheckChromeCastChannel.getId().equalsIgnoreCase(ChromeCastManager.getInstance().getCastChannel().getId())) {
+                if (mCheckChromeCastChannel != null && (ChromeCastManager.getInstance().getCastChannel() == null || !mCheckChromeCastChannel.getId().equalsIgnoreCase(ChromeCastManager.getInstance().getCastChannel().getId()))) {
                     ChromeCastManager.getInstance().setCastChannel(mCheckChromeCastChannel);
                     mBroadcastManager.sendBroadcast(new Intent("CAST_CHANNEL"));
                 }
@@ -1435,15 +1431,15 @@ public class LiveControllerFragment extends PlayerControlFragment
 
     /**
      * Uses the same formula for the next programme. A programme that starts in the future gives a
-     * negative distance, which the two-hour cap leaves unchanged.
+     * negative difference, which is raised to 0 so playback returns to live.
      */
     @Override
     public void moveToNextSchedule() {
         Schedule schedule = getSchedule(mScheduleIndex + 1);
         if (schedule != null) {
             ChannelProduct channelProduct = ChannelManager.getInstance().getChannel(schedule.getChannel().getId());
-            checkChannel(channelProduct, TimeManager.getInstance().getServerCurrentTimeMillis()
-                    - schedule.getStart());
+            checkChannel(channelProduct, Math.max(0L, TimeManager.getInstance().getServerCurrentTimeMillis()
+                    - schedule.getStart()));
         }
     }
 
@@ -1772,6 +1768,7 @@ public class LiveControllerFragment extends PlayerControlFragment
 
             @Override
             public void onFailure(Call call, Throwable t) {
+                windmillCallback.onFailure(call, t);
                 if (getActivity() == null || getActivity().isFinishing() || !isAdded()) {
                     return;
                 }
@@ -1780,6 +1777,7 @@ public class LiveControllerFragment extends PlayerControlFragment
 
             @Override
             public void onError(ApiError apiError) {
+                windmillCallback.onError(apiError);
                 if (getActivity() == null || getActivity().isFinishing() || !isAdded()) {
                     return;
                 }
@@ -1920,7 +1918,10 @@ public class LiveControllerFragment extends PlayerControlFragment
     @Override
     public void refreshSchedule() {
         if (mScheduleIndex >= mSchedules.size() - 1) {
+            // No prepare follows a schedule refresh, so the loading flag is kept as it was.
+            boolean wasLoadingInfo = isLoadingInfo;
             loadSchedule(getChannel());
+            isLoadingInfo = wasLoadingInfo;
         } else {
             long currentTime = TimeManager.getInstance().getServerCurrentTimeMillis() - mTimeDistance;
             int index = 0;
