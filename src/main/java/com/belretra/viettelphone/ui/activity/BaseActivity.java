@@ -1868,14 +1868,14 @@ public class BaseActivity extends GlobalActivity {
     }
 
     /**
-     * True only when AppConfig.isDisableEncryption is set, a cast session is active and at least
+     * True only when AppConfig.isDisableEncryption is not set, a cast session is active and at least
      * one product location is encrypted; a null VOD gives false.
      */
     private boolean isVodEncryption(Vod vod) {
         if (vod == null) {
             return false;
         }
-        return (AppConfig.isDisableEncryption && ChromeCastManager.getInstance().isChromeCastState() && checkEncryption(vod)) ? true : false;
+        return (!AppConfig.isDisableEncryption && ChromeCastManager.getInstance().isChromeCastState() && checkEncryption(vod)) ? true : false;
     }
 
     /**
@@ -1922,8 +1922,8 @@ public class BaseActivity extends GlobalActivity {
 
     /**
      * Builds the live URL from the first address and "<service id>.m3u8". TIMESHIFT is whole
-     * seconds by integer division, so 5,500 ms becomes "5". Failures and errors only hide
-     * progress; the caller's callback is not invoked for them.
+     * seconds by integer division, so 5,500 ms becomes "5". Failures and errors hide progress
+     * and are passed on to the caller's callback.
      */
     private void doPrepareLive(NetworkUtil.NetworkType networkType, final ChannelProduct channel, final long mTimeDistance, final WindmillCallback callback) {
         PlaybackLoader.getInstance().prepareLive(networkType, channel, mTimeDistance, new WindmillCallback() {
@@ -1943,11 +1943,13 @@ public class BaseActivity extends GlobalActivity {
             @Override
             public void onFailure(Call call, Throwable t) {
                 hideProgress();
+                callback.onFailure(call, t);
             }
 
             @Override
             public void onError(ApiError e) {
                 hideProgress();
+                callback.onError(e);
             }
         });
     }
@@ -1972,11 +1974,13 @@ public class BaseActivity extends GlobalActivity {
             @Override
             public void onFailure(Call call, Throwable t) {
                 hideProgress();
+                callback.onFailure(call, t);
             }
 
             @Override
             public void onError(ApiError e) {
                 hideProgress();
+                callback.onError(e);
             }
         });
     }
@@ -2376,7 +2380,7 @@ public class BaseActivity extends GlobalActivity {
 
     /**
      * Does nothing for a null list or when no cast channel is set. Each schedule whose start and
-     * end, shifted back by the stored time distance, enclose the server time becomes the cast
+     * end, shifted later by the stored time distance (seconds), enclose the server time becomes the cast
      * channel and fires the callback. The bounds are inclusive, so at an exact boundary two
      * adjacent schedules both match, the callback runs twice and the later one wins.
      */
@@ -2391,7 +2395,7 @@ public class BaseActivity extends GlobalActivity {
         long currentTime = TimeManager.getInstance().getServerCurrentTimeMillis();
         for (int i = 0; i < length; i++) {
             Schedule schedule = schedules.get(i);
-            if (schedule.getStart() - ChromeCastManager.getInstance().getTimeDistance() <= currentTime && schedule.getEnd() - ChromeCastManager.getInstance().getTimeDistance() >= currentTime) {
+            if (schedule.getStart() + ChromeCastManager.getInstance().getTimeDistance() * 1000L <= currentTime && schedule.getEnd() + ChromeCastManager.getInstance().getTimeDistance() * 1000L >= currentTime) {
                 ChromeCastManager.getInstance().setCastChannel(schedule);
                 callback.onSuccess(null);
             }
