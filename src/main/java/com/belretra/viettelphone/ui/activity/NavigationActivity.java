@@ -517,9 +517,10 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
             return;
         }
 
-        // Only acts once the cast schedule's end, shifted back by the manager's time distance, is
-        // earlier than server time; a program still airing is left alone.
-        if ((schedule.getEnd() - ChromeCastManager.getInstance().getTimeDistance()) < currentTime) {
+        // Only acts once the cast schedule's end, shifted later by the manager's time distance
+        // (seconds, scaled to milliseconds), is earlier than server time; a program still airing
+        // is left alone.
+        if ((schedule.getEnd() + ChromeCastManager.getInstance().getTimeDistance() * 1000) < currentTime) {
             // Set before the schedule request so later progress broadcasts return at the top of
             // this method and do not start a second load. It is cleared when the load ends.
             isReloadNextChromeCastChannel = true;
@@ -835,10 +836,9 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                 // Collapse any other expanded parent, then shift the position by the rows it removed
                 int numSub = -1;
                 int selectedPosition = -1;
-                // The item count j is read once before the loop, while collapseParent shrinks the
-                // list inside it, so indexes past the new end may still be visited after a
-                // collapse.
-                for (int i = 0, j = expandableAdapter.getItemCount(); i < j; i++) {
+                // The item count is read again on every pass, because collapseParent shrinks the
+                // list inside the loop.
+                for (int i = 0; i < expandableAdapter.getItemCount(); i++) {
                     if (i != position) {
                         Object listItem = expandableAdapter.getListItem(i);
                         if (listItem instanceof ParentWrapper) {
@@ -3550,6 +3550,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         Logger.print(TAG, "called onPause()");
 
         mBroadcastManager.unregisterReceiver(mReceiver);
+        getContentResolver().unregisterContentObserver(contentObserver);
     }
 
     @Override
