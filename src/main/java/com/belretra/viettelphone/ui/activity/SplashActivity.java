@@ -115,12 +115,21 @@ public class SplashActivity extends BaseActivity implements WindmillCallback, In
         if (MenuManager.getInstance().checkHasData()) {
             try {
                 initChannel();
+                // This runs only if initChannel did not throw an IOException.
+                goToMainActivity();
             } catch (IOException e) {
                  e.printStackTrace();
+                 try {
+                     showRetryDialog(new View.OnClickListener() {
+                         @Override
+                         public void onClick(View v) {
+                             initializeFinished();
+                         }
+                     });
+                 } catch (Exception ex) {
+                     MainApp.showToast(this, getString(R.string.splash_error_message), null, true);
+                 }
             }
-            // This runs even if initChannel threw an IOException. In that case NavigationActivity
-            // starts with whatever the channel map already held.
-            goToMainActivity();
         } else if (!isFinishing()) {
 			try {
 				showRetryDialog(new View.OnClickListener() {
