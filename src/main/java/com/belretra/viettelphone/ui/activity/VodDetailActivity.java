@@ -942,10 +942,11 @@ public class VodDetailActivity extends BaseActivity {
     public View.OnClickListener onTextClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // The search keyword is the displayed text, including any trailing comma added by
-            // setTextView.
+            // The search keyword is the displayed text, without the trailing comma added by
+            // setTextView or surrounding spaces.
             TextView txt = (TextView) view.findViewById(R.id.txtView);
-            String keyword = txt.getText().toString();
+            String keyword = txt.getText().toString().trim();
+            if (keyword.endsWith(",")) keyword = keyword.substring(0, keyword.length() - 1).trim();
             if (keyword != null && !keyword.equals("")) {
                 startSearch(keyword, null);
             }
@@ -955,6 +956,9 @@ public class VodDetailActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        mContext = this;
+        main_content = (CoordinatorLayout) findViewById(R.id.appbar).getParent();
+        imvCollapse = (ImageView) findViewById(R.id.imv_collapse);
 
         // The receiver is registered in onResume and unregistered in onPause, so broadcasts are
         // only handled while the screen is in front.
@@ -989,7 +993,7 @@ public class VodDetailActivity extends BaseActivity {
                 if (isAccessTokenFail) {
                     //go to NavigationActivity
                     Intent navigation = new Intent(VodDetailActivity.this, NavigationActivity.class);
-                    navigation.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    navigation.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(navigation);
                 }
 
@@ -1007,14 +1011,13 @@ public class VodDetailActivity extends BaseActivity {
                 break;
             }
         }
-        // If no text exists in the configured language, the first entry is used. An empty array
-        // would throw here.
-        if (director == null) {
+        // If no text exists in the configured language, the first entry is used, if there is one.
+        if (director == null && multiLingualTexts.length > 0) {
             director = multiLingualTexts[0].getText();
         }
         // An empty name is replaced by the "update" placeholder, which setTextView shows without a
         // link.
-        if (director.equalsIgnoreCase("")) {
+        if (director == null || director.equalsIgnoreCase("")) {
             return getResources().getString(R.string.str_update);
         }
         return director;
@@ -1030,10 +1033,10 @@ public class VodDetailActivity extends BaseActivity {
             }
         }
         // Same fallback as for directors: use the first entry, then the placeholder when empty.
-        if (actor == null) {
+        if (actor == null && multiLingualTexts.length > 0) {
             actor = multiLingualTexts[0].getText();
         }
-        if (actor.equalsIgnoreCase("")) {
+        if (actor == null || actor.equalsIgnoreCase("")) {
             return getResources().getString(R.string.str_update);
         }
 
@@ -1380,6 +1383,11 @@ public class VodDetailActivity extends BaseActivity {
         // with an empty stack and cache.
         DetailUtil.clearData();
         mBroadcastManager.unregisterReceiver(mReceiver);
+        if (mContext == this) {
+            mContext = null;
+            main_content = null;
+            imvCollapse = null;
+        }
     }
 
 
