@@ -68,7 +68,7 @@ public class PinnedSectionListView extends ListView {
             return -1;
         }
         for (int position = Math.min(fromPosition, adapter.getCount() - 1); position >= 0; position--) {
-            if (((PinnedSectionListAdapter) adapter).isItemViewTypePinned(position)) {
+            if (((PinnedSectionListAdapter) adapter).isItemViewTypePinned(adapter.getItemViewType(position))) {
                 return position;
             }
         }
