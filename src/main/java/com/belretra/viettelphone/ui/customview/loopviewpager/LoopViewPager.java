@@ -77,6 +77,24 @@ public class LoopViewPager extends ViewPager {
     }
 
     @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (mAutoScroll && (ev.getActionMasked() == MotionEvent.ACTION_UP || ev.getActionMasked() == MotionEvent.ACTION_CANCEL)) {
+            mHandler.removeCallbacks(mNext);
+            mHandler.postDelayed(mNext, mDelay);
+        }
+        return super.onTouchEvent(ev);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mAutoScroll) {
+            mHandler.removeCallbacks(mNext);
+            mHandler.postDelayed(mNext, mDelay);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         mHandler.removeCallbacks(mNext);
         super.onDetachedFromWindow();
