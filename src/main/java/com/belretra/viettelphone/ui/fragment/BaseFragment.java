@@ -23,6 +23,7 @@ import com.belretra.viettelottcommons.resource.TrendingItem;
 import com.belretra.viettelottcommons.resource.TrendingParam;
 import com.belretra.viettelottcommons.resource.Vod;
 import com.belretra.viettelottcommons.util.TimeUtil;
+import com.belretra.viettelphone.MainApp;
 import com.belretra.viettelphone.R;
 import com.belretra.viettelphone.listener.OnFragmentInteractionListener;
 import com.belretra.viettelphone.ui.activity.BaseActivity;
@@ -343,10 +344,11 @@ public class BaseFragment extends Fragment {
                     }
                 }
 
-                // Failure and error callbacks leave the progress spinner shown.
+                // Failure and error callbacks hide the progress spinner and show an alert.
                 @Override
                 public void onFail(int error_code) {
-
+                    hideProgress();
+                    MainApp.showAlertDialogNetwork(baseActivity, baseActivity.getSupportFragmentManager(), null);
                 }
 
                 @Override
@@ -356,7 +358,8 @@ public class BaseFragment extends Fragment {
 
                 @Override
                 public void onError(ApiError error) {
-
+                    hideProgress();
+                    MainApp.showAlertDialog(baseActivity, baseActivity.getSupportFragmentManager(), error);
                 }
 
             });
