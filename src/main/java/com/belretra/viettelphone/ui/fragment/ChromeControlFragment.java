@@ -377,17 +377,17 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
             return;
         }
         // The schedule already ended inside the window, so the bar is filled to its maximum.
-        if( currentTime - this.startSchedule < 7200000L && endSchedule < currentTime){
+        if( currentTime - this.startSchedule < 7200L && endSchedule < currentTime){
             seekbarChromeTimeShift.setThumb(navigationActivity.getResources().getDrawable(R.drawable.progress_volume_chrome));
             seekbarChromeTimeShift.setProgressDrawable(navigationActivity.getResources().getDrawable(R.drawable.progress_volume_chrome_timeshift));
             Logger.print("TAG","checkTimeShiftProgress seekbarChromeTimeShift.getMax() ");
             seekbarChromeTimeShift.setProgress(seekbarChromeTimeShift.getMax());
-        }else if( currentTime - this.startSchedule < 7200000L && endSchedule > currentTime){
+        }else if( currentTime - this.startSchedule < 7200L && endSchedule > currentTime){
             seekbarChromeTimeShift.setThumb(navigationActivity.getResources().getDrawable(R.drawable.progress_volume_chrome));
             seekbarChromeTimeShift.setProgressDrawable(navigationActivity.getResources().getDrawable(R.drawable.progress_volume_chrome_timeshift));
             Logger.print("TAG","checkTimeShiftProgress now - startSchedule now " +  currentTime  + " startSchedule " + startSchedule);
             seekbarChromeTimeShift.setProgress((int) (currentTime - this.startSchedule));
-        }else if ( currentTime - this.startSchedule > 7200000L){
+        }else if ( currentTime - this.startSchedule > 7200L){
             seekbarChromeTimeShift.setThumb(navigationActivity.getResources().getDrawable(R.drawable.progress_volume_chrome));
             seekbarChromeTimeShift.setProgressDrawable(navigationActivity.getResources().getDrawable(R.drawable.progress_chrome_timeshift_right));
             Logger.print("TAG","checkTimeShiftProgress > ChromeCastManager.SEEK_ALLOWABLE ");
@@ -446,6 +446,7 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
         btnPlayNext.setVisibility(View.VISIBLE);
         circularProgressBar = (CircularProgressBar) view.findViewById(R.id.circurlar);
 
+        removeCoundownTimer();
         mCountdownTimer = new CountDownTimer(TOTAL_TIME, 1000) {
             public void onTick(long millisUntilFinished) {
                 updateTittleCountdown(millisUntilFinished);
@@ -515,12 +516,16 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Called on each live progress broadcast with the seconds left in the schedule. It does
-     * nothing unless isMovingToAnotherSchedule is set. When fewer than 2 seconds remain while the
-     * remote player is playing, it steps to the next schedule without a time-shift request.
+     * Called on each live progress broadcast with the seconds left in the schedule. While
+     * isMovingToAnotherSchedule is set it only clears the flag once more than 2 seconds remain.
+     * When fewer than 2 seconds remain while the remote player is playing, it steps to the next
+     * schedule without a time-shift request.
      */
     private void checkNextSchedulePlay(long scheduleDuration,long currentSchedulePosition){
-        if(!isMovingToAnotherSchedule){
+        if(isMovingToAnotherSchedule){
+            if(scheduleDuration > 2){
+                isMovingToAnotherSchedule = false;
+            }
             return;
         }
         if(scheduleDuration < 2 && navigationActivity.isPlayingRemote()) {
@@ -932,7 +937,7 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
         startSchedule =  schedule.getStart()/1000;
         endSchedule = schedule.getEnd()/1000;
         long currentTime  =  TimeManager.getInstance().getServerCurrentTimeMillis()/1000;
-        String textDurationEnd = TimeUtil.changeDateStringFormat(schedule.getEnd_time(), "yyyy-MM-DD'T'HH:mm:ssZ", "HH:mm");
+        String textDurationEnd = TimeUtil.changeDateStringFormat(schedule.getEnd_time(), "yyyy-MM-dd'T'HH:mm:ssZ", "HH:mm");
         txtChromeDuration.setText(textDurationEnd);
         Schedule castSchedule = ChromeCastManager.getInstance().getCastChannel();
         // The live start offset is kept when the schedule's channel matches the channel already
@@ -997,7 +1002,7 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
         if(schedule == null) return;
         ChannelProduct channel = ChannelManager.getInstance().getChannel(schedule.getChannel().getId());
         txtScheduleTitle.setText(schedule.getTitle(WindmillConfiguration.LANGUAGE));
-        txtChannelNumber.setText(channel.getChannelNumber());
+        txtChannelNumber.setText(channel != null ? channel.getChannelNumber() : "");
         imvHd.setVisibility(View.INVISIBLE);
         long progressStart = schedule.getStart()/1000;
         long progressEnd = schedule.getEnd()/1000;
@@ -1546,6 +1551,7 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
         super.onPause();
         // Hides the progress indicator whenever the fragment pauses.
         navigationActivity.hideProgress();
+        mBroadcastManager.unregisterReceiver(mReceiver);
     }
 
     /**
