@@ -56,7 +56,7 @@ public class ControllerDialogFragment extends MediaRouteControllerDialogFragment
         dialog.setContentView(R.layout.chooser_dialog_connect);
         // Not cancelable, so back or an outside tap does not close it; only the two buttons or a
         // list tap dismiss it.
-        dialog.setCancelable(false);
+        setCancelable(false);
         View view = dialog.getWindow().getDecorView();
         listDevices = (ListView) view.findViewById(R.id.listDevices);
         btnStopCasting = (FontButtonView) view.findViewById(R.id.btnStopCasting);
