@@ -328,6 +328,7 @@ public class LeafMenuFragment  extends BaseFragment implements View.OnClickListe
 
     private void initCustomSpinner(final View convertView) {
         final Spinner spinnerCustom = (Spinner) convertView.findViewById(R.id.spinner);
+        isFirstLoad = true;
 
         spinnerCustom.setBackgroundColor(16777215);
         final ArrayList<String> items = new ArrayList<>();
@@ -393,6 +394,7 @@ public class LeafMenuFragment  extends BaseFragment implements View.OnClickListe
     }
 
     boolean isLoading = false;
+    private boolean mSortPending = false;
 
     public void loadData() {
         Logger.d(TAG, "loadData");
@@ -420,10 +422,9 @@ public class LeafMenuFragment  extends BaseFragment implements View.OnClickListe
                 CategoryLoader.getInstance().getCategoryDetailInformation(categoryId, new WindmillCallback() {
                     @Override
                     public void onSuccess(Object object) {
-                        // With no category details, the first page is loaded sorted by Pop,
-                        // whatever the current option is.
+                        // With no category details, the VODs are loaded in the current sort order.
                         if (object == null) {
-                            ProgramLoader.getInstance().getCategoryVod(categoryId, 0, ProgramLoader.SortOption.Pop, LeafMenuFragment.this);
+                            ProgramLoader.getInstance().getCategoryVod(categoryId, offset, MainApp.currentOption, LeafMenuFragment.this);
                             return;
                         }
                         CategoryInfo categoryInfo = (CategoryInfo) object;
@@ -437,6 +438,9 @@ public class LeafMenuFragment  extends BaseFragment implements View.OnClickListe
                                     // This inner callback updates totalSize and the grid here and
                                     // not through this fragment's onSuccess, so the progress
                                     // indicator is not touched.
+                                    if (reloadIfSortPending()) {
+                                        return;
+                                    }
                                     isLoading = false;
                                     CategoryListRes res = (CategoryListRes) object;
                                     totalSize = res.getTotal();
@@ -445,6 +449,9 @@ public class LeafMenuFragment  extends BaseFragment implements View.OnClickListe
 
                                 @Override
                                 public void onFailure(Call call, Throwable t) {
+                                    if (reloadIfSortPending()) {
+                                        return;
+                                    }
                                     isLoading = false;
                                     isNeedLoadmore = false;
                                     mIsChangeBySortClick = false;
@@ -453,6 +460,9 @@ public class LeafMenuFragment  extends BaseFragment implements View.OnClickListe
 
                                 @Override
                                 public void onError(ApiError error) {
+                                    if (reloadIfSortPending()) {
+                                        return;
+                                    }
                                     isLoading = false;
                                     isNeedLoadmore = false;
                                     mIsChangeBySortClick = false;
@@ -559,6 +569,10 @@ public class LeafMenuFragment  extends BaseFragment implements View.OnClickListe
 
         hideProgress();
 
+        if (reloadIfSortPending()) {
+            return;
+        }
+
         isLoading = false;
 
         if (object instanceof ProgramList) {
@@ -597,6 +611,9 @@ public class LeafMenuFragment  extends BaseFragment implements View.OnClickListe
     @Override
     public void onFailure(Call call, Throwable t) {
         hideProgress();
+        if (reloadIfSortPending()) {
+            return;
+        }
         isNeedLoadmore = false;
         mIsChangeBySortClick = false;
         isLoading = false;
@@ -609,6 +626,9 @@ public class LeafMenuFragment  extends BaseFragment implements View.OnClickListe
     @Override
     public void onError(ApiError error) {
         hideProgress();
+        if (reloadIfSortPending()) {
+            return;
+        }
         isNeedLoadmore = false;
         mIsChangeBySortClick = false;
         isLoading = false;
@@ -640,7 +660,18 @@ public class LeafMenuFragment  extends BaseFragment implements View.OnClickListe
         isNeedLoadmore = true;
         contentsGridAdapter.clearData();
 
+        mSortPending = isLoading;
         loadData();
+    }
+
+    private boolean reloadIfSortPending() {
+        if (!mSortPending) {
+            return false;
+        }
+        mSortPending = false;
+        isLoading = false;
+        loadData();
+        return true;
     }
 
     @Override
