@@ -304,9 +304,10 @@ public class LoginPairingFragment extends Fragment {
         dialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Button 1 only closes the dialog and does not call finish(false), so the fragment
-                // stays. Any other button finishes without refresh.
+                // Button 1 requests the input dialog and closes this dialog. Any other button
+                // finishes without refresh.
                 if (v.getId() == R.id.button1) {
+                    showPairingInputDialog(showFinish);
                     dialog.dismiss();
                 } else {
                     finish(false);
@@ -363,7 +364,7 @@ public class LoginPairingFragment extends Fragment {
                 Mail mail = null;
                 // The first mail with a description in WindmillConfiguration.LANGUAGE counts as
                 // the guide. A null or empty list leaves mail null.
-                for (int i = 0; i < mailArrayList.size(); i++) {
+                for (int i = 0; mailArrayList != null && i < mailArrayList.size(); i++) {
                     String pairingGuide = mailArrayList.get(i).getDescription(WindmillConfiguration.LANGUAGE);
                     if (pairingGuide != null) {
                         mail = mailArrayList.get(i);
@@ -404,6 +405,9 @@ public class LoginPairingFragment extends Fragment {
         final TvInputDialog dialog = new TvInputDialog();
         // The manager is created lazily on first use and then reused.
         if (mBroadcastManager == null) {
+            if (getActivity() == null) {
+                return;
+            }
             mBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         }
 
