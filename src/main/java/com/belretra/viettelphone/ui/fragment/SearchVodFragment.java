@@ -174,12 +174,12 @@ public class SearchVodFragment extends BaseFragment
 
                 @Override
                 public void onFailure(Call call, Throwable t) {
-                    isLoading = false;
+                    SearchVodFragment.this.onFailure(call, t);
                 }
 
                 @Override
                 public void onError(ApiError apiError) {
-                    isLoading = false;
+                    SearchVodFragment.this.onError(apiError);
                 }
             });
         }
@@ -192,8 +192,7 @@ public class SearchVodFragment extends BaseFragment
                     @Override
                     public void onSuccess(Object object) {
                         SearchResultRes res = (SearchResultRes) object;
-                        // total is first set to the hit count, then updateListVod adds each
-                        // branch's total on top of it.
+                        // total is set to the hit count.
                         total = res.getHits().getTotal();
 
                         /* ui update */
@@ -202,12 +201,12 @@ public class SearchVodFragment extends BaseFragment
                     }
                     @Override
                     public void onFailure(Call call, Throwable t) {
-                        isLoading = false;
+                        callback.onFailure(call, t);
                     }
 
                     @Override
                     public void onError(ApiError apiError) {
-                        isLoading = false;
+                        callback.onError(apiError);
                     }
                 });
     }
@@ -231,9 +230,6 @@ public class SearchVodFragment extends BaseFragment
             if (data == null || data.getData() == null) {
                 continue;
             }
-
-            /* save total */
-            total += data.getTotal();
 
             /* save list */
             ArrayList<Object> items = (ArrayList<Object>) data.getData();
