@@ -179,10 +179,9 @@ public class AnnouncementListFragment extends ProfileBaseFragment implements Win
 
         //show data
         mType = "notice,program,channel,event,information";
-        if (!AnnounceManager.getInstance().isLoaded()) {
+        if (!AnnounceManager.getInstance().isLoaded() || mListRes.getData() == null || mListRes.getData().isEmpty()) {
             showProgress();
             PlatformLoader.getInstance().getMailList(mType, mOffset, this);
-            AnnounceManager.getInstance().setLoaded(true);
         }else {
             updateView(mListRes);
         }
@@ -337,6 +336,7 @@ public class AnnouncementListFragment extends ProfileBaseFragment implements Win
         mActivity.hideProgress();
         MailListRes mails = (MailListRes) data;
         mListRes = mails;
+        AnnounceManager.getInstance().setLoaded(true);
         updateList(mails);
         AnnounceManager.getInstance().setSelectedAnnouceList(getAnnouceShare());
         loadData(mails);
@@ -351,12 +351,14 @@ public class AnnouncementListFragment extends ProfileBaseFragment implements Win
     @Override
     public void onFailure(Call call, Throwable t) {
         mActivity.hideProgress();
+        MainApp.showAlertDialogNetwork(getContext(), getChildFragmentManager(), null);
     }
 
     @Override
     public void onError(ApiError error) {
         mActivity.hideProgress();
         setErrorText(error);
+        MainApp.showAlertDialog(getContext(), getChildFragmentManager(), error);
     }
 
     private static final int DEFAULT_OFFSET = 30;
@@ -428,7 +430,12 @@ public class AnnouncementListFragment extends ProfileBaseFragment implements Win
             public void onSuccess(Object data) {
                 mActivity.hideProgress();
                 mOffset = offset;
+                readMore = false;
                 MailListRes list = (MailListRes) data;
+                if (list.getData() != null && mails != null) {
+                    mails.addAll(list.getData());
+                    list.setData(mails);
+                }
                 updateList(list);
             }
 
