@@ -99,6 +99,7 @@ public class CatchupScheduleFragment extends BaseFragment implements View.OnClic
     private ChannelProduct mChannelProduct;
     private ScheduleAdapter mAdapter;
     private ImageView mLogoView;
+    private Target mLogoTarget;
     private TextView mChannelNameView;
     private TextView mChannelNumberView;
     private TextView catchUpChannelNum = null;
@@ -290,7 +291,8 @@ public class CatchupScheduleFragment extends BaseFragment implements View.OnClic
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 mAdapter.setCheckedIndex(position);
                 ((NavigationActivity) getActivity()).hideAllKeyboard();
-                onCatchUpShowClicked(view.findViewById(R.id.watch_button));
+                View watchButton = view.findViewById(R.id.watch_button);
+                onCatchUpShowClicked(watchButton != null && watchButton.isEnabled() ? watchButton : null);
             }
         });
         listView.setAdapter(mAdapter);
@@ -315,7 +317,7 @@ public class CatchupScheduleFragment extends BaseFragment implements View.OnClic
         if (! isSearchMode && mChannelProduct != null) {
             mChannelNumberView.setText(mChannelProduct.getChannelNumber());
             //Picture
-            Picasso.with(getContext()).load(PictureAPI.getInstance().getPictureUrl(mChannelProduct.getChannel().getId())).placeholder(R.drawable.icon_fxpoint).into(new Target() {
+            mLogoTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     mChannelNameView.setText("");
@@ -334,7 +336,8 @@ public class CatchupScheduleFragment extends BaseFragment implements View.OnClic
                     mChannelNameView.setText(mChannelProduct.getChannel().getName(WindmillConfiguration.LANGUAGE));
                     mLogoView.setVisibility(View.GONE);
                 }
-            });
+            };
+            Picasso.with(getContext()).load(PictureAPI.getInstance().getPictureUrl(mChannelProduct.getChannel().getId())).placeholder(R.drawable.icon_fxpoint).into(mLogoTarget);
         }
     }
 
@@ -357,12 +360,16 @@ public class CatchupScheduleFragment extends BaseFragment implements View.OnClic
             @Override
             public void onFailure(Call call, Throwable t) {
                 hideProgress();
+                readMore = false;
+                MainApp.showAlertDialogNetwork(getActivity(), getChildFragmentManager(), null);
             }
 
             @Override
             public void onError(ApiError e) {
                 hideProgress();
+                readMore = false;
                 setEmptyText(setErrorText(e));
+                MainApp.showAlertDialog(getActivity(), getChildFragmentManager(), e);
             }
         });
 
@@ -980,10 +987,12 @@ public class CatchupScheduleFragment extends BaseFragment implements View.OnClic
             }
 
             if (position == mCheckedIndex) {
-                holder.selectView.setVisibility(View.VISIBLE);
+                if (holder.selectView != null)
+                    holder.selectView.setVisibility(View.VISIBLE);
                 holder.detail.setVisibility(View.GONE);
             } else {
-                holder.selectView.setVisibility(View.GONE);
+                if (holder.selectView != null)
+                    holder.selectView.setVisibility(View.GONE);
                 holder.detail.setVisibility(View.GONE);
             }
 
