@@ -360,7 +360,8 @@ public class ChannelFragment extends BasePlayerFragment {
     }
 
     /**
-     * Every call queues a new delayed task on the same handler and none is cancelled, so repeated
+     * Every call queues a new delayed task on the same handler and none is cancelled before
+     * destroy, so repeated
      * calls (attach, each rotation, each maximize) can stack several pending switches to sensor
      * orientation; the delay only postpones when the activity stops being locked to its current
      * orientation.
@@ -604,6 +605,7 @@ public class ChannelFragment extends BasePlayerFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mHandlerRotation != null) mHandlerRotation.removeCallbacksAndMessages(null);
         // back to portrait when going out.
         navigationActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         mBroadcastManager.unregisterReceiver(mReceiver);
@@ -624,20 +626,22 @@ public class ChannelFragment extends BasePlayerFragment {
             if ("MainActivityKey.REFRESH_DATA".equals(action)) {
                 reloadData();
             } else if ("MainActivityKey.REFRESH_CHANNEL".equals(action)) {
-                channelInfoFragment.reloadData();
-                changeChannel(currentChannelProduct, currentSchedule);
+                if (channelInfoFragment != null) {
+                    channelInfoFragment.reloadData();
+                    changeChannel(currentChannelProduct, currentSchedule);
+                }
             } else if (ReservationManager.ACTION.equals(action)) {
                 Logger.print(TAG, "Channel Activity BroadcastReceiver");
                 Reservation reservation = intent.getParcelableExtra(Reservation.class.getName());
                 showReservedDialog(reservation);
             } else if ("UPDATE_CHANNEL_WATCH_NOW".equals(action)) {
-                channelInfoFragment.updateCurrentChannel();
+                if (channelInfoFragment != null) channelInfoFragment.updateCurrentChannel();
             } else if ("CAST_CONNECT".equals(action)) {
                 doCastConnect();
             } else if ("CAST_DISCONNECT".equals(action)) {
                 doCastDisconnect();
             } else if ("CHANGE_LIKE".equals(action)) {
-                channelInfoFragment.updateCurrentChannel();
+                if (channelInfoFragment != null) channelInfoFragment.updateCurrentChannel();
             } else if ("NavigationActivity.REFRESH_ACCOUNT".equals(action)) {
                 reloadData();
             } else if ("CHROME_RELOAD_CHANNEL".equals(action)) {
@@ -750,14 +754,14 @@ public class ChannelFragment extends BasePlayerFragment {
         if (playBackFragment != null) {
             playBackFragment.pausePlayback();
         }
-        if (playBackFragment.getAdPlayerFragment() != null) {
+        if (playBackFragment != null && playBackFragment.getAdPlayerFragment() != null) {
             playBackFragment.removeOnlyAds();
         }
-        draggablePanel.setTouchEnable(false);
+        if (draggablePanel != null) draggablePanel.setTouchEnable(false);
     }
 
     private void doCastDisconnect() {
-        draggablePanel.setTouchEnable(true);
+        if (draggablePanel != null) draggablePanel.setTouchEnable(true);
     }
 
     View.OnClickListener OnCloseMiniScreenClick = new View.OnClickListener() {
