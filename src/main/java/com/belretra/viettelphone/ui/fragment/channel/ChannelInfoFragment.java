@@ -85,6 +85,11 @@ public class ChannelInfoFragment extends BaseFragment {
         mFilter.addAction("CAST_CONNECT");
         mFilter.addAction("CAST_DISCONNECT");
         mBroadcastManager.registerReceiver(mReceiver, mFilter);
+        if (ChromeCastManager.getInstance().isChromeCastState()) {
+            setMarginforCastControlView(viewPager);
+        } else {
+            removeMarginforCastControlView(viewPager);
+        }
     }
 
     @Override
