@@ -306,9 +306,11 @@ public class ChannelListFragment extends BaseFragment {
     public ChannelListAdapters.OnItemClickListener onItemClickListener = new ChannelListAdapters.OnItemClickListener() {
         @Override
         public void onItemClick(final ChannelProduct channel, final Schedule schedule) {
-            // Assumes setOnChannelSelected was called first; the parent sets it before adding this
-            // fragment to the pager.
-            onChannelSelected.onSelect(channel, schedule);
+            // The parent sets the listener before adding this fragment to the pager; a restored
+            // fragment may not have one yet.
+            if (onChannelSelected != null) {
+                onChannelSelected.onSelect(channel, schedule);
+            }
         }
 
         @Override
