@@ -93,8 +93,10 @@ public class ChannelScheduleFragment extends BaseFragment {
                     // page, such as likes, are shown. The cast assumes page 0 is always the
                     // ChannelListFragment.
                     viewPager.setCurrentItem(0);
-                    ChannelListFragment mFragment = (ChannelListFragment) adapter.getFragment(0);
-                    mFragment.notifidataChange();
+                    if (adapter != null) {
+                        ChannelListFragment mFragment = (ChannelListFragment) adapter.getFragment(0);
+                        mFragment.notifidataChange();
+                    }
                     setActiveTitle(true);
                     break;
 
