@@ -273,7 +273,7 @@ public class ScheduleFragment extends BaseFragment {
         }
     }
 
-    private void getChannelSchedule(String channelId) {
+    private void getChannelSchedule(final String channelId) {
         // A channel id of "0" is never loaded.
         if (channelId.equalsIgnoreCase("0")) return;
         Calendar startTime = Calendar.getInstance();
@@ -303,6 +303,9 @@ public class ScheduleFragment extends BaseFragment {
                 if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
+                if (!channelId.equals(channelID)) {
+                    return;
+                }
                 ScheduleListRes scheduleRes = (ScheduleListRes) object;
                 listSchedule = scheduleRes.getData();
                 // A new content adapter is built on each load, which also resets the scroll
@@ -328,7 +331,7 @@ public class ScheduleFragment extends BaseFragment {
      * Loads one day next to the current list and merges it. The passed calendar is modified in
      * place and set to that day's 00:00:00.000 and 23:59:59 plus 59 ms.
      */
-    private void updateChannelScheduleTime(String channelId, Calendar calendar, final boolean dayBefore) {
+    private void updateChannelScheduleTime(final String channelId, Calendar calendar, final boolean dayBefore) {
         if (channelId.equalsIgnoreCase("0")) return;
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
@@ -348,19 +351,23 @@ public class ScheduleFragment extends BaseFragment {
                 if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
+                if (!channelId.equals(channelID)) {
+                    hideProgress();
+                    return;
+                }
                 ScheduleListRes scheduleRes = (ScheduleListRes) object;
                 ArrayList<Schedule> listSchedule = scheduleRes.getData();
-                // The new position is computed before setSrc, so getCount still holds the old row
+                // The new position is computed after setSrc, so getCount holds the merged row
                 // count. Prepending 30 rows gives row 25, just above the old first rows. Appending
-                // 30 rows to 40 gives row 10.
+                // 30 rows to 40 gives the old row count, at the seam.
                 int scrollPosition;
+                scheduleAdapter.setSrc(listSchedule, dayBefore);
                 if (dayBefore) {
                     scrollPosition = listSchedule.size() - 5;
                 } else {
                     scrollPosition = scheduleAdapter.getCount() - listSchedule.size();
                 }
-                scheduleAdapter.setSrc(listSchedule, dayBefore);
-                // A negative result, seen when the new day has more rows than the old list, is
+                // A negative result, seen when the new day has fewer than five rows, is
                 // clamped to 1 rather than 0. The first visible row is then not position 0, which
                 // is the condition onScroll uses to load the previous day.
                 if (scrollPosition < 0) {
@@ -399,15 +406,16 @@ public class ScheduleFragment extends BaseFragment {
     }
 
     private void initTitleAdapter() {
-        // A new layout manager is created on every call, while the click listener below keeps the
-        // one captured when the adapter was first built.
+        // A new layout manager is created on every call, while the click listener below reads the
+        // one currently attached to the strip.
         final LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
 
-        // The adapter and the default selection of the first channel are created only once;
-        // listChannelProduct must hold at least one entry or get(0) throws.
+        // The adapter and the selection (the first channel unless one was already chosen) are
+        // created only once; listChannelProduct must hold at least one entry or get(0) throws.
         if (scheduleTitleAdapter == null) {
-            channelID = listChannelProduct.get(0).getChannel().getId();
-            itemChannelNumber = listChannelProduct.get(0).getChannelNumber();
+            if (channelID == null || !hashMapChannel.containsKey(channelID)) {
+                channelID = listChannelProduct.get(0).getChannel().getId();
+            }
             endPostion = horizontalLayoutManagaer.findLastVisibleItemPosition();
             scheduleTitleAdapter = new ScheduleTitleAdapter(listChannelProduct, new ScheduleTitleAdapter.OnItemClickListener() {
                 @Override
@@ -418,8 +426,9 @@ public class ScheduleFragment extends BaseFragment {
                     }
                     itemSelectedPostion = position;
                     itemChannelNumber = channelProduct.getChannelNumber();
-                    startPostion = horizontalLayoutManagaer.findFirstVisibleItemPosition();
-                    endPostion = horizontalLayoutManagaer.findLastVisibleItemPosition();
+                    LinearLayoutManager titleLayoutManager = (LinearLayoutManager) recyclerTitle.getLayoutManager();
+                    startPostion = titleLayoutManager.findFirstVisibleItemPosition();
+                    endPostion = titleLayoutManager.findLastVisibleItemPosition();
                     // The floating number is shown when the tapped channel lies outside the
                     // visible strip range.
                     if (getChannelNumberVisibleState(itemSelectedPostion, startPostion, endPostion)) {
@@ -436,6 +445,8 @@ public class ScheduleFragment extends BaseFragment {
                     viewpagerListener.updateViewpager();
                 }
             });
+            itemSelectedPostion = scheduleTitleAdapter.setSelectedChannel(channelID);
+            itemChannelNumber = listChannelProduct.get(itemSelectedPostion).getChannelNumber();
         }
         // The layout manager and adapter are attached again on every call; each call also adds one
         // more scroll listener.
@@ -456,7 +467,8 @@ public class ScheduleFragment extends BaseFragment {
                 }
             }
         });
-        // Loads the schedule for channelID, which is the default first channel on the first call.
+        // Loads the schedule for channelID, which is the chosen or else the first channel on the
+        // first call.
         getChannelSchedule(channelID);
     }
 
@@ -743,14 +755,14 @@ public class ScheduleFragment extends BaseFragment {
     }
 
     /**
-     * Looks up the picked section's header text, then scans adapter rows from listSchedule.size()
-     * - 1 down to 1 for a row with the same header, ignoring case. If none matches, it returns
-     * size - 10.
+     * Looks up the picked section's header text, then scans adapter rows from the last row down
+     * to 0 for a row with the same header, ignoring case. If none matches, it returns the adapter
+     * row count - 10.
      */
     private int getScrollDatePosition(ArrayList<Schedule> SchedulesTemp, int position) {
-        int mScrollPosition = SchedulesTemp.size();
+        int mScrollPosition = scheduleAdapter.getCount();
         String dateTitle = ((Schedule) scheduleAdapter.getListScheduleSection().get(position)).getHeader();
-        for (int i = mScrollPosition - 1; i > 0; i--) {
+        for (int i = mScrollPosition - 1; i >= 0; i--) {
             String header = scheduleAdapter.getItem(i).getHeader();
             if (header != null) {
                 if (header.equalsIgnoreCase(dateTitle)) {
