@@ -285,6 +285,11 @@ public class FavoriteChannelFragment extends BaseFragment implements AdapterView
                 holder.channelLayout.setAlpha(1f);
                 holder.iconLock.setVisibility(View.GONE);
                 holder.numberView.setText("");
+                if (holder.logoTarget != null) {
+                    Picasso.with(getLayoutInflater().getContext()).cancelRequest(holder.logoTarget);
+                    holder.logoTarget = null;
+                }
+                holder.nameView.setText("");
                 // INVISIBLE keeps the logo's space, so empty cells stay the same size as filled
                 // ones.
                 holder.logoView.setVisibility(View.INVISIBLE);
