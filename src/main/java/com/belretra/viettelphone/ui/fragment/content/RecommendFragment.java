@@ -12,6 +12,7 @@ import com.belretra.viettelottcommons.resource.ApiError;
 import com.belretra.viettelottcommons.resource.Vod;
 import com.belretra.viettelottcommons.resource.response.ProgramList;
 import com.belretra.viettelottcommons.widget.GridViewWithHeaderAndFooter;
+import com.belretra.viettelphone.MainApp;
 import com.belretra.viettelphone.R;
 import com.belretra.viettelphone.adapter.ContentsGridAdapter;
 import com.belretra.viettelphone.ui.fragment.BaseFragment;
@@ -45,8 +46,8 @@ public class RecommendFragment extends BaseFragment {
 
         contentsGridView = (GridViewWithHeaderAndFooter) rootView.findViewById(R.id.contentsGridView);
 
-        // Each onCreateView starts a new request, and failures leave the grid empty with no
-        // message.
+        // Each onCreateView starts a new request, and failures show an alert and leave the grid
+        // empty.
         RecommendLoader.getInstance().getRecommendMenu(new WindmillCallback() {
             @Override
             public void onSuccess(Object object) {
@@ -56,12 +57,12 @@ public class RecommendFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call call, Throwable t) {
-
+                MainApp.showAlertDialogNetwork(getContext(), getChildFragmentManager(), null);
             }
 
             @Override
             public void onError(ApiError error) {
-
+                MainApp.showAlertDialog(getContext(), getChildFragmentManager(), error);
             }
         });
     }
