@@ -77,11 +77,13 @@ public class OnAirFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The list must be set with setListChannelProduct before this runs; a null list makes
-        // getItemCount throw.
+        // The list is set with setListChannelProduct before this runs; when it is missing (for
+        // example after the fragment is recreated) the adapter keeps its empty list.
         recycleView = (RecyclerView) view.findViewById(R.id.recycler_channel);
         channelAdater = new ChannelAdapter();
-        channelAdater.setListChannelProduct(listChannelProduct);
+        if (listChannelProduct != null) {
+            channelAdater.setListChannelProduct(listChannelProduct);
+        }
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), NUMBER_ITEM);
         recycleView.setLayoutManager(layoutManager);
         recycleView.setAdapter(channelAdater);
@@ -169,7 +171,9 @@ public class OnAirFragment extends Fragment {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    itemClickListener.onItemClick(channelProduct);
+                    if (itemClickListener != null) {
+                        itemClickListener.onItemClick(channelProduct);
+                    }
                 }
             });
         }
