@@ -320,10 +320,11 @@ public class PlayListFragment extends ProfileBaseFragment implements View.OnClic
 					updateView();
 					return;
 				}
-				mListMyProgram = ((ProgramList) result).getData();
+				ArrayList<Vod> data = ((ProgramList) result).getData();
 				// A null data list keeps the previous adapter contents. The counter total also
 				// stays at the previous list size.
-				if (mListMyProgram != null) {
+				if (data != null) {
+					mListMyProgram = data;
 					playlistAdapter.setSrc(mListMyProgram);
 					updateView();
 				}
@@ -332,7 +333,7 @@ public class PlayListFragment extends ProfileBaseFragment implements View.OnClic
 
 			@Override
 			public void onFailure(Call call, Throwable t) {
-				String error = getActivity().getResources().getString(R.string.error_h1001);
+				String error = getActivity() != null ? getActivity().getResources().getString(R.string.error_h1001) : null;
 				updateEmptyView();
 				hideProgress();
 			}
