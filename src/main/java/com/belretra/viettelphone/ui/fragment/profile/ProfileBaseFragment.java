@@ -85,6 +85,7 @@ public class ProfileBaseFragment extends BaseFragment {
     public void onDetach() {
         super.onDetach();
         profileActivity.unlockSlideMenu();
+        profileActivity = null;
     }
 
     public static onClickBackListener backListener;
