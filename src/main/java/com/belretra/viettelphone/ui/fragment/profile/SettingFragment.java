@@ -318,6 +318,8 @@ public class SettingFragment extends ProfileFragment implements View.OnClickList
                         if (error.getError().getStatus() == 401) {
                             HandheldAuthorization.getInstance().setPairingAccessToken(null);
                             updatePairingInfo();
+                            updateTVConnectName();
+                            switchTV.setInitState(HandheldAuthorization.getInstance().isPairing());
                         } else {
                             MainApp.showAlertDialog(getActivity(), getChildFragmentManager(), error, null);
                         }
