@@ -177,6 +177,7 @@ public class SearchProgramFragment extends ListFragment implements
 				onReminderClicked(view);
 			}
 		});
+		mAdapter.setButtonListener(this);
 		listView.setOnScrollListener(this);
 
 		// The list is shown at once, with the progress dialog on top, until the first search
@@ -206,19 +207,21 @@ public class SearchProgramFragment extends ListFragment implements
 							// original parameters for later pages.
 							SearchResultRes mSearchResultRes = (SearchResultRes) response;
 							updateList(mSearchResultRes);
-							// Only onSuccess resets readMore; onFailure and onError just hide the
-							// progress dialog.
+							// onFailure and onError reset readMore too, so a later scroll can ask
+							// again.
 							readMore = false;
 						}
 
 						@Override
 						public void onFailure(Call call, Throwable t) {
 							hideProgress();
+							readMore = false;
 						}
 
 						@Override
 						public void onError(ApiError error) {
 							hideProgress();
+							readMore = false;
 						}
 					});
 		}
@@ -465,14 +468,18 @@ public class SearchProgramFragment extends ListFragment implements
 		final Channel channel = schedule.getChannel();
 		final ChannelProduct channelProduct = ChannelManager.getInstance()
 				.getChannel(channel.getId());
+		if (channelProduct == null) {
+			mAdapter.notifyDataSetChanged();
+			return;
+		}
 
 		// Label stored with the reservation: the HD or SD string, depending on the schedule.
 		final String qualityLabel = schedule.isHd() ? getString(R.string.hd)
 				: getString(R.string.sd);
 
 		// Integer.parseInt throws NumberFormatException when the channel's service id is not a
-		// decimal number. The lookup also assumes the channel is present in the loaded channel
-		// list.
+		// decimal number. A channel missing from the loaded channel list has already returned
+		// above.
 		final int serviceId = Integer.parseInt(channelProduct.getService_id());
 		final Reservation r = new Reservation(channel.getId(),
 				schedule.getId(), serviceId, 0, schedule.getTitle(),
@@ -496,13 +503,27 @@ public class SearchProgramFragment extends ListFragment implements
 				@SuppressWarnings("rawtypes")
 				@Override
 				public void onError(ApiError error) {
-
+					MainApp.showAlertDialog(getContext(),
+							getActivity().getSupportFragmentManager(), error,
+							new DialogInterface.OnDismissListener() {
+								@Override
+								public void onDismiss(DialogInterface dialog) {
+									mAdapter.notifyDataSetChanged();
+								}
+							});
 				}
 
 				@SuppressWarnings("rawtypes")
 				@Override
 				public void onFailure(Call call, Throwable t) {
-
+					MainApp.showAlertDialogNetwork(getContext(),
+							getActivity().getSupportFragmentManager(),
+							new DialogInterface.OnDismissListener() {
+								@Override
+								public void onDismiss(DialogInterface dialog) {
+									mAdapter.notifyDataSetChanged();
+								}
+							});
 				}
 			});
 		} else if (!contained) {
@@ -530,13 +551,27 @@ public class SearchProgramFragment extends ListFragment implements
 					@SuppressWarnings("rawtypes")
 					@Override
 					public void onError(ApiError error) {
-
+						MainApp.showAlertDialog(getContext(),
+								getActivity().getSupportFragmentManager(), error,
+								new DialogInterface.OnDismissListener() {
+									@Override
+									public void onDismiss(DialogInterface dialog) {
+										mAdapter.notifyDataSetChanged();
+									}
+								});
 					}
 
 					@SuppressWarnings("rawtypes")
 					@Override
 					public void onFailure(Call call, Throwable t) {
-
+						MainApp.showAlertDialogNetwork(getContext(),
+								getActivity().getSupportFragmentManager(),
+								new DialogInterface.OnDismissListener() {
+									@Override
+									public void onDismiss(DialogInterface dialog) {
+										mAdapter.notifyDataSetChanged();
+									}
+								});
 					}
 				});
 			}
@@ -880,6 +915,12 @@ public class SearchProgramFragment extends ListFragment implements
 			this.callback = callback;
 		}
 
+		private View.OnClickListener buttonListener;
+
+		private void setButtonListener(View.OnClickListener listener) {
+			buttonListener = listener;
+		}
+
 		public ProgramAdapter(LayoutInflater inflater) {
 			super(inflater);
 		}
@@ -891,6 +932,7 @@ public class SearchProgramFragment extends ListFragment implements
 
 		public void setSelected(int position) {
 			mSelectedPos = position;
+			notifyDataSetChanged();
 		}
 
 		@Override
@@ -948,16 +990,16 @@ public class SearchProgramFragment extends ListFragment implements
 
 				holder.selectView = (View) view.findViewById(R.id.selectView);
 
-				// The selection highlight is applied when a row view is inflated.
-				if (mSelectedPos == position) {
-					holder.selectView.setVisibility(View.VISIBLE);
-				} else {
-					holder.selectView.setVisibility(View.GONE);
-				}
 				view.setTag(holder);
 
 			} else {
 				holder = (ViewHolder) view.getTag();
+			}
+			// The selection highlight is applied on every bind.
+			if (mSelectedPos == position) {
+				holder.selectView.setVisibility(View.VISIBLE);
+			} else {
+				holder.selectView.setVisibility(View.GONE);
 			}
 			context = view.getContext();
 			final Schedule schedule = getItem(position);
@@ -1033,11 +1075,13 @@ public class SearchProgramFragment extends ListFragment implements
 			}
 
 			// Toggles the channel in the user's favourites and redraws the rows on success. The
-			// handler reads the channel without a null check, so it relies on the lookup above
-			// having found it.
+			// handler does nothing when the lookup above found no channel.
 			holder.layout_like.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (channel == null) {
+						return;
+					}
 					if (ChannelManager.getInstance().contains(
 							channel.getChannel().getId())) {
 						ArrayList<String> listChannelId = new ArrayList<String>();
@@ -1135,6 +1179,7 @@ public class SearchProgramFragment extends ListFragment implements
 
 			if (holder.reminderButton != null) {
 				holder.reminderButton.setTag(schedule);
+				holder.reminderButton.setOnClickListener(buttonListener);
 				// The CheckBox mirrors ReservationManager, so any redraw undoes a tick that was
 				// not saved.
 				holder.reminderButton.setChecked(ReservationManager.get()
@@ -1151,9 +1196,11 @@ public class SearchProgramFragment extends ListFragment implements
 								.getEnd() >= (now - 2 * 3600 * 1000)) ? false
 								: true);
 				holder.watchButton.setTag(schedule);
+				holder.watchButton.setOnClickListener(buttonListener);
 			}
 			if (holder.tuneButton != null) {
 				holder.tuneButton.setTag(schedule);
+				holder.tuneButton.setOnClickListener(buttonListener);
 			}
 
 			return view;
