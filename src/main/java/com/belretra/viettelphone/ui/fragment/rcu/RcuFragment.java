@@ -571,14 +571,39 @@ public class RcuFragment extends BaseFragment implements View.OnClickListener, K
                                 hideProgress();
                             }
 
-                            // Failure and error of the program lookup leave the progress shown and
-                            // give no message.
+                            // Failure and error of the program lookup hide the progress and show
+                            // an alert.
                             @Override
                             public void onFailure(Call call, Throwable e) {
+                                getActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        MainApp.showAlertDialogNetwork(getActivity(), getChildFragmentManager(),
+                                                new DialogInterface.OnDismissListener() {
+                                                    @Override
+                                                    public void onDismiss(DialogInterface dialog) {
+
+                                                    }
+                                                });
+                                    }
+                                });
+                                hideProgress();
                             }
 
                             @Override
-                            public void onError(ApiError error) {
+                            public void onError(final ApiError error) {
+                                getActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        MainApp.showAlertDialog(getActivity(), getChildFragmentManager(), error, new DialogInterface.OnDismissListener() {
+                                            @Override
+                                            public void onDismiss(DialogInterface dialog) {
+
+                                            }
+                                        });
+                                    }
+                                });
+                                hideProgress();
                             }
                         });
                     } else if ( json.has("resultDetail") ) {
@@ -591,6 +616,7 @@ public class RcuFragment extends BaseFragment implements View.OnClickListener, K
                         });
                     } else {
                         // ERROR
+                        hideProgress();
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -599,7 +625,14 @@ public class RcuFragment extends BaseFragment implements View.OnClickListener, K
                         });
                     }
                 } catch (JSONException e) {
-
+                    Logger.d(TAG, "JSONException:" + e.toString());
+                    hideProgress();
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            MainApp.getToast(getActivity(), "H0217", getString(R.string.error_h0217), true).show();
+                        }
+                    });
                 }
                 disposeIETP();
             }
@@ -765,9 +798,10 @@ public class RcuFragment extends BaseFragment implements View.OnClickListener, K
                                 MainApp.getToast(getActivity(), "H0213", getString(R.string.error_h0213), true).show();
                             }
                         });
-                        // These branches return early, so disposeIETP below is skipped for them,
-                        // unlike the OK path and the ParseException path.
+                        // These branches return early, so they dispose the IETP connection
+                        // themselves, as the OK path and the ParseException path do below.
                         hideProgress();
+                        disposeIETP();
                         return;
                     } else {
                         getActivity().runOnUiThread(new Runnable() {
@@ -777,10 +811,18 @@ public class RcuFragment extends BaseFragment implements View.OnClickListener, K
                             }
                         });
                         hideProgress();
+                        disposeIETP();
                         return;
                     }
                 } catch (JSONException e) {
-
+                    Logger.d(TAG, "JSONException:" + e.toString());
+                    hideProgress();
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            MainApp.getToast(getActivity(), "H0217", getString(R.string.error_h0217), true).show();
+                        }
+                    });
                 } catch (ParseException e) {
                     Logger.d(TAG, "", e);
                     // progress hide
@@ -851,7 +893,21 @@ public class RcuFragment extends BaseFragment implements View.OnClickListener, K
                 // The connection is refreshed first so ready() uses the newly fetched STB IP
                 // rather than a stale session.
                 IETP.refreshConnection();
-                return IETP.ready(params[0]);
+                Integer result = IETP.ready(params[0]);
+                long current = TimeManager.getInstance().getServerCurrentTimeMillis();
+                // Keeps the screen at least 3 seconds after onCreateView began; e.g. 1200 ms
+                // elapsed leaves 1800 ms to sleep.
+                long remain = 3000 - (current - mStartTime);
+
+                if(remain > 0) {
+                    try {
+                        // This sleep runs on the background thread, so the UI stays responsive.
+                        Thread.sleep(remain);
+                    } catch (InterruptedException e) {
+
+                    }
+                }
+                return result;
             }
 
             @Override
@@ -895,20 +951,6 @@ public class RcuFragment extends BaseFragment implements View.OnClickListener, K
 
                         }
                     });
-                }
-                long current = TimeManager.getInstance().getServerCurrentTimeMillis();
-                // Keeps the screen at least 3 seconds after onCreateView began; e.g. 1200 ms
-                // elapsed leaves 1800 ms to sleep.
-                long remain = 3000 - (current - mStartTime);
-
-                if(remain > 0) {
-                    try {
-                        // This sleep runs in onPostExecute, which is on the main thread, so the UI
-                        // is blocked for the remaining time.
-                        Thread.sleep(remain);
-                    } catch (InterruptedException e) {
-
-                    }
                 }
             }
         }).execute(ip);
