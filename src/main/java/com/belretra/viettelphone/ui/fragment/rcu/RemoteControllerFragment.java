@@ -39,8 +39,8 @@ public class RemoteControllerFragment extends Fragment {
 
     private TabLayout tabLayout;
     /**
-     * Restored from state but never updated by the page listener, so the saved value stays
-     * whatever was restored, 0 by default.
+     * Restored from state and updated by the page listener, so the saved value follows the
+     * selected page, 0 by default.
      */
     private int mCurrentPage;
     ContentPagerAdapter contentPagerAdapter;
@@ -120,6 +120,7 @@ public class RemoteControllerFragment extends Fragment {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
+                mCurrentPage = position;
                 // Page 2 is the keypad; every other page hides the soft keyboard.
                 if (position!=2) {
                     ((GlobalActivity)getActivity()).hideAllKeyboard();
