@@ -166,9 +166,9 @@ public class MyAccountFragmentPhase2 extends BaseFragment implements View.OnClic
 			mPasswordCheckMessageView.setTextColor(getResources().getColor(R.color.green_success));
 			mImvCheckMessage.setVisibility(View.VISIBLE);
 
-			// Enabled only when the new password is non-empty and equals the confirmation; the
-			// current password is not checked for emptiness here.
-			setEnableButtonWithDim(mDoneButton, true);
+			// Enabled only when the new password is non-empty and equals the confirmation, and the
+			// current password is non-empty.
+			setEnableButtonWithDim(mDoneButton, pass.length() > 0);
 		}
 	}
 
@@ -243,12 +243,14 @@ public class MyAccountFragmentPhase2 extends BaseFragment implements View.OnClic
 			@Override
 			public void onSuccess(Object result) {
 				hideProgress();
-				// On success the page is popped first, then the toast is shown. getActivity() is
-				// used again after onBackPressed and may be null if the fragment has been detached
-				// by then.
+				// On success the page is popped first, then the toast is shown. The activity is
+				// captured before onBackPressed so the toast does not depend on this fragment.
 				NavigationActivity nav = (NavigationActivity) getActivity();
+				if (nav == null) {
+					return;
+				}
 				nav.onBackPressed();
-				MainApp.getToast(getActivity(), getString(R.string.myaccount_change_password), getString(R.string.myaccount_change_password_msg), false).show();
+				MainApp.getToast(nav, nav.getString(R.string.myaccount_change_password), nav.getString(R.string.myaccount_change_password_msg), false).show();
 			}
 
 			@Override
