@@ -72,6 +72,8 @@ public class ResumingFragment extends Fragment implements WindmillCallback {
             totalSize = programs.getTotal();
             if (totalSize == 0) {
                 emptyText.setText(getString(R.string.empty_message_resume_list));
+            } else {
+                emptyText.setText("");
             }
             updateList(programs);
         }
@@ -80,6 +82,7 @@ public class ResumingFragment extends Fragment implements WindmillCallback {
     @Override
     public void onFailure(Call call, Throwable t) {
         baseActivity.hideProgress();
+        MainApp.showAlertDialogNetwork(getActivity(), getChildFragmentManager(), null);
     }
 
     @Override
@@ -177,12 +180,11 @@ public class ResumingFragment extends Fragment implements WindmillCallback {
 
         @Override
         public void onBindViewHolder(final ViewHolder holder, final int position) {
-            // program is dereferenced here before the null check below. A Vod without a program
-            // throws here, not in the expire branch.
+            // A Vod without a program gets an empty title and takes the expire branch below.
             final Vod vod = listVod.get(position);
             Program program = vod.getProgram();
 
-            holder.titleView.setText(program.getTitle(WindmillConfiguration.LANGUAGE));
+            holder.titleView.setText(program != null ? program.getTitle(WindmillConfiguration.LANGUAGE) : "");
 
             // Holders are recycled, so every visibility is set on each bind, not only when
             // changed.
@@ -228,9 +230,9 @@ public class ResumingFragment extends Fragment implements WindmillCallback {
         }
 
         public void getNext() {
-            // This also requests offset 0, not the current list size. Whatever comes back is
-            // appended to the rows already shown.
-            UserDataLoader.getInstance().getResumeList(0, new WindmillCallback() {
+            // Requests from the current list size. Whatever comes back is appended to the rows
+            // already shown.
+            UserDataLoader.getInstance().getResumeList(listVod.size(), new WindmillCallback() {
                 @Override
                 public void onSuccess(Object resp) {
                     // A null or empty response clears both flags, so no later bind triggers
@@ -245,9 +247,11 @@ public class ResumingFragment extends Fragment implements WindmillCallback {
                             if (listVod == null) {
                                 listVod = new ArrayList<Vod>();
                             }
-                            // isLoadingMore stays true after a successful append, so the last-row
-                            // trigger in onBindViewHolder will not fire again.
+                            // isLoadingMore is cleared after a successful append, and isLoadMore
+                            // stays set only while fewer rows than the total are shown.
                             listVod.addAll(list);
+                            isLoadMore = listVod.size() < total;
+                            isLoadingMore = false;
                             notifyDataSetChanged();
                         } else {
                             isLoadingMore = false;
@@ -335,8 +339,9 @@ public class ResumingFragment extends Fragment implements WindmillCallback {
         final IntentFilter filter = new IntentFilter();
         filter.addAction(ResumingFragment.RESUME_RELOADING);
         filter.addAction(ResumingFragment.RESUME_NOT_CHANGE);
-        // The receiver is registered on every resume but unregistered only in onDetach. Each pause
-        // and resume cycle before detach registers it again.
+        // Any earlier registration is dropped before registering on each resume, so the receiver
+        // stays registered once until onDetach.
+        localBroadcastManager.unregisterReceiver(mReceiver);
         localBroadcastManager.registerReceiver(mReceiver, filter);
     }
 
