@@ -93,7 +93,9 @@ public class SaleCodeFragment extends BaseFragment implements View.OnClickListen
                 boolean handled = false;
                 // IME_NULL covers the hardware Enter key as well as the keyboard's done action.
                 if (EditorInfo.IME_ACTION_DONE == actionId || EditorInfo.IME_NULL == actionId){
-                    saveSaleCode();
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                        saveSaleCode();
+                    }
                     handled = true;
                 }
                 return handled;
