@@ -263,6 +263,8 @@ public class TvConnectionFragment extends BaseFragment implements View.OnClickLi
                     public void onSuccess(Object object) {
                         hideProgress();
                         updatePairingInfo();
+                        setStateBackground(connectionSwitch, HandheldAuthorization.getInstance().isPairing());
+                        connectionSwitch.setInitState(HandheldAuthorization.getInstance().isPairing());
                     }
 
                     @Override
@@ -279,6 +281,8 @@ public class TvConnectionFragment extends BaseFragment implements View.OnClickLi
                         if (error.getError().getStatus() == 401) { // 이미 Pair unlink
                             HandheldAuthorization.getInstance().setPairingAccessToken(null);
                             updatePairingInfo();
+                            setStateBackground(connectionSwitch, HandheldAuthorization.getInstance().isPairing());
+                            connectionSwitch.setInitState(HandheldAuthorization.getInstance().isPairing());
                         } else
                             MainApp.showAlertDialog(getActivity(), getChildFragmentManager(), error, null);
                     }
