@@ -21,18 +21,17 @@ public class TabsSearchPagerFragment extends TabsPagerFragment {
 	public static int PAGE_CATEGORY_SERIES = 5;
 
 	/**
-	 * Static, so newInstance arguments are shared by all instances and survive only in memory; a
-	 * second newInstance call overwrites them for every existing fragment, and a recreated
-	 * fragment sees whatever was last set.
+	 * Set per instance by newInstance and held only in memory, so a fragment recreated by the
+	 * system does not have them.
 	 */
-	private static SearchResultRes mSearchResult;
+	private SearchResultRes mSearchResult;
 
-	private static int pageFocus;
+	private int pageFocus;
 
 	public static final TabsSearchPagerFragment newInstance(SearchResultRes searchRes, int pageIdx) {
 		TabsSearchPagerFragment f = new TabsSearchPagerFragment();
-		mSearchResult = searchRes;
-		pageFocus = pageIdx;
+		f.mSearchResult = searchRes;
+		f.pageFocus = pageIdx;
 		return f;
 	}
 
