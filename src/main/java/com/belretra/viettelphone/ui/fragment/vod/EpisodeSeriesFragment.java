@@ -40,8 +40,7 @@ public class EpisodeSeriesFragment extends Fragment {
 	View view;
 
 	/**
-	 * Static, so every adapter reads the poster from the most recently viewed fragment's vod, not
-	 * from the row's own episode.
+	 * Static, so it holds the most recently viewed fragment's vod.
 	 */
 	static Vod vod;
 	EpisodeAdapter episodeAdapter;
@@ -85,9 +84,8 @@ public class EpisodeSeriesFragment extends Fragment {
 		@Override
 		public void onBindViewHolder(final HolderItem holder, final int position) {
 			holder.title.setText(listSeries.get(position).getProgram().getTitle(WindmillConfiguration.LANGUAGE));
-			// Every row uses the series vod's program id for the poster, so all rows show the same
-			// image.
-			String posterUrl =  DetailUtil.getPosterUrl(vod.getProgram().getId(), "poster", WindmillConfiguration.posterWidthTablet, WindmillConfiguration.posterHeightTablet);
+			// Each row uses its own episode's program id for the poster.
+			String posterUrl =  DetailUtil.getPosterUrl(listSeries.get(position).getProgram().getId(), "poster", WindmillConfiguration.posterWidthTablet, WindmillConfiguration.posterHeightTablet);
 
 			Picasso.with(context)
 					.load(posterUrl)
@@ -157,25 +155,27 @@ public class EpisodeSeriesFragment extends Fragment {
 			final Program program = listSeries.get(position).getProgram();
 
 			// When my-content is not loaded yet, each bound row starts its own fetch, and the icon
-			// is updated on whatever holder was captured, even if it has since been recycled for
-			// another row.
+			// is updated only if the captured holder still shows this row.
 			if (MyContentManager.getInstance().isLoadedMyContent()) {
 				updateIsPlayListView(holder, MyContentManager.getInstance().isMyContent(program));
 			} else {
 				MyContentManager.getInstance().getMyContents(null, null, new WindmillCallback() {
 					@Override
 					public void onSuccess(Object data) {
+						if (holder.getAdapterPosition() != position) return;
 						updateIsPlayListView(holder, MyContentManager.getInstance().isMyContent(program));
 					}
 
 					@Override
 					public void onFailure(Call call, Throwable t) {
 						// On failure or error the row shows as not in the playlist.
+						if (holder.getAdapterPosition() != position) return;
 						updateIsPlayListView(holder, false);
 					}
 
 					@Override
 					public void onError(ApiError error) {
+						if (holder.getAdapterPosition() != position) return;
 						updateIsPlayListView(holder, false);					}
 				});
 			}
@@ -352,12 +352,14 @@ public class EpisodeSeriesFragment extends Fragment {
 			MyContentManager.getInstance().deleteMycontents(ids, new WindmillCallback() {
 				@Override
 				public void onSuccess(Object data) {
+					if (getActivity() == null) return;
 					((BaseActivity) (getActivity())).hideProgress();
 					episodeAdapter.notifyDataSetChanged();
 				}
 
 				@Override
 				public void onFailure(Call call, Throwable t) {
+					if (getActivity() == null) return;
 					((BaseActivity) (getActivity())).hideProgress();
 					MainApp.showAlertDialogNetwork(getContext(), getActivity().getSupportFragmentManager(), new DialogInterface.OnDismissListener() {
 						@Override
@@ -369,6 +371,7 @@ public class EpisodeSeriesFragment extends Fragment {
 
 				@Override
 				public void onError(ApiError error) {
+					if (getActivity() == null) return;
 					((BaseActivity) (getActivity())).hideProgress();
 					MainApp.showAlertDialog(getContext(), getActivity().getSupportFragmentManager(), error);
 				}
@@ -378,12 +381,14 @@ public class EpisodeSeriesFragment extends Fragment {
 			MyContentManager.getInstance().addMyContent(program, new WindmillCallback() {
 				@Override
 				public void onSuccess(Object data) {
+					if (getActivity() == null) return;
 					((BaseActivity) (getActivity())).hideProgress();
 					episodeAdapter.notifyDataSetChanged();
 				}
 
 				@Override
 				public void onFailure(Call call, Throwable t) {
+					if (getActivity() == null) return;
 					((BaseActivity) (getActivity())).hideProgress();
 					MainApp.showAlertDialogNetwork(getContext(), getActivity().getSupportFragmentManager(), new DialogInterface.OnDismissListener() {
 						@Override
@@ -395,6 +400,7 @@ public class EpisodeSeriesFragment extends Fragment {
 
 				@Override
 				public void onError(ApiError error) {
+					if (getActivity() == null) return;
 					((BaseActivity) (getActivity())).hideProgress();
 					MainApp.showAlertDialog(getContext(), getActivity().getSupportFragmentManager(), error);
 				}
@@ -426,8 +432,8 @@ public class EpisodeSeriesFragment extends Fragment {
 	/**
 	 * Pages recursively, appending into mSeriesPrograms and requesting again from its new size
 	 * until it reaches resp.getTotal(); for example with a total of 25 and 10 per page, requests
-	 * start at 0, 10 and 20. An empty page ends the loop early. mSeriesPrograms is never cleared,
-	 * so calling this again appends duplicates.
+	 * start at 0, 10 and 20. An empty page ends the loop early. mSeriesPrograms is replaced with a
+	 * new list when a page from index 0 arrives.
 	 */
 	public void getSeriesProgram(final Vod vod, final int startIndex, final WindmillCallback callback) {
 
@@ -440,7 +446,7 @@ public class EpisodeSeriesFragment extends Fragment {
 				if (programs == null || programs.isEmpty()) {
 					callback.onSuccess(null);
 				} else {
-					if (mSeriesPrograms == null) {
+					if (mSeriesPrograms == null || startIndex == 0) {
 						mSeriesPrograms = new ArrayList<>();
 					}
 					mSeriesPrograms.addAll(programs);
