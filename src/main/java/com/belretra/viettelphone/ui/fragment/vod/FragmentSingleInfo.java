@@ -77,8 +77,8 @@ public class FragmentSingleInfo extends BaseFragment implements View.OnClickList
 
     NavigationActivity navigationActivity;
     /**
-     * These views are static because the static resize helpers use them. They always point at the
-     * views of the most recently created instance.
+     * These views are static because the static resize helpers use them. They point at the views
+     * of the most recently created instance until that view is destroyed.
      */
     static ImageView imvCollapse;
     static View main_content;
@@ -131,6 +131,15 @@ public class FragmentSingleInfo extends BaseFragment implements View.OnClickList
     public void onResume() {
         super.onResume();
         fetchData();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (view != null && main_content == view.findViewById(R.id.layoutContainScroll)) {
+            main_content = null;
+            imvCollapse = null;
+        }
     }
 
     private void initViewPager() {
@@ -219,6 +228,10 @@ public class FragmentSingleInfo extends BaseFragment implements View.OnClickList
 
                     @Override
                     public void onFailure(Call call, Throwable t) {
+                        if (getActivity() == null) {
+                            navigationActivity.hideProgress();
+                            return;
+                        }
                         MainApp.showAlertDialogNetwork(getContext(), getActivity().getSupportFragmentManager(), new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
@@ -230,6 +243,10 @@ public class FragmentSingleInfo extends BaseFragment implements View.OnClickList
 
                     @Override
                     public void onError(ApiError error) {
+                        if (getActivity() == null) {
+                            navigationActivity.hideProgress();
+                            return;
+                        }
                         MainApp.showAlertDialog(getContext(), getActivity().getSupportFragmentManager(), error,
                                 new DialogInterface.OnDismissListener() {
                                     @Override
@@ -255,6 +272,10 @@ public class FragmentSingleInfo extends BaseFragment implements View.OnClickList
 
                     @Override
                     public void onFailure(Call call, Throwable t) {
+                        if (getActivity() == null) {
+                            navigationActivity.hideProgress();
+                            return;
+                        }
                         MainApp.showAlertDialogNetwork(getContext(), getActivity().getSupportFragmentManager(), new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
@@ -266,6 +287,10 @@ public class FragmentSingleInfo extends BaseFragment implements View.OnClickList
 
                     @Override
                     public void onError(ApiError error) {
+                        if (getActivity() == null) {
+                            navigationActivity.hideProgress();
+                            return;
+                        }
                         MainApp.showAlertDialog(getContext(), getActivity().getSupportFragmentManager(), error,
                                 new DialogInterface.OnDismissListener() {
                                     @Override
@@ -419,6 +444,7 @@ public class FragmentSingleInfo extends BaseFragment implements View.OnClickList
 
         // set synopsis
         txtSynosis.setText(mVod.getProgram().getSynopsis(WindmillConfiguration.LANGUAGE));
+        isFirstCreate = true;
         makeTextViewResizable(txtSynosis, 2, "View More", true);
         if (DetailUtil.checkIsReateMode()) {
             EntryPathLogImpl.getInstance().setRelateContentMode(true);
@@ -615,7 +641,7 @@ public class FragmentSingleInfo extends BaseFragment implements View.OnClickList
     /**
      * Takes the entry in the configured language, or else the first entry. An empty text becomes
      * the "update" placeholder string. A null array returns null, and setTextView then skips the
-     * row. An empty array throws on index 0.
+     * row. An empty array counts as an empty text.
      */
     public String getDirectorText() {
         MultiLingualText[] directorArray = mVod.getProgram().getDirectors_text();
@@ -631,7 +657,7 @@ public class FragmentSingleInfo extends BaseFragment implements View.OnClickList
             }
         }
         if (retValue == null) {
-            retValue = directorArray[0].getText();
+            retValue = directorArray.length > 0 ? directorArray[0].getText() : "";
         }
         if (retValue.equalsIgnoreCase("")) {
             retValue = navigationActivity.getResources().getString(R.string.str_update);
@@ -657,7 +683,7 @@ public class FragmentSingleInfo extends BaseFragment implements View.OnClickList
             }
         }
         if (retValue == null) {
-            retValue = actorsArray[0].getText();
+            retValue = actorsArray.length > 0 ? actorsArray[0].getText() : "";
         }
         if (retValue.equalsIgnoreCase("")) {
             retValue = navigationActivity.getResources().getString(R.string.str_update);
@@ -714,7 +740,7 @@ public class FragmentSingleInfo extends BaseFragment implements View.OnClickList
                     int labelWidth = layoutP.getMeasuredWidth();
                     if (!fullText.equalsIgnoreCase(navigationActivity.getResources().getString(R.string.str_update))) {
                         // Clicking a label searches for its text. Every label except the last
-                        // carries its trailing comma, so that comma is included in the query.
+                        // carries its trailing comma, which the click handler drops before searching.
                         layoutP.setOnClickListener(onTextClick);
                     }
                     // add item to a layout
@@ -764,7 +790,10 @@ public class FragmentSingleInfo extends BaseFragment implements View.OnClickList
     public View.OnClickListener onTextClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            String text = ((TextView) v.findViewById(R.id.txtView)).getText().toString();
+            String text = ((TextView) v.findViewById(R.id.txtView)).getText().toString().trim();
+            if (text.endsWith(",")) {
+                text = text.substring(0, text.length() - 1).trim();
+            }
             if (text != null && !text.equals("")) {
                 ((NavigationActivity) getActivity()).startSearch(text, null);
             }
@@ -826,12 +855,14 @@ public class FragmentSingleInfo extends BaseFragment implements View.OnClickList
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     hideProgress();
+                    if (getActivity() == null) return;
                     MainApp.showAlertDialogNetwork(navigationActivity, getActivity().getSupportFragmentManager(), null);
                 }
 
                 @Override
                 public void onError(ApiError error) {
                     hideProgress();
+                    if (getActivity() == null) return;
                     MainApp.showAlertDialog(navigationActivity, getActivity().getSupportFragmentManager(), error);
                 }
             });
@@ -852,12 +883,14 @@ public class FragmentSingleInfo extends BaseFragment implements View.OnClickList
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     hideProgress();
+                    if (getActivity() == null) return;
                     MainApp.showAlertDialogNetwork(navigationActivity, getActivity().getSupportFragmentManager(), null);
                 }
 
                 @Override
                 public void onError(ApiError error) {
                     hideProgress();
+                    if (getActivity() == null) return;
                     MainApp.showAlertDialog(navigationActivity, getActivity().getSupportFragmentManager(), error);
                 }
             });
