@@ -120,7 +120,9 @@ public class PhotoFragment extends Fragment {
         recycleView.setAdapter(photoAdater);
         // Loading starts after the adapter is attached, so the callback always has an adapter to
         // fill.
-        loadPhoto(vod);
+        if (vod != null) {
+            loadPhoto(vod);
+        }
 
 
     }
