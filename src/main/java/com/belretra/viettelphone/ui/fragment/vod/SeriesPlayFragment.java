@@ -442,7 +442,7 @@ public class SeriesPlayFragment extends BasePlayerFragment {
      */
     public void initData() {
         // Saved before mVod is replaced so the chosen episode keeps the caller's resume flag.
-        boolean isFromResuming = mVod.isFromResumingFragment();
+        boolean isFromResuming = mVod != null && mVod.isFromResumingFragment();
 
         if(ChromeCastManager.getInstance().isChromeCastState() && vodType == 1) {
             Logger.print("TAG", "initData CAST_SERIES_USE_THIS_VOD");
@@ -563,7 +563,7 @@ public class SeriesPlayFragment extends BasePlayerFragment {
             if ("MainActivityKey.REFRESH_DATA".equals(action)) {
                 if (accessTokenFail) {
                     Intent intentRefresh = new Intent(getActivity(), NavigationActivity.class);
-                    intentRefresh.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intentRefresh.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intentRefresh);
                 }
             } else if (ReservationManager.ACTION.equals(action)) {
