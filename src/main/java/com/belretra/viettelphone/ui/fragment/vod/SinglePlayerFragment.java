@@ -236,9 +236,9 @@ public class SinglePlayerFragment extends BasePlayerFragment {
                 }
             }
         });
-        // With an undefined orientation, fullscreen is applied at once. Otherwise the switch to
+        // When already in landscape, fullscreen is applied at once. Otherwise the switch to
         // landscape waits 200 ms so the panel can finish its layout first.
-        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_UNDEFINED) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             draggablePanel.requestFullScreen();
             draggablePanel.setTouchEnable(false);
             globalActivity.setFullScreen(true);
@@ -475,7 +475,7 @@ public class SinglePlayerFragment extends BasePlayerFragment {
             if ("MainActivityKey.REFRESH_DATA".equals(action)) {
                 if (isFail) {
                     Intent splash = new Intent(getActivity(), NavigationActivity.class);
-                    splash.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    splash.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(splash);
                 }
             } else if (ReservationManager.ACTION.equals(action)) {
