@@ -724,6 +724,7 @@ public class VodDetailActivityTypeB extends BaseFragment implements View.OnClick
         String year = DetailUtil.getProductionYear(mVod.getProgram().getProduction_date());
         if (year != null) {
             txtYear.setText(year);
+            txtYear.setVisibility(View.VISIBLE);
         } else {
             txtYear.setVisibility(View.GONE);
         }
@@ -731,6 +732,7 @@ public class VodDetailActivityTypeB extends BaseFragment implements View.OnClick
         String duration = DetailUtil.getTimeDuration(mVod.getProgram().getDisplay_runtime());
         if (duration != null) {
             txtDuration.setText(duration);
+            txtDuration.setVisibility(View.VISIBLE);
         } else {
             txtDuration.setVisibility(View.GONE);
         }
@@ -738,6 +740,7 @@ public class VodDetailActivityTypeB extends BaseFragment implements View.OnClick
         String genres = DetailUtil.getGenres(mVod.getProgram().getGenres());
         if (genres != null) {
             txtGenre.setText(genres);
+            txtGenre.setVisibility(View.VISIBLE);
         } else {
             txtGenre.setVisibility(View.GONE);
         }
@@ -1025,7 +1028,7 @@ public class VodDetailActivityTypeB extends BaseFragment implements View.OnClick
         public void onClick(View view) {
             TextView textView = (TextView) view.findViewById(R.id.txtView);
 
-            String text = textView.getText().toString();
+            String text = textView.getText().toString().replace(",", "").trim();
             if (text != null && !text.equals("")) {
                 navigationActivity.startSearch(text, null);
             }
@@ -1048,8 +1051,8 @@ public class VodDetailActivityTypeB extends BaseFragment implements View.OnClick
     }
 
     /**
-     * The receiver is registered on every resume, but it is only unregistered in onDestroy. Data
-     * is reloaded on every resume.
+     * The receiver is registered on every resume, replacing any earlier registration, and it is
+     * unregistered in onDestroy. Data is reloaded on every resume.
      */
     @Override
     public void onResume() {
@@ -1058,6 +1061,7 @@ public class VodDetailActivityTypeB extends BaseFragment implements View.OnClick
         intentFilter.addAction(REFRESH_DATA);
         intentFilter.addAction("MainActivityKey.REFRESH_DATA");
         intentFilter.addAction(ReservationManager.ACTION);
+        mBroadcastManager.unregisterReceiver(mReceiver);
         mBroadcastManager.registerReceiver(mReceiver, intentFilter);
         initData(isResumed);
         if (!isResumed) {
@@ -1067,11 +1071,11 @@ public class VodDetailActivityTypeB extends BaseFragment implements View.OnClick
 
     /**
      * Picks the director text in the current language, falling back to the first entry. A null
-     * array or an empty result gives str_update. A non-null empty array throws on index 0.
+     * or empty array or an empty result gives str_update.
      */
     public String getDirectorText() {
         MultiLingualText[] directorText = mVod.getProgram().getDirectors_text();
-        if (directorText == null) {
+        if (directorText == null || directorText.length == 0) {
             return getResources().getString(R.string.str_update);
         }
         String returnString = null;
@@ -1095,7 +1099,7 @@ public class VodDetailActivityTypeB extends BaseFragment implements View.OnClick
      */
     public String getActorText() {
         MultiLingualText[] actorText = mVod.getProgram().getActors_text();
-        if (actorText == null) {
+        if (actorText == null || actorText.length == 0) {
             return getResources().getString(R.string.str_update);
         }
         String returnString = null;
@@ -1670,7 +1674,7 @@ public class VodDetailActivityTypeB extends BaseFragment implements View.OnClick
                 reloadVodInfo();
                 if (intent.getBooleanExtra("ACCESS_TOKEN_FAIL", false)) {
                     Intent targetIntent = new Intent(mContext, NavigationActivity.class);
-                    targetIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    targetIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(targetIntent);
                 }
             }
