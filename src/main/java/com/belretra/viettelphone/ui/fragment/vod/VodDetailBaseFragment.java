@@ -93,25 +93,29 @@ public class VodDetailBaseFragment extends BaseFragment {
 
             @Override
             public void onFail(int i) {
-                MainApp.showAlertDialogNetwork(mContext, getActivity().getSupportFragmentManager(), new DialogInterface
-                        .OnDismissListener() {
-                    @Override
-                    public void onDismiss(DialogInterface dialog) {
+                if (getActivity() != null) {
+                    MainApp.showAlertDialogNetwork(mContext, getActivity().getSupportFragmentManager(), new DialogInterface
+                            .OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialog) {
 
-                    }
-                });
+                        }
+                    });
+                }
                 hideProgress();
             }
 
             @Override
             public void onError(ApiError apiError) {
-                MainApp.showAlertDialog(mContext, getActivity().getSupportFragmentManager(), apiError, new DialogInterface
-                        .OnDismissListener() {
-                    @Override
-                    public void onDismiss(DialogInterface dialog) {
+                if (getActivity() != null) {
+                    MainApp.showAlertDialog(mContext, getActivity().getSupportFragmentManager(), apiError, new DialogInterface
+                            .OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialog) {
 
-                    }
-                });
+                        }
+                    });
+                }
                 hideProgress();
 
             }
@@ -148,7 +152,9 @@ public class VodDetailBaseFragment extends BaseFragment {
     }
 
     private void updateFragmentSeries(Vod vod) {
-
+        // Hidden first: the removal below detaches this fragment, after which hideProgress finds
+        // no activity.
+        hideProgress();
         FragmentManager fm = getActivity().getSupportFragmentManager();
         FragmentTransaction tran = fm.beginTransaction();
 
