@@ -1027,7 +1027,7 @@ public class MyWalletFragment extends ProfileBaseFragment {
      * done only after they are filled so the final layout height is known.
      */
     public void fetchVWalletData() {
-        if (chargingMethod == null) return;
+        if (chargingMethod == null || !isAdded()) return;
         fetchVWalletChargePhone(chargingMethod.getMethod("phone"));
         fetchVWalletChargeSCard(chargingMethod.getMethod("scard"));
         if (isCharging) {
@@ -1048,6 +1048,7 @@ public class MyWalletFragment extends ProfileBaseFragment {
             txtPromotionPhone.setVisibility(View.GONE);
             return;
         }
+        txtPromotionPhone.setVisibility(View.VISIBLE);
         // The promotion text is the localized title followed by the start and end dates on a new
         // line in parentheses.
         String promotionText = getString(R.string.promotionTime)
@@ -1069,6 +1070,7 @@ public class MyWalletFragment extends ProfileBaseFragment {
             txtPromotionSCard.setVisibility(View.GONE);
             return;
         }
+        txtPromotionSCard.setVisibility(View.VISIBLE);
         String promotionText = getString(R.string.promotionTime)
                 + "\n(" + card.getPromotion().getStartDate()
                 + " - " + card.getPromotion().getEndDate()
