@@ -30,8 +30,8 @@ public class VWalletFragment extends Fragment {
     WalletTopupMethod walletTopupMethod;
 
     /**
-     * Must be called before the view is created, because onCreateView and initView dereference
-     * both values.
+     * Must be called before the view is created: without a method the view stays empty, and
+     * without a wallet the balances stay blank.
      */
     public void setSrc(Wallet wallet, WalletTopupMethod walletTopupMethod) {
         this.wallet = wallet;
@@ -65,6 +65,9 @@ public class VWalletFragment extends Fragment {
 
             }
         });
+        if (walletTopupMethod == null) {
+            return view;
+        }
         initView();
 
         // Only the exact method "phone" opens the phone charge options; every other method goes to
@@ -85,8 +88,11 @@ public class VWalletFragment extends Fragment {
         txtVWalletBonus = (TextView) view.findViewById(R.id.txtVWalletBonus);
 
 
-        txtVWalletBalance.setText(TextUtils.getNumberString(wallet.getTopup()));
-        txtVWalletBonus.setText(TextUtils.getNumberString(wallet.getBonus()));
+        // The balance may have failed to load; the top-up flow still opens without it.
+        if (wallet != null) {
+            txtVWalletBalance.setText(TextUtils.getNumberString(wallet.getTopup()));
+            txtVWalletBonus.setText(TextUtils.getNumberString(wallet.getBonus()));
+        }
     }
 
     public void onBackPress() {
