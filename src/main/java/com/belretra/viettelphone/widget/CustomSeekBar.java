@@ -57,11 +57,15 @@ public class CustomSeekBar extends View {
     }
 
     public CustomSeekBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public CustomSeekBar(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
 
         // Attributes are read by raw index into MultiPartSeekBar, so the numbers must follow the
         // declared attribute order. Reordering the styleable shifts them all.
-        TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MultiPartSeekBar, 0, 0);
+        TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MultiPartSeekBar, defStyle, 0);
         try {
             mIsHeaderVisible = ta.getBoolean(8, mIsHeaderVisible);
             mIsFooterVisible = ta.getBoolean(5, mIsFooterVisible);
@@ -87,15 +91,6 @@ public class CustomSeekBar extends View {
         init();
     }
 
-    /**
-     * This constructor never reads attrs, so XML values given with a style are ignored here.
-     */
-    public CustomSeekBar(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-
-        init();
-    }
-
     private void init() {
         mBounds = new Rect();
 
@@ -109,6 +104,8 @@ public class CustomSeekBar extends View {
         }
         if (mProgressDrawable == null) {
             mProgressDrawable = getResources().getDrawable(android.R.drawable.progress_horizontal);
+            // The platform layers are clip drawables, so they are opened fully and sized by bounds.
+            mProgressDrawable.setLevel(10000);
         }
     }
 
@@ -148,7 +145,7 @@ public class CustomSeekBar extends View {
             mBounds.left = getPaddingLeft();
             // Centres the bar vertically. For example, a view 100 px tall with a 20 px drawable
             // and no padding gives top = 40 and bottom = 60.
-            mBounds.top = getPaddingTop() + (bottom - top - progressDrawbleHeight) / 2;
+            mBounds.top = getPaddingTop() + (bottom - top - getPaddingTop() - getPaddingBottom() - progressDrawbleHeight) / 2;
             mBounds.right = right - left - getPaddingRight();
             mBounds.bottom = mBounds.top + progressDrawbleHeight;
             mProgressDrawable.setBounds(mBounds.left, mBounds.top, mBounds.right, mBounds.bottom);
@@ -211,24 +208,37 @@ public class CustomSeekBar extends View {
     private void onTouchDown(MotionEvent event) {
         float eventX = event.getX();
         passStartTrackingEvent();
-        mProgress = setProgressBoundsByUserEvent(eventX);
+        int progress = setProgressBoundsByUserEvent(eventX);
+        mProgress = toStoredProgress(progress);
         invalidate();
-        passProgressChageEvent(mProgress, true);
+        passProgressChageEvent(progress, true);
     }
 
     private void onTouchMove(MotionEvent event) {
         float eventX = event.getX();
-        mProgress = setProgressBoundsByUserEvent(eventX);
+        int progress = setProgressBoundsByUserEvent(eventX);
+        mProgress = toStoredProgress(progress);
         invalidate();
-        passProgressChageEvent(mProgress, true);
+        passProgressChageEvent(progress, true);
     }
 
     private void onTouchUp(MotionEvent event) {
         float eventX = event.getX();
-        mProgress = setProgressBoundsByUserEvent(eventX);
+        int progress = setProgressBoundsByUserEvent(eventX);
+        mProgress = toStoredProgress(progress);
         invalidate();
-        passProgressChageEvent(mProgress, true);
+        passProgressChageEvent(progress, true);
         passStopTrackingEvent();
+    }
+
+    private int toStoredProgress(int progress) {
+        if (progress == PROGRESS_HEADER_POSITION) {
+            return 0;
+        }
+        if (progress == PROGRESS_FOOTER_POSITION) {
+            return mMax;
+        }
+        return progress;
     }
 
     // Touches left of the bar map to the header, right of it to the footer (when those are visible).
@@ -369,6 +379,7 @@ public class CustomSeekBar extends View {
         mStart = start;
 
         setPrimaryProgressBound(mStart, mProgress);
+        setSecondaryProgressBound(mStart, mSecondaryProgress);
         setThumbBound(mProgress);
 
         // The header width depends on mStart through getProgressStart, so it is resized here.
