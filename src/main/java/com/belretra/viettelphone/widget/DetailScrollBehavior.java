@@ -70,7 +70,10 @@ public class DetailScrollBehavior extends CoordinatorLayout.Behavior<View> {
         preY = curY;
         curY = target.getTop();
         // Move the child by a fifth of the target's movement, never below targetChange
-        child.setTop(child.getTop() + (curY - preY) / 5 > targetChange ? targetChange : child.getTop() + (curY - preY) / 5);
+        int shift = (curY - preY) / 5;
+        child.setTop(child.getTop() + shift > targetChange ? targetChange : child.getTop() + shift);
+        // Carry the movement too small to shift yet over to the next event
+        curY = preY + shift * 5;
         child.invalidate();
     }
 
