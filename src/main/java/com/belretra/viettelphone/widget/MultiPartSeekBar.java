@@ -53,12 +53,16 @@ public class MultiPartSeekBar extends View {
     }
 
     public MultiPartSeekBar(Context context,  AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public MultiPartSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
 
         Resources.Theme theme = context.getTheme();
         // Fields keep their Java defaults (false, 0, null) when an attribute is missing; absent
         // drawables are filled in by init().
-        TypedArray a = theme.obtainStyledAttributes(attrs, R.styleable.MultiPartSeekBar, 0, 0);
+        TypedArray a = theme.obtainStyledAttributes(attrs, R.styleable.MultiPartSeekBar, defStyleAttr, 0);
 
         // indices into R.styleable.MultiPartSeekBar
         try {
@@ -84,11 +88,6 @@ public class MultiPartSeekBar extends View {
         init();
     }
 
-    public MultiPartSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
     /**
      * Header, footer and progress fall back to the platform horizontal progress drawable, so later
      * code can call them without null checks; the thumb may stay null.
@@ -101,8 +100,11 @@ public class MultiPartSeekBar extends View {
         if(mFooterDrawable == null)
             mFooterDrawable = getResources().getDrawable(android.R.drawable.progress_horizontal);
 
-        if(mProgressDrawable == null)
+        if(mProgressDrawable == null) {
             mProgressDrawable = getResources().getDrawable(android.R.drawable.progress_horizontal);
+            // The platform layers are clip drawables, so they are opened fully and sized by bounds.
+            mProgressDrawable.setLevel(10000);
+        }
     }
 
     @Override
@@ -139,7 +141,7 @@ public class MultiPartSeekBar extends View {
 
             mBounds.left = getPaddingLeft();
             // The bar keeps its intrinsic height and is centred vertically inside the padding.
-            mBounds.top = getPaddingTop() + (dh - dProgressHeight) / 2;
+            mBounds.top = getPaddingTop() + (dh - getPaddingTop() - getPaddingBottom() - dProgressHeight) / 2;
             mBounds.right = dw - getPaddingRight();
             mBounds.bottom = mBounds.top + dProgressHeight;
             mProgressDrawable.setBounds(mBounds.left, mBounds.top, mBounds.right, mBounds.bottom);
@@ -207,28 +209,41 @@ public class MultiPartSeekBar extends View {
         float x = e.getX();
         passStartTrackingEvent();
 
-        mProgress = setProgressBoundsByUserEvent(x);
+        int progress = setProgressBoundsByUserEvent(x);
+        mProgress = toStoredProgress(progress);
 
         invalidate();
 
-        passProgressChageEvent(mProgress, true);
+        passProgressChageEvent(progress, true);
     }
 
     private void onTouchMove(MotionEvent e) {
-        mProgress = setProgressBoundsByUserEvent(e.getX());
+        int progress = setProgressBoundsByUserEvent(e.getX());
+        mProgress = toStoredProgress(progress);
 
         invalidate();
 
-        passProgressChageEvent(mProgress, true);
+        passProgressChageEvent(progress, true);
     }
 
     private void onTouchUp(MotionEvent e) {
-        mProgress = setProgressBoundsByUserEvent(e.getX());
+        int progress = setProgressBoundsByUserEvent(e.getX());
+        mProgress = toStoredProgress(progress);
 
         invalidate();
 
-        passProgressChageEvent(mProgress, true);
+        passProgressChageEvent(progress, true);
         passStopTrackingEvent();
+    }
+
+    private int toStoredProgress(int progress) {
+        if (progress == PROGRESS_HEADER_POSITION) {
+            return 0;
+        }
+        if (progress == PROGRESS_FOOTER_POSITION) {
+            return mMax;
+        }
+        return progress;
     }
 
     private int setProgressBoundsByUserEvent(float x) {
@@ -358,6 +373,7 @@ public class MultiPartSeekBar extends View {
         mStart = start;
 
         setPrimaryProgressBound(mStart, mProgress);
+        setSecondaryProgressBound(mStart, mSecondaryProgress);
         setThumbBound(mProgress);
         mHeaderDrawable.setBounds(mBounds.left, mBounds.top, getProgressStart(), mBounds.bottom);
 
