@@ -53,16 +53,15 @@ public class UnoSeekBar extends View {
     public static final int PROGRESS_HEADER_POSITION = -1;
     public static final int PROGRESS_FOOTER_POSITION = -2;
 
-    public UnoSeekBar(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init();
+    public UnoSeekBar(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
-    public UnoSeekBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
+    public UnoSeekBar(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         TypedArray a =
                 context.getTheme().obtainStyledAttributes(attrs,
-                        R.styleable.MultiPartSeekBar, 0, 0);
+                        R.styleable.MultiPartSeekBar, defStyle, 0);
 
         try {
             // Attributes are read by raw index into R.styleable.MultiPartSeekBar, so these indices
@@ -101,13 +100,16 @@ public class UnoSeekBar extends View {
 
         // Both progress drawables must be LayerDrawables exposing android.R.id.progress, because
         // the bound setters cast them and look up that layer.
+        // The platform layers are clip drawables, so they are opened fully and sized by bounds.
         if (mProgressDrawable == null) {
             mProgressDrawable =
                             getResources().getDrawable(android.R.drawable.progress_horizontal);
+            mProgressDrawable.setLevel(10000);
         }
         if (mProgressBehindDrawable == null) {
             mProgressBehindDrawable =
                             getResources().getDrawable(android.R.drawable.progress_horizontal);
+            mProgressBehindDrawable.setLevel(10000);
         }
     }
 
@@ -130,6 +132,7 @@ public class UnoSeekBar extends View {
     public void setStart(int start) {
         mStart = start;
         setPrimaryProgressBound(mStart, mProgress);
+        setSecondaryProgressBound(mStart, mSecondaryProgress);
         setThumbBound(mProgress);
 
         if (mHeaderDrawable != null) {
@@ -171,7 +174,7 @@ public class UnoSeekBar extends View {
             // shifted background layer still fits inside mBounds.
             int h = mProgressDrawable.getIntrinsicHeight() + paddingTopBehind;
             mBounds.left = getPaddingLeft();
-            mBounds.top = getPaddingTop() + (bottom - top - h) / 2;
+            mBounds.top = getPaddingTop() + (bottom - top - getPaddingTop() - getPaddingBottom() - h) / 2;
             mBounds.right = right - left - getPaddingRight();
             mBounds.bottom = mBounds.top + h;
 
@@ -226,24 +229,37 @@ public class UnoSeekBar extends View {
     private void onTouchDown(MotionEvent event) {
         float x = event.getX();
         passStartTrackingEvent();
-        mProgress = setProgressBoundsByUserEvent(x);
+        int progress = setProgressBoundsByUserEvent(x);
+        mProgress = toStoredProgress(progress);
         invalidate();
-        passProgressChageEvent(mProgress, true);
+        passProgressChageEvent(progress, true);
     }
 
     private void onTouchMove(MotionEvent event) {
         float x = event.getX();
-        mProgress = setProgressBoundsByUserEvent(x);
+        int progress = setProgressBoundsByUserEvent(x);
+        mProgress = toStoredProgress(progress);
         invalidate();
-        passProgressChageEvent(mProgress, true);
+        passProgressChageEvent(progress, true);
     }
 
     private void onTouchUp(MotionEvent event) {
         float x = event.getX();
-        mProgress = setProgressBoundsByUserEvent(x);
+        int progress = setProgressBoundsByUserEvent(x);
+        mProgress = toStoredProgress(progress);
         invalidate();
-        passProgressChageEvent(mProgress, true);
+        passProgressChageEvent(progress, true);
         passStopTrackingEvent();
+    }
+
+    private int toStoredProgress(int progress) {
+        if (progress == PROGRESS_HEADER_POSITION) {
+            return 0;
+        }
+        if (progress == PROGRESS_FOOTER_POSITION) {
+            return mMax;
+        }
+        return progress;
     }
 
     private int setProgressBoundsByUserEvent(float x) {
