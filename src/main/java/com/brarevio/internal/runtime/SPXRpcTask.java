@@ -23,6 +23,12 @@ public class SPXRpcTask extends ResolvableFuture<SPXRpc, SPXException> {
 				}
 
 				if (error != null) {
+					synchronized (SPXRpcTask.this) {
+						if (_messageHandler != null) {
+							_bridge.unregisterObserver(_messageHandler);
+						}
+						_messageHandler = null;
+					}
 					reject(error);
 					return true;
 				}
