@@ -252,15 +252,14 @@ public class ScheduleListAdapters extends RecyclerView.Adapter<ScheduleListAdapt
 
     /**
      * Percent of the slot elapsed, for example start 10:00, end 11:00, now 10:30 gives 50. Values
-     * under 10 are raised to 10 so the bar is always visible. Equal start and end times cause
-     * division by zero.
+     * under 10 are raised to 10 so the bar is always visible. Equal start and end times give 10.
      */
     private int getProgress(String stringStartTime, String stringEndTime) {
         long startTime = TimeUtil.getLongTime(stringStartTime, TIME_FORMAT);
         long endTime = TimeUtil.getLongTime(stringEndTime, TIME_FORMAT);
         Date current = new Date();
         long currentTime = current.getTime();
-        int progress = (int) ((currentTime - startTime) * 100 / (endTime - startTime));
+        int progress = endTime == startTime ? 0 : (int) ((currentTime - startTime) * 100 / (endTime - startTime));
 
         return progress < 10 ? 10 : progress;
     }
