@@ -187,7 +187,7 @@ public class VodDetailActivityTypeA extends BaseFragment implements View.OnClick
         @Override
         public void onClick(View v) {
             TextView txtView = (TextView) v.findViewById(R.id.txtView);
-            String keyword = txtView.getText().toString();
+            String keyword = txtView.getText().toString().replace(",", "").trim();
             if (keyword != null && !keyword.equals("")) {
                 navigationActivity.startSearch(keyword, null);
             }
@@ -213,7 +213,7 @@ public class VodDetailActivityTypeA extends BaseFragment implements View.OnClick
                 reloadVodInfo();
                 if (intent.getBooleanExtra("ACCESS_TOKEN_FAIL", false)) {
                     Intent i = new Intent(mContext, NavigationActivity.class);
-                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(i);
                 }
             }
@@ -768,6 +768,7 @@ public class VodDetailActivityTypeA extends BaseFragment implements View.OnClick
         String production_year = DetailUtil.getProductionYear(mVod.getProgram().getProduction_date());
         if (production_year != null) {
             txtYear.setText(production_year);
+            txtYear.setVisibility(View.VISIBLE);
         } else {
             txtYear.setVisibility(View.GONE);
         }
@@ -775,12 +776,14 @@ public class VodDetailActivityTypeA extends BaseFragment implements View.OnClick
 
         if (runtime != null) {
             txtDuration.setText(runtime);
+            txtDuration.setVisibility(View.VISIBLE);
         } else {
             txtDuration.setVisibility(View.GONE);
         }
         String genre = DetailUtil.getGenres(mVod.getProgram().getGenres());
         if (genre != null) {
             txtGenre.setText(genre);
+            txtGenre.setVisibility(View.VISIBLE);
         } else {
             txtGenre.setVisibility(View.GONE);
         }
@@ -1052,6 +1055,7 @@ public class VodDetailActivityTypeA extends BaseFragment implements View.OnClick
         filter.addAction(REFRESH_DATA);
         filter.addAction("MainActivityKey.REFRESH_DATA");
         filter.addAction(ReservationManager.ACTION);
+        mBroadcastManager.unregisterReceiver(mReceiver);
         mBroadcastManager.registerReceiver(mReceiver, filter);
 
         // On the first resume isResumed is still false, so initData(false) runs. Later resumes
@@ -1064,7 +1068,7 @@ public class VodDetailActivityTypeA extends BaseFragment implements View.OnClick
 
     public String getDirectorText() {
         MultiLingualText[] texts = mVod.getProgram().getDirectors_text();
-        if (texts == null) {
+        if (texts == null || texts.length == 0) {
             return getResources().getString(R.string.str_update);
         }
 
@@ -1089,7 +1093,7 @@ public class VodDetailActivityTypeA extends BaseFragment implements View.OnClick
     public String getActorText() {
         MultiLingualText[] texts = mVod.getProgram().getActors_text();
 
-        if (texts == null) {
+        if (texts == null || texts.length == 0) {
             return getResources().getString(R.string.str_update);
         }
 
