@@ -129,11 +129,13 @@ public class AboutSeriesFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        // The receiver is registered on every resume and unregistered only in onDestroy.
+        // The receiver is registered on every resume, replacing any earlier registration, and
+        // unregistered in onDestroy.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(VodDetailActivityTypeA.REFRESH_DATA);
         intentFilter.addAction("MainActivityKey.REFRESH_DATA");
         intentFilter.addAction(ReservationManager.ACTION);
+        mBroadcastManager.unregisterReceiver(mReceiver);
         mBroadcastManager.registerReceiver(mReceiver, intentFilter);
         initData(false);
     }
@@ -163,7 +165,7 @@ public class AboutSeriesFragment extends BaseFragment {
                 boolean ACCESS_TOKEN_FAIL = intent.getBooleanExtra("ACCESS_TOKEN_FAIL", false);
                 if (ACCESS_TOKEN_FAIL) {
                     Intent i = new Intent(mContext, NavigationActivity.class);
-                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(i);
                 }
             }
@@ -501,8 +503,8 @@ public class AboutSeriesFragment extends BaseFragment {
     }
 
     /**
-     * Year, duration and genre views are hidden when DetailUtil gives null. Nothing in this method
-     * makes them visible again on a later refresh.
+     * Year, duration and genre views are hidden when DetailUtil gives null, and shown again on a
+     * later refresh that has them.
      */
     public void fetchBaseInfo(Vod vod) {
         if (vod == null) {
@@ -517,6 +519,7 @@ public class AboutSeriesFragment extends BaseFragment {
         String productDate = DetailUtil.getProductionYear(mVod.getProgram().getProduction_date());
         if (productDate != null) {
             txtYear.setText(productDate);
+            txtYear.setVisibility(View.VISIBLE);
         } else {
             txtYear.setVisibility(View.GONE);
         }
@@ -524,6 +527,7 @@ public class AboutSeriesFragment extends BaseFragment {
         String durationVod = DetailUtil.getTimeDuration(mVod.getProgram().getDisplay_runtime());
         if (durationVod != null) {
             txtDuration.setText(durationVod);
+            txtDuration.setVisibility(View.VISIBLE);
         } else {
             txtDuration.setVisibility(View.GONE);
         }
@@ -531,6 +535,7 @@ public class AboutSeriesFragment extends BaseFragment {
         String textGenre = DetailUtil.getGenres(mVod.getProgram().getGenres());
         if (textGenre != null) {
             txtGenre.setText(textGenre);
+            txtGenre.setVisibility(View.VISIBLE);
         } else {
             txtGenre.setVisibility(View.GONE);
         }
@@ -657,13 +662,13 @@ public class AboutSeriesFragment extends BaseFragment {
     }
 
     /**
-     * A tapped chip starts a search with its text, comma included. Empty text is ignored.
+     * A tapped chip starts a search with its text, without the comma. Empty text is ignored.
      */
     public View.OnClickListener onTextClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             TextView tv = (TextView) view.findViewById(R.id.txtView);
-            String data = tv.getText().toString();
+            String data = tv.getText().toString().replace(",", "").trim();
             if (data == null || data.equals("")) {
                 return;
             }
