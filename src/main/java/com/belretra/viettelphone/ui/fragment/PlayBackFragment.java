@@ -518,7 +518,7 @@ public class PlayBackFragment extends Fragment implements OnPlayBackController {
                     // cleared.
                     if (intent.getBooleanExtra("ACCESS_TOKEN_FAIL", false)) {
                         Intent i = new Intent(getActivity(), NavigationActivity.class);
-                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(i);
                     }
                 }
