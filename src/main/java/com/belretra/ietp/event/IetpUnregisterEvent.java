@@ -36,8 +36,9 @@ public class IetpUnregisterEvent extends IetpEvent {
         msg[offset++] = high;
         msg[offset++] = low;
 
-        Utils.encryptData(hint, key, 0, hintLength);
-        System.arraycopy(hint, 0, msg, offset, hintLength);
+        byte[] encHint = hint.clone();
+        Utils.encryptData(encHint, key, 0, hintLength);
+        System.arraycopy(encHint, 0, msg, offset, hintLength);
 
         return msg;
     }
