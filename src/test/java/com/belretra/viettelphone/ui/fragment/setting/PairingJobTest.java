@@ -74,4 +74,22 @@ public class PairingJobTest {
         assertFalse(HandheldAuthorization.getInstance().isPairing());
         assertFalse(((Checkable) app.phone.find("icon_switch3")).isChecked());
     }
+
+    /** The TV connection screen's switch unpairs, and then shows the box as off. */
+    @Test
+    public void theTvConnectionSwitchUnpairsAndShowsIt() {
+        app.pair();
+        app.phone.tap("close_button");
+        app.phone.settle(2000);
+        app.phone.tap("btnMenu");
+        app.phone.settle(2000);
+        app.phone.scroll("menuList");
+        app.phone.scroll("menuList");
+        app.phone.tap("KẾT NỐI TV");
+        await("connectionSwitch");
+        app.phone.tap("connectionSwitch");
+        app.phone.settle(3000);
+        assertFalse(HandheldAuthorization.getInstance().isPairing());
+        assertFalse(((Checkable) app.phone.find("connectionSwitch")).isChecked());
+    }
 }
