@@ -246,14 +246,14 @@ public class IetpClient {
 
         private int minimumLength(byte opcode) {
             switch (opcode) {
-                case 0x3f:  // IetpClient.MSG_ERROR_STATUS:
+                case MSG_ERROR_STATUS:
                     return 2;
-                case 0x41:  // IetpClient.MSG_DATA:
+                case MSG_DATA:
                     return 5;
-                case 0x05:  // IetpClient.MSG_REGISTER_RESULT:
-                case 0x06:  // IetpClient.MSG_UNREGISTER_RESULT:
+                case MSG_REGISTER_RESULT:
+                case MSG_UNREGISTER_RESULT:
                     return 7;
-                case 0x07:  // IetpClient.MSG_MOUSE_STATUS:
+                case MSG_MOUSE_STATUS:
                     return 3;
                 default:
                     return 1;
@@ -329,7 +329,7 @@ public class IetpClient {
                         boolean decrypt = true;
 
                         switch (messageBody[0]) {
-                            case 0x3f:  // IetpClient.MSG_ERROR_STATUS:
+                            case MSG_ERROR_STATUS:
                                 switch (messageBody[1]) {
                                     case IetpClient.ERROR_SOCKET:
                                     case IetpClient.ERROR_CLIENT_ID:
@@ -337,8 +337,8 @@ public class IetpClient {
                                         break;
                                 }
                                 break;
-                            case 0x05:  // IetpClient.MSG_REGISTER_RESULT:
-                            case 0x06:  // IetpClient.MSG_UNREGISTER_RESULT:
+                            case MSG_REGISTER_RESULT:
+                            case MSG_UNREGISTER_RESULT:
                                 decrypt = false;
                                 break;
                         }
@@ -349,7 +349,7 @@ public class IetpClient {
                         }
 
                         switch (messageBody[0]) {
-                            case 0x3f:  // IetpClient.MSG_ERROR_STATUS:
+                            case MSG_ERROR_STATUS:
                                 switch (messageBody[1]) {
                                     case IetpClient.ERROR_SOCKET:
                                     case IetpClient.ERROR_CLIENT_ID:
@@ -359,12 +359,12 @@ public class IetpClient {
                                         break;
                                 }
                                 break;
-                            case 0x04:  // IetpClient.MSG_MOUSE_ACTION:
-                            case 0x03:  // IetpClient.MSG_KEY_EVENT:
-                            case 0x40:  // IetpClient.MSG_TEXT:
+                            case MSG_MOUSE_ACTION:
+                            case MSG_KEY_EVENT:
+                            case MSG_TEXT:
                                 // Do nothing
                                 break;
-                            case 0x41:  // IetpClient.MSG_DATA:
+                            case MSG_DATA:
                                 short id = (short) Utils.convertToInt(messageBody, 1, 2);
                                 int dataLength = Utils.convertToInt(messageBody, 3, 2);
 
@@ -374,8 +374,8 @@ public class IetpClient {
                                     dispatchData(id, data);
                                 }
                                 break;
-                            case 0x05:  // IetpClient.MSG_REGISTER_RESULT:
-                            case 0x06:  // IetpClient.MSG_UNREGISTER_RESULT:
+                            case MSG_REGISTER_RESULT:
+                            case MSG_UNREGISTER_RESULT:
                                 byte[] integer = new byte[6];
                                 System.arraycopy(messageBody, 1, integer, 0, 6);
 
@@ -385,7 +385,7 @@ public class IetpClient {
                                 }
 
                                 break;
-                            case 0x07:  // IetpClient.MSG_MOUSE_STATUS:
+                            case MSG_MOUSE_STATUS:
                                 byte[] mouseStatus = new byte[2];
                                 System.arraycopy(messageBody, 1, mouseStatus, 0, 2);
 
