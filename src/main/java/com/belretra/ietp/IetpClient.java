@@ -299,7 +299,7 @@ public class IetpClient {
             this.interrupt();
         }
 
-        public void setClientInfo2(IetpClientInfo info) {
+        public void setClientInfo(IetpClientInfo info) {
             this.clientInfo = info;
         }
 
@@ -1008,7 +1008,7 @@ public class IetpClient {
         this.clientInfo = clientInfo;
 
         if (receiver != null)
-            receiver.setClientInfo2(clientInfo);
+            receiver.setClientInfo(clientInfo);
     }
 
     /**
