@@ -732,28 +732,28 @@ public class AdPlayerFragment extends Fragment implements SurfaceHolder.Callback
     public void onStateChanged(boolean playWhenReady, int playbackState) {
         String text = "playWhenReady=" + playWhenReady + ", playbackState=";
         switch (playbackState) {
-            // State 1 (idle) is handled like the end of an ad: the timer stops, index moves to the
+            // Idle is handled like the end of an ad: the timer stops, index moves to the
             // next placement and the next one is requested. When index passes the last placement,
             // requestAdPlay calls finish().
-            case 1:
+            case AdPlayer.STATE_IDLE:
                 text += "idle";
                 endTimer();
                 index++;
                 isSendLog = false;
                 requestAdPlay();
                 break;
-            case 2:
+            case AdPlayer.STATE_PREPARING:
                 text += "preparing";
                 // The skip offset is read per placement here, so updateSkip always counts down
                 // against the ad now being prepared. This assumes index is still inside placements
                 // when the player starts preparing.
                 skipOffset = placements[index].getSkipOffset();
                 break;
-            case 3:
+            case AdPlayer.STATE_BUFFERING:
                 text += "buffering";
                 showProgress();
                 break;
-            case 4:
+            case AdPlayer.STATE_READY:
                 // Readiness starts the once-per-second progress timer and sends the impression URL
                 // of the current placement; each new player for the next placement reaches this
                 // state again, so each ad in the list logs its own impression.
@@ -767,9 +767,9 @@ public class AdPlayerFragment extends Fragment implements SurfaceHolder.Callback
                     isSendLog = true;
                 }
                 break;
-            // State 5 (ended) moves to the next placement the same way as idle and also hides the
+            // Ended moves to the next placement the same way as idle and also hides the
             // skip views so the countdown of the previous ad does not carry over.
-            case 5:
+            case AdPlayer.STATE_ENDED:
                 text += "ended";
                 endTimer();
                 index++;
