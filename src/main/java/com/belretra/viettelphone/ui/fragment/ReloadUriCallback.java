@@ -12,12 +12,12 @@ import retrofit2.Call;
  * Callback that sets a new playback URI. On failure it shows the error and code that were captured
  * when it was created.
  */
-class PlayBackFragment$15 implements WindmillCallback {
+class ReloadUriCallback implements WindmillCallback {
 	final PlayBackFragment fragment;
 	final ApiError error;
 	final int code;
 
-	PlayBackFragment$15(PlayBackFragment fragment, ApiError error, int code) {
+	ReloadUriCallback(PlayBackFragment fragment, ApiError error, int code) {
 		this.fragment = fragment;
 		this.error = error;
 		this.code = code;
