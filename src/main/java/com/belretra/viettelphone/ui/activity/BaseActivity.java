@@ -1821,7 +1821,7 @@ public class BaseActivity extends GlobalActivity {
                 if (WindmillConfiguration.isTestBandWidth) {
                     ChromeCastRes chromeCastRes = (ChromeCastRes) obj;
                     uri = new Uri.Builder().scheme("http")
-                            .encodedAuthority((String) chromeCastRes.getGlbAddress().get(0))
+                            .encodedAuthority(chromeCastRes.getGlbAddress().get(0))
                             .appendPath("83353_4.m3u8")
                             .appendQueryParameter("AdaptiveType", "HLS")
                             .appendQueryParameter("VOD_RequestID", chromeCastRes.getRequestId())
@@ -1842,7 +1842,7 @@ public class BaseActivity extends GlobalActivity {
                     }
                     ChromeCastManager.getInstance().setCheckPoint(checkPoint);
                     uri = new Uri.Builder().scheme("http")
-                            .encodedAuthority((String) chromeCastRes.getGsdm().getGlb_addresses().get(0))
+                            .encodedAuthority(chromeCastRes.getGsdm().getGlb_addresses().get(0))
                             .appendPath(locator)
                             .appendQueryParameter("AdaptiveType", "HLS")
                             .appendQueryParameter("VOD_RequestID", chromeCastRes.getGsdm().getVod_request_id())
@@ -1931,7 +1931,7 @@ public class BaseActivity extends GlobalActivity {
             public void onSuccess(Object obj) {
                 PrepareChannelRes prepareChannelRes = (PrepareChannelRes) obj;
                 Uri uri = new Uri.Builder().scheme("http")
-                        .encodedAuthority((String) prepareChannelRes.getGlbAddress().get(0))
+                        .encodedAuthority(prepareChannelRes.getGlbAddress().get(0))
                         .appendPath(String.format("%s.m3u8", channel.getService_id()))
                         .appendQueryParameter("AdaptiveType", "HLS")
                         .appendQueryParameter("VOD_RequestID", prepareChannelRes.getRequestId())
@@ -1962,7 +1962,7 @@ public class BaseActivity extends GlobalActivity {
                 String channelNumber = (Integer.parseInt(channel.getService_id()) + 1000) + "";
                 PrepareChannelRes prepareChannelRes = (PrepareChannelRes) obj;
                 Uri uri = new Uri.Builder().scheme("http")
-                        .encodedAuthority((String) prepareChannelRes.getGlbAddress().get(0))
+                        .encodedAuthority(prepareChannelRes.getGlbAddress().get(0))
                         .appendPath(String.format("%s.m3u8", channelNumber))
                         .appendQueryParameter("AdaptiveType", "HLS")
                         .appendQueryParameter("VOD_RequestID", prepareChannelRes.getRequestId())

@@ -80,7 +80,7 @@ public class ChannelCategoryFragment extends BaseFragment {
         HashMap<String,Integer> expListChannelGenre1=new HashMap<>();
         if(ChannelManager.getInstance().isHasData()) {
             for(ChannelProduct channel :ChannelManager.getInstance().getChannelList()){
-                String group=(String) channel.getChannel().getGenres().get(0);
+                String group=channel.getChannel().getGenres().get(0);
                 if(expListChannelGenre.get(group)!=null){
                     expListChannelGenre.get(group).add(channel);
                 }else {
