@@ -245,8 +245,8 @@ public class ProgramLandListAdapterPhase2 extends RecyclerView.Adapter {
             imv_shadow.setLayoutParams(rp);
             imv_shadow.setScaleType(ImageView.ScaleType.FIT_XY);
 
-            thumnail = (View) view.findViewById(R.id.thumnail);
-            thumnailLine = (View) view.findViewById(R.id.line);
+            thumnail = view.findViewById(R.id.thumnail);
+            thumnailLine = view.findViewById(R.id.line);
 
             // The thumbnail strip runs the full poster width and is 1/6.5 of the poster height, at
             // the bottom.

@@ -196,7 +196,7 @@ public class VodDetailActivity extends BaseActivity {
         relFavorite = (RelativeLayout)findViewById(R.id.relative_favorite);
         imvAddFavorite = (ImageView)findViewById(R.id.icon_playlist_off);
         txtFavorite = (FontTextView)findViewById(R.id.txt_favorite);
-        bottomAppBar = (View) findViewById(R.id.bottomAppBar);
+        bottomAppBar = findViewById(R.id.bottomAppBar);
         layoutEpisode = (LinearLayout) findViewById(R.id.layoutEpisode);
         bottomAppBar.setVisibility(View.GONE);
         layoutEpisode.setVisibility(View.VISIBLE);
@@ -885,7 +885,7 @@ public class VodDetailActivity extends BaseActivity {
             } else {
                 txtCenter.setText(item);
             }
-            View underLine = (View) textLayout.findViewById(R.id.underline);
+            View underLine = textLayout.findViewById(R.id.underline);
             // When the whole text is the "update" placeholder, it is shown without an underline
             // and without the search click handler.
             if (linkList.equalsIgnoreCase(getResources().getString(R.string.str_update))) {

@@ -173,8 +173,8 @@ public class CatchUpFragment extends BaseFragment implements AdapterView.OnItemC
                 holder.numberView = (TextView) convertView.findViewById(R.id.channel_number);
                 holder.logoView = (ImageView) convertView.findViewById(R.id.channel_logo);
                 holder.nameView = (TextView) convertView.findViewById(R.id.channel_name);
-                holder.leftLine = (View) convertView.findViewById(R.id.left_line);
-                holder.topLine = (View) convertView.findViewById(R.id.top_line);
+                holder.leftLine = convertView.findViewById(R.id.left_line);
+                holder.topLine = convertView.findViewById(R.id.top_line);
                 holder.channelLayout = (LinearLayout) convertView.findViewById(R.id.channelLayout);
                 convertView.setTag(holder);
             } else {

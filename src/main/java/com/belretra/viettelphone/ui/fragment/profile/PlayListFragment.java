@@ -362,12 +362,12 @@ public class PlayListFragment extends ProfileBaseFragment implements View.OnClic
 		playlistSpinner.setOnItemSelectedListener(this);
 		playlistSpinner.setBackgroundColor(0x00ffffff);
 
-		generalView = (View) view.findViewById(R.id.generalview);
-		kidView = (View) view.findViewById(R.id.kidview);
-		musicView = (View) view.findViewById(R.id.musicview);
-		clipView = (View) view.findViewById(R.id.clipview);
+		generalView = view.findViewById(R.id.generalview);
+		kidView = view.findViewById(R.id.kidview);
+		musicView = view.findViewById(R.id.musicview);
+		clipView = view.findViewById(R.id.clipview);
 
-		layout_button = (View) view.findViewById(R.id.layout_button);
+		layout_button = view.findViewById(R.id.layout_button);
 
 		// The order must match the TAB_ constants, because changeSelectViewBackground and
 		// setFocusTab index tabs by position.
@@ -382,7 +382,7 @@ public class PlayListFragment extends ProfileBaseFragment implements View.OnClic
 		musicView.setOnClickListener(this);
 		clipView.setOnClickListener(this);
 
-		layoutSelectAll = (View) view.findViewById(R.id.layout_selectall);
+		layoutSelectAll = view.findViewById(R.id.layout_selectall);
 		layoutSelectAll.setOnClickListener(this);
 		iconSelect = (FontCheckBox) view.findViewById(R.id.icon_select);
 		btndelete = (Button) view.findViewById(R.id.btndelete);
@@ -871,7 +871,7 @@ public class PlayListFragment extends ProfileBaseFragment implements View.OnClic
 
 			img = (ImageView) convertView.findViewById(R.id.imv_select);
 
-			sub = (View) convertView.findViewById(R.id.line);
+			sub = convertView.findViewById(R.id.line);
 			// The divider line is hidden on the last row only.
 			if (position == (labels.size() - 1)) {
 				((View) sub).setVisibility(View.INVISIBLE);

@@ -988,7 +988,7 @@ public class SearchProgramFragment extends ListFragment implements
 				holder.layout_now = (ImageView) view
 						.findViewById(R.id.layout_now);
 
-				holder.selectView = (View) view.findViewById(R.id.selectView);
+				holder.selectView = view.findViewById(R.id.selectView);
 
 				view.setTag(holder);
 

@@ -88,7 +88,7 @@ public class MonthlyListFragment extends ListFragment implements ScrollCallback 
         lv.setOnScrollListener(new PurchaseScrollCallback(this));
 
         // ListFragment's internal empty view id
-        View emptyView = (View) view.findViewById(0x00ff0001);
+        View emptyView = view.findViewById(0x00ff0001);
         TextView tv = null;
         if (emptyView instanceof TextView) {
             tv = (TextView) emptyView;

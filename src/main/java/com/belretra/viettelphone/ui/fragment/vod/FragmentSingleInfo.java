@@ -728,7 +728,7 @@ public class FragmentSingleInfo extends BaseFragment implements View.OnClickList
                         LabelP.setText(actors[i]);
                     }
 
-                    View viewUnderLine = (View) layoutP.findViewById(R.id.underline);
+                    View viewUnderLine = layoutP.findViewById(R.id.underline);
                     // If the text is the "update" placeholder, the label is shown without an
                     // underline and without the search click.
                     if (fullText.equalsIgnoreCase(navigationActivity.getResources().getString(R.string.str_update))) {

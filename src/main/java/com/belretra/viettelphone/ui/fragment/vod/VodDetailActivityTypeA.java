@@ -986,7 +986,7 @@ public class VodDetailActivityTypeA extends BaseFragment implements View.OnClick
                         txtView.setText(texts[i]);
                     }
 
-                    View underline = (View) linearLayout.findViewById(R.id.underline);
+                    View underline = linearLayout.findViewById(R.id.underline);
                     // When the text is the "update" placeholder, it is neither underlined nor
                     // clickable for search.
                     if (fullText.equalsIgnoreCase((navigationActivity.getResources().getString(R.string.str_update)))) {
