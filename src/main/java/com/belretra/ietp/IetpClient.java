@@ -594,7 +594,7 @@ public class IetpClient {
         packet[cursor++] = high;
         packet[cursor++] = low;
 
-        byte[] encryptedName = (byte[]) clientNameBytes.clone();
+        byte[] encryptedName = clientNameBytes.clone();
         encryptData(encryptedName, keyBytes, 0, clientNameLength);
         System.arraycopy(encryptedName, 0, packet, cursor, clientNameLength);
 

@@ -178,7 +178,7 @@ public class NotificationServiceSample extends NotificationServiceExtension {
             mNotificationChannelManager.createNotificationChannel(mChannel);
         }
 
-        mNotificationManager.notify((int) notifyId, mBuilder.build());
+        mNotificationManager.notify(notifyId, mBuilder.build());
     }
 
     /**

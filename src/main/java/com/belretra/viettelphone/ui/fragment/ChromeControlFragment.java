@@ -884,7 +884,7 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
         // The maximum is set before the progress because SeekBar clamps progress to the current
         // maximum.
         seekbarChrome.setMax(vodDuration);
-        seekbarChrome.setProgress((int)currentPosition);
+        seekbarChrome.setProgress(currentPosition);
         seekbarChrome.incrementProgressBy(1);
         seekbarChrome.setOnSeekBarChangeListener(this);
 

@@ -398,7 +398,7 @@ public class AdControllBarFragment extends Fragment implements SeekBarListener, 
         }
     }
     private void setProgressInfo(int currentValue) {
-        mProgressBar.setProgress((int) currentValue);
+        mProgressBar.setProgress(currentValue);
 
         // A position beyond the duration would give a negative remaining time, so it is shown as
         // 0:00 instead.
@@ -408,7 +408,7 @@ public class AdControllBarFragment extends Fragment implements SeekBarListener, 
         else {
             mTotalTimeView.setText(DateUtils.formatElapsedTime((int) (mControlBarCallback.getDuration() - currentValue) / 1000));
         }
-        mElapsedTimeView.setText(DateUtils.formatElapsedTime((int) currentValue / 1000));
+        mElapsedTimeView.setText(DateUtils.formatElapsedTime(currentValue / 1000));
     }
 
     private int mSeekStartPosition = -1;
