@@ -275,7 +275,7 @@ public class RcuFragment extends BaseFragment implements View.OnClickListener, K
                             // This branch has no onPreExecute showing the progress, unlike the
                             // onError path below; hideProgress is still called.
                             hideProgress();
-                            if ( new Integer(value).intValue() == 0) {
+                            if ( value == 0) {
                                 pullStbStatus();
                             } else {
                                 if(getContext() == null) {
@@ -342,7 +342,7 @@ public class RcuFragment extends BaseFragment implements View.OnClickListener, K
                             super.onPostExecute(value);
 
                             hideProgress();
-                            if ( new Integer(value).intValue() == 0) {
+                            if ( value == 0) {
                                 pullStbStatus();
                             } else {
                                 if(getContext() == null) {
@@ -922,7 +922,7 @@ public class RcuFragment extends BaseFragment implements View.OnClickListener, K
 
                 // A result of 0 means the STB is ready; any other value is mapped to an error
                 // code.
-                if ( new Integer(value).intValue() != 0 ) {
+                if ( value != 0 ) {
                     int statusCode = value.intValue();
                     String stbStatus = ApiError.getErrorCode(statusCode);
                     // Unknown status codes fall back to 201 so that a message key always exists.
