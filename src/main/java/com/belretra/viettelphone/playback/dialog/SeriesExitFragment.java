@@ -237,7 +237,7 @@ public class SeriesExitFragment extends Fragment implements View.OnClickListener
         Bundle extras = getArguments();
         if (extras != null) {
             // A cast-started series exit sets this flag to show the overlay immediately.
-            if (Boolean.valueOf(extras.getBoolean("SHOW_CAST_SERIES_EXIT"))) {
+            if (extras.getBoolean("SHOW_CAST_SERIES_EXIT")) {
                 setVisible();
             }
         }
