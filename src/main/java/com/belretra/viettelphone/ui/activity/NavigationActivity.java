@@ -3929,7 +3929,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onSuccess(Object result) {
                     ProfileFragment.clearTag();
-                    goToProfileFragment(1);
+                    goToProfileFragment(ProfileFragment.MY_CONTENT);
                 }
 
                 @Override
@@ -3944,19 +3944,19 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
             });
         } else {
             ProfileFragment.clearTag();
-            goToProfileFragment(1);
+            goToProfileFragment(ProfileFragment.MY_CONTENT);
         }
 
     }
 
     public void onSettingClick(View v) {
         ProfileFragment.clearTag();
-        goToProfileFragment(2);
+        goToProfileFragment(ProfileFragment.SETTING);
     }
 
     public void onWalletClick(View v) {
         ProfileFragment.clearTag();
-        goToProfileFragment(3);
+        goToProfileFragment(ProfileFragment.WALLET);
     }
 
     /**
@@ -3970,7 +3970,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         Bundle bundle = new Bundle();
         bundle.putInt(ProfileFragment.TYPE, type);
         profileFragment.setArguments(bundle);
-        if (type == 4) {
+        if (type == ProfileFragment.ANNOUNCEMENT) {
             ft.replace(R.id.annoucementFragment, profileFragment);
         } else {
             ft.replace(R.id.profileFragment, profileFragment);
@@ -3987,7 +3987,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ProfileFragment profileFragment = new ProfileFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt(ProfileFragment.TYPE, 2);
+        bundle.putInt(ProfileFragment.TYPE, ProfileFragment.SETTING);
         bundle.putString(ProfileFragment.TAG, ProfileFragment.TAG_SETTING_CHARGE_ACCOUNT);
         // Sets the static tag to the wallet tag while the bundle asks for the charge-account
         // setting tag. ProfileFragment reads both.
@@ -4005,7 +4005,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
     public void onAnnouncementClick(View v) {
         ProfileFragment.clearTag();
         AnnounceManager.getInstance().setLoaded(false);
-        goToProfileFragment(4);
+        goToProfileFragment(ProfileFragment.ANNOUNCEMENT);
     }
 
     @Override
@@ -4018,7 +4018,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ProfileFragment profileFragment = new ProfileFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt(ProfileFragment.TYPE, 3);
+        bundle.putInt(ProfileFragment.TYPE, ProfileFragment.WALLET);
         profileFragment.setArguments(bundle);
         profileFragment.setCharging(true);
         ft.replace(R.id.profileFragment, profileFragment);
