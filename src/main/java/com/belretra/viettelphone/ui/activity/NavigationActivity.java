@@ -2701,7 +2701,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
     protected void deleteHistory() {
         // Drops any pending suggestion load so a stale query cannot repopulate the list after
         // history is cleared.
-        mHandler.removeMessages(0);
+        mHandler.removeMessages(MSG_SEARCH);
 
         // The delete result is ignored. The popular-keyword request is sent independently and may
         // finish before the delete does.
@@ -2774,7 +2774,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                         et_search.setText(strLastWord);
                         et_search.setSelection(strLastWord.length());
 
-                        mHandler.removeMessages(0);
+                        mHandler.removeMessages(MSG_SEARCH);
                         startSearch(strLastWord, null);
                     }
                 }
@@ -3697,16 +3697,16 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
     //검색어가 입력될때마다 0.5초 타이머를 주고 이전 핸들러 큐를 삭제
     public void onTextChanged() {
 
-        // Each keystroke drops any pending "what == 0" message first, so only the last query typed
+        // Each keystroke drops any pending MSG_SEARCH message first, so only the last query typed
         // within the 500 ms window reaches setSuggestDataLoad. For example, typing "abc" quickly
         // sends one request for "abc" rather than three.
-        mHandler.removeMessages(0);
+        mHandler.removeMessages(MSG_SEARCH);
 
         String query = et_search.getText().toString();
         // A blank or whitespace-only query brings back the recent-keyword list instead of asking
         // for completions.
         if (!"".equals(query.trim())) {
-            runMessageDelayed(0, query);
+            runMessageDelayed(MSG_SEARCH, query);
         } else {
             setHistoryDataLoad();
         }
