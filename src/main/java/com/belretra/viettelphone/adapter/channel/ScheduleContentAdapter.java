@@ -124,10 +124,10 @@ public class ScheduleContentAdapter extends ArrayAdapter<Schedule> implements
         }
         ArrayList<Schedule> lists = new ArrayList<>();
         for (Schedule schedule : listChannelProduct) {
-            // -1 from getNowPlayingState marks an airing already over; only those are collected
-            // for catch-up.
+            // BEFORE_PLAYING from getNowPlayingState marks an airing already over; only those are
+            // collected for catch-up.
             if (ScheduleUtil.getNowPlayingState(schedule.getStart_time(),
-                    schedule.getEnd_time()) == -1) {
+                    schedule.getEnd_time()) == ScheduleUtil.BEFORE_PLAYING) {
                 lists.add(schedule);
             }
         }
@@ -209,14 +209,15 @@ public class ScheduleContentAdapter extends ArrayAdapter<Schedule> implements
                 String timeSchedule = TimeUtil.changeDateStringFormat(item.getStart_time(), TIME_FORMAT, "HH:mm");
                 holder.txt_Time.setText(timeSchedule);
                 holder.txt_Name.setText(item.getTitle(WindmillConfiguration.LANGUAGE));
-                // State codes handled: 0 airing now, -1 already aired (catch-up), 2 aired but
-                // routed to the no-catch-up layout; any other value is treated as upcoming.
+                // States handled: IS_PLAYING airing now, BEFORE_PLAYING already aired (catch-up),
+                // BEFORE_CATCH_UP_PLAYING aired but routed to the no-catch-up layout; any other
+                // value is treated as upcoming.
                 int playingState = ScheduleUtil.getNowPlayingState(item.getStart_time(), item.getEnd_time());
-                if (playingState == 0) {
+                if (playingState == ScheduleUtil.IS_PLAYING) {
                     getViewIsPlaying(holder, item, parent, convertView);
-                } else if (playingState == -1) {
+                } else if (playingState == ScheduleUtil.BEFORE_PLAYING) {
                     getViewBeforePlaying(holder, item, parent, convertView);
-                } else if (playingState == 2) {
+                } else if (playingState == ScheduleUtil.BEFORE_CATCH_UP_PLAYING) {
                     getViewBeforeNoCatchUpPlaying(holder, item, parent, convertView);
                 } else {
                     getViewAfterPlaying(holder, item, parent, convertView);
@@ -629,7 +630,7 @@ public class ScheduleContentAdapter extends ArrayAdapter<Schedule> implements
                     @Override
                     public void onClick(View v) {
                         int playingState = ScheduleUtil.getNowPlayingState(item.getStart_time(), item.getEnd_time());
-                        if (playingState == -1) {
+                        if (playingState == ScheduleUtil.BEFORE_PLAYING) {
                             // Action 11 is sent for a past (catch-up) item, 10 for every other
                             // state.
                             listener.onSchedule(item, 11);

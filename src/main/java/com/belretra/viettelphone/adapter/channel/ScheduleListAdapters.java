@@ -87,14 +87,14 @@ public class ScheduleListAdapters extends RecyclerView.Adapter<ScheduleListAdapt
 
         holder.txt_Name.setText(schedule.getTitle(WindmillConfiguration.LANGUAGE));
 
-        // State 0 means playing now, -1 and 2 are two kinds of past row, and any other value falls
-        // through to the upcoming layout.
+        // IS_PLAYING means playing now, BEFORE_PLAYING and BEFORE_CATCH_UP_PLAYING are two kinds of
+        // past row, and any other value falls through to the upcoming layout.
         int state = ScheduleUtil.getNowPlayingState(schedule.getStart_time(), schedule.getEnd_time());
-        if (state == 0) {
+        if (state == ScheduleUtil.IS_PLAYING) {
             getViewIsPlaying(holder, schedule);
-        } else if (state == -1) {
+        } else if (state == ScheduleUtil.BEFORE_PLAYING) {
             getViewBeforePlaying(holder);
-        } else if (state == 2) {
+        } else if (state == ScheduleUtil.BEFORE_CATCH_UP_PLAYING) {
             getViewBeforeNoCatchUpPlaying(holder);
         } else {
             getViewAfterPlaying(holder, schedule);
@@ -231,7 +231,7 @@ public class ScheduleListAdapters extends RecyclerView.Adapter<ScheduleListAdapt
                         // The state is read again at tap time, so a row that became past while on
                         // screen reports 11 instead of 10.
                         int state = ScheduleUtil.getNowPlayingState(item.getStart_time(), item.getEnd_time());
-                        if(state == -1){
+                        if(state == ScheduleUtil.BEFORE_PLAYING){
                             listener.onSchedule(item, 11);
                         }else{
                             listener.onSchedule(item, 10);

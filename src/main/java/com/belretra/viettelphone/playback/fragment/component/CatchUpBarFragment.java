@@ -109,13 +109,13 @@ public class CatchUpBarFragment extends DialogFragment {
         this.listSchedule = new ArrayList<>();
         for (int i = 0; i < listSchedule.size(); i++) {
             Schedule schedule = listSchedule.get(i);
-            // Keeps only schedules before the first one whose playing state is not -1, so the list
-            // ends just before the programme now on air (or a later one). The scan stops at the
-            // first such entry, so anything after it is dropped even if it is in the past. A null
-            // argument throws before any copy is made.
+            // Keeps only schedules before the first one whose playing state is not BEFORE_PLAYING,
+            // so the list ends just before the programme now on air (or a later one). The scan
+            // stops at the first such entry, so anything after it is dropped even if it is in the
+            // past. A null argument throws before any copy is made.
             int nowPlayingState = ScheduleUtil.getNowPlayingState(schedule.getStart_time(), schedule
                     .getEnd_time());
-            if (nowPlayingState != -1) {
+            if (nowPlayingState != ScheduleUtil.BEFORE_PLAYING) {
                 break;
             }
             this.listSchedule.add(schedule);

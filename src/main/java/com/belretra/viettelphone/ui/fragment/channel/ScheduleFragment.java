@@ -488,13 +488,14 @@ public class ScheduleFragment extends BaseFragment {
                         }
                     });
                 } else {
-                    // State 0 means the programme is airing now and plays live. State -1 plays as
-                    // catch-up only when the channel supports it. Any other state is ignored.
+                    // IS_PLAYING means the programme is airing now and plays live. BEFORE_PLAYING
+                    // plays as catch-up only when the channel supports it. Any other state is
+                    // ignored.
                     int nowPlayingState = ScheduleUtil.getNowPlayingState(item.getStart_time(), item.getEnd_time());
-                    if (nowPlayingState == 0) {
+                    if (nowPlayingState == ScheduleUtil.IS_PLAYING) {
                         // Live
                         onClickScheduleItem.onClickSchedule(item, false);
-                    } else if (nowPlayingState == -1 && isCatchUp) {
+                    } else if (nowPlayingState == ScheduleUtil.BEFORE_PLAYING && isCatchUp) {
                         // CatchUp
                         GlobalInfo.setListSchedule(scheduleAdapter.getAllScheduleCatchup());
                         onClickScheduleItem.onClickSchedule(item, true);
@@ -538,10 +539,10 @@ public class ScheduleFragment extends BaseFragment {
                     });
                 } else {
                     int nowPlayingState = ScheduleUtil.getNowPlayingState(item.getStart_time(), item.getEnd_time());
-                    if (nowPlayingState == 0) {
+                    if (nowPlayingState == ScheduleUtil.IS_PLAYING) {
                         // Live
                         onClickScheduleItem.onClickSchedule(item, false);
-                    } else if (nowPlayingState == -1 && isCatchUp) {
+                    } else if (nowPlayingState == ScheduleUtil.BEFORE_PLAYING && isCatchUp) {
                         // CatchUp
                         GlobalInfo.setListSchedule(scheduleAdapter.getAllScheduleCatchup());
                         onClickScheduleItem.onClickSchedule(item, true);
