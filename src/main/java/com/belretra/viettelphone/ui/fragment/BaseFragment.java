@@ -31,7 +31,6 @@ import com.belretra.viettelphone.ui.fragment.vod.VodDetailActivityTypeA;
 import com.belretra.viettelphone.ui.fragment.vod.VodDetailActivityTypeB;
 import com.belretra.viettelphone.ui.fragment.vod.VodDetailBaseFragment;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -237,7 +236,6 @@ public class BaseFragment extends Fragment {
      */
     public String getTitleForHeaderFromSection(long time, Context context) {
         String startTimeReminder = TimeUtil.getTime(time, "yyyy-MM-dd'T'HH:mm:ssZ");
-        SimpleDateFormat sdf = new SimpleDateFormat("EEEE");
         Date today = new Date();
         // Reparsing with only the date pattern drops the time of day from the given epoch value.
         Date tomorrow=TimeUtil.getDate(startTimeReminder,"yyyy-MM-dd");

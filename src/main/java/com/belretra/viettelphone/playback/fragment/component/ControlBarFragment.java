@@ -472,7 +472,6 @@ public class ControlBarFragment extends Fragment implements SeekBarListener, Vie
                 headerVisible = true;
             }
 
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
             TimeZone timeZone = TimeZone.getTimeZone("Asia/Ho_Chi_Minh");
             // A zero raw offset is taken as the zone lookup having failed, and a fixed GMT+07 is
             // used instead so times are not shown in UTC.

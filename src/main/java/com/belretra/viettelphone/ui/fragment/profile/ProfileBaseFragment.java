@@ -19,7 +19,6 @@ import com.belretra.viettelphone.ui.fragment.BaseFragment;
 import com.belretra.viettelphone.ui.fragment.ProfileFragment;
 import com.belretra.viettelphone.ui.fragment.purchase.PurchaseFragment;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -197,7 +196,6 @@ public class ProfileBaseFragment extends BaseFragment {
     @Override
     public String getTitleForHeaderFromSection(long section_startTime, Context t) {
         String CurrentDate = TimeUtil.getTime(section_startTime, "yyyy-MM-dd'T'HH:mm:ssZ");
-        SimpleDateFormat sdf = new SimpleDateFormat("EEEE");
         Date presentDate = new Date();
         Date dateToCompare = TimeUtil.getDate(CurrentDate, "yyyy-MM-dd");
         String presentDateString = TimeUtil.dateToString(presentDate, "dd.MM");

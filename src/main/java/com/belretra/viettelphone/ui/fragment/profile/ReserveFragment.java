@@ -37,7 +37,6 @@ import com.belretra.viettelphone.ui.activity.NavigationActivity;
 import com.belretra.viettelphone.ui.fragment.ProfileFragment;
 import com.squareup.picasso.Picasso;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -559,7 +558,6 @@ private void notifiChangeReserveList(){
 
             String timeString = TimeUtil.getTime(timelong, "yyyy-MM-dd'T'HH:mm:ssZ");
 
-            SimpleDateFormat dayFormat = new SimpleDateFormat("EEEE");
             Date tn = new Date();
             Date startDate = TimeUtil.getDate(timeString, "yyyy-MM-dd");
             String today = TimeUtil.dateToString(tn, "dd.MM");

@@ -802,7 +802,6 @@ public class SearchProgramFragment extends ListFragment implements
 		// so the time of day is dropped before the comparisons.
 		String testDateString = TimeUtil.getTime(startTime,
 				"yyyy-MM-dd'T'HH:mm:ssZ");
-		SimpleDateFormat localDateFormat = new SimpleDateFormat("EEEE");
 		Date selectedDate = new Date();
 		Date itemdate = TimeUtil.getDate(testDateString, "yyyy-MM-dd");
 		selectedDate = itemdate;
