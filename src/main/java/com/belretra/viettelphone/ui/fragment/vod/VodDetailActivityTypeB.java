@@ -329,12 +329,8 @@ public class VodDetailActivityTypeB extends BaseFragment implements View.OnClick
                 play.getLocationInWindow(playPosition);
 
 
-                int playTop = playPosition[1];
-                int containerTop = positionContent[1];
-
                 final int[] playPosition2 = new int[2];
                 layoutInfo.getLocationInWindow(playPosition2);
-                int infoTop = playPosition2[1];
 
                 // show the bottom bar once the info layout has scrolled above the play button
                 if (playPosition2[1] < position2[1]) {
