@@ -694,7 +694,6 @@ public class CatchupScheduleFragment extends BaseFragment implements View.OnClic
         }
         Logger.d(TAG, "since:" + since);
         Logger.d(TAG, "until:" + until);
-        boolean epg = mIsCatchup ? false : true;
         // Requests up to 100 schedules for the channel within the bounds.
         ChannelLoader.getInstance().getScheduleList(channel.getId(), since, until, 100, new WindmillCallback() {
             @Override
