@@ -134,7 +134,6 @@ public class RelatedFragment extends Fragment {
             imageView.setLayoutParams(layoutParams);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             imageView.setTag(vod);
-            String position = "" + i;
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

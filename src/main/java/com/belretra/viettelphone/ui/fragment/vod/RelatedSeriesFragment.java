@@ -132,7 +132,6 @@ public class RelatedSeriesFragment extends Fragment {
             ImageView imageView = new ImageView(getActivity());
             imageView.setLayoutParams(layoutParams);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            String position = "" + i;
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
