@@ -396,8 +396,6 @@ public class IetpClient {
 
                                 break;
                             default:
-                                byte opcode = messageBody[0];
-
                                 break;
                         }
                     } else {
