@@ -1521,9 +1521,6 @@ public class BaseActivity extends GlobalActivity {
     }
 
     public void updateCastLiveControl(Schedule currentSchedule) {
-        long dutration = currentSchedule.getEnd() - currentSchedule.getStart();
-        long start = currentSchedule.getStart();
-        long current = TimeManager.getInstance().getServerCurrentTimeMillis();
         goToChromeLiveControl(currentSchedule);
     }
     /**
