@@ -436,6 +436,14 @@ public class SearchProgramFragment extends ListFragment implements
 		});
 	}
 
+	/** After an alert on a reminder, the list is drawn again so its button shows the saved state. */
+	private final DialogInterface.OnDismissListener mRedrawOnDismiss = new DialogInterface.OnDismissListener() {
+		@Override
+		public void onDismiss(DialogInterface dialog) {
+			mAdapter.notifyDataSetChanged();
+		}
+	};
+
 	/**
 	 * Toggles a reminder for the schedule tagged on v. The channel list must be loaded first,
 	 * because the reservation needs the channel's service id. Next the user must be logged in.
@@ -505,12 +513,7 @@ public class SearchProgramFragment extends ListFragment implements
 				public void onError(ApiError error) {
 					MainApp.showAlertDialog(getContext(),
 							getActivity().getSupportFragmentManager(), error,
-							new DialogInterface.OnDismissListener() {
-								@Override
-								public void onDismiss(DialogInterface dialog) {
-									mAdapter.notifyDataSetChanged();
-								}
-							});
+							mRedrawOnDismiss);
 				}
 
 				@SuppressWarnings("rawtypes")
@@ -518,12 +521,7 @@ public class SearchProgramFragment extends ListFragment implements
 				public void onFailure(Call call, Throwable t) {
 					MainApp.showAlertDialogNetwork(getContext(),
 							getActivity().getSupportFragmentManager(),
-							new DialogInterface.OnDismissListener() {
-								@Override
-								public void onDismiss(DialogInterface dialog) {
-									mAdapter.notifyDataSetChanged();
-								}
-							});
+							mRedrawOnDismiss);
 				}
 			});
 		} else if (!contained) {
@@ -553,12 +551,7 @@ public class SearchProgramFragment extends ListFragment implements
 					public void onError(ApiError error) {
 						MainApp.showAlertDialog(getContext(),
 								getActivity().getSupportFragmentManager(), error,
-								new DialogInterface.OnDismissListener() {
-									@Override
-									public void onDismiss(DialogInterface dialog) {
-										mAdapter.notifyDataSetChanged();
-									}
-								});
+								mRedrawOnDismiss);
 					}
 
 					@SuppressWarnings("rawtypes")
@@ -566,12 +559,7 @@ public class SearchProgramFragment extends ListFragment implements
 					public void onFailure(Call call, Throwable t) {
 						MainApp.showAlertDialogNetwork(getContext(),
 								getActivity().getSupportFragmentManager(),
-								new DialogInterface.OnDismissListener() {
-									@Override
-									public void onDismiss(DialogInterface dialog) {
-										mAdapter.notifyDataSetChanged();
-									}
-								});
+								mRedrawOnDismiss);
 					}
 				});
 			}
