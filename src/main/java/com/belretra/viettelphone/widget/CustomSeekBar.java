@@ -209,7 +209,7 @@ public class CustomSeekBar extends View {
         float eventX = event.getX();
         passStartTrackingEvent();
         int progress = setProgressBoundsByUserEvent(eventX);
-        mProgress = toStoredProgress(progress);
+        mProgress = MultiPartSeekBar.toStoredProgress(progress, mMax);
         invalidate();
         passProgressChageEvent(progress, true);
     }
@@ -217,7 +217,7 @@ public class CustomSeekBar extends View {
     private void onTouchMove(MotionEvent event) {
         float eventX = event.getX();
         int progress = setProgressBoundsByUserEvent(eventX);
-        mProgress = toStoredProgress(progress);
+        mProgress = MultiPartSeekBar.toStoredProgress(progress, mMax);
         invalidate();
         passProgressChageEvent(progress, true);
     }
@@ -225,20 +225,10 @@ public class CustomSeekBar extends View {
     private void onTouchUp(MotionEvent event) {
         float eventX = event.getX();
         int progress = setProgressBoundsByUserEvent(eventX);
-        mProgress = toStoredProgress(progress);
+        mProgress = MultiPartSeekBar.toStoredProgress(progress, mMax);
         invalidate();
         passProgressChageEvent(progress, true);
         passStopTrackingEvent();
-    }
-
-    private int toStoredProgress(int progress) {
-        if (progress == PROGRESS_HEADER_POSITION) {
-            return 0;
-        }
-        if (progress == PROGRESS_FOOTER_POSITION) {
-            return mMax;
-        }
-        return progress;
     }
 
     // Touches left of the bar map to the header, right of it to the footer (when those are visible).

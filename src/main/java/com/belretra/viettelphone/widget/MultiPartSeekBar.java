@@ -210,7 +210,7 @@ public class MultiPartSeekBar extends View {
         passStartTrackingEvent();
 
         int progress = setProgressBoundsByUserEvent(x);
-        mProgress = toStoredProgress(progress);
+        mProgress = toStoredProgress(progress, mMax);
 
         invalidate();
 
@@ -219,7 +219,7 @@ public class MultiPartSeekBar extends View {
 
     private void onTouchMove(MotionEvent e) {
         int progress = setProgressBoundsByUserEvent(e.getX());
-        mProgress = toStoredProgress(progress);
+        mProgress = toStoredProgress(progress, mMax);
 
         invalidate();
 
@@ -228,7 +228,7 @@ public class MultiPartSeekBar extends View {
 
     private void onTouchUp(MotionEvent e) {
         int progress = setProgressBoundsByUserEvent(e.getX());
-        mProgress = toStoredProgress(progress);
+        mProgress = toStoredProgress(progress, mMax);
 
         invalidate();
 
@@ -236,12 +236,16 @@ public class MultiPartSeekBar extends View {
         passStopTrackingEvent();
     }
 
-    private int toStoredProgress(int progress) {
+    /**
+     * The progress a touch leaves stored: the header and footer positions stand for 0 and max.
+     * The other bars of this package, which share these positions, store theirs the same way.
+     */
+    static int toStoredProgress(int progress, int max) {
         if (progress == PROGRESS_HEADER_POSITION) {
             return 0;
         }
         if (progress == PROGRESS_FOOTER_POSITION) {
-            return mMax;
+            return max;
         }
         return progress;
     }

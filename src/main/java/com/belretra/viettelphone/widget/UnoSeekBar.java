@@ -230,7 +230,7 @@ public class UnoSeekBar extends View {
         float x = event.getX();
         passStartTrackingEvent();
         int progress = setProgressBoundsByUserEvent(x);
-        mProgress = toStoredProgress(progress);
+        mProgress = MultiPartSeekBar.toStoredProgress(progress, mMax);
         invalidate();
         passProgressChageEvent(progress, true);
     }
@@ -238,7 +238,7 @@ public class UnoSeekBar extends View {
     private void onTouchMove(MotionEvent event) {
         float x = event.getX();
         int progress = setProgressBoundsByUserEvent(x);
-        mProgress = toStoredProgress(progress);
+        mProgress = MultiPartSeekBar.toStoredProgress(progress, mMax);
         invalidate();
         passProgressChageEvent(progress, true);
     }
@@ -246,20 +246,10 @@ public class UnoSeekBar extends View {
     private void onTouchUp(MotionEvent event) {
         float x = event.getX();
         int progress = setProgressBoundsByUserEvent(x);
-        mProgress = toStoredProgress(progress);
+        mProgress = MultiPartSeekBar.toStoredProgress(progress, mMax);
         invalidate();
         passProgressChageEvent(progress, true);
         passStopTrackingEvent();
-    }
-
-    private int toStoredProgress(int progress) {
-        if (progress == PROGRESS_HEADER_POSITION) {
-            return 0;
-        }
-        if (progress == PROGRESS_FOOTER_POSITION) {
-            return mMax;
-        }
-        return progress;
     }
 
     private int setProgressBoundsByUserEvent(float x) {
