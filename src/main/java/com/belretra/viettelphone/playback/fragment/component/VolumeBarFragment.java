@@ -110,17 +110,26 @@ public class VolumeBarFragment extends Fragment {
         }
 
         mVolumeController.setOnTouchListener(new View.OnTouchListener() {
+            // Posted, so it reads the progress after the SeekBar has handled the same event.
+            private final Runnable mWriteVolume = new Runnable() {
+                @Override
+                public void run() {
+                    setVolume(mVolumeController.getProgress());
+                }
+            };
+
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // The listener returns false, so the SeekBar still handles every event itself.
-                // These branches only add broadcasts, plus a volume write on each move.
+                // These branches only add broadcasts, plus a volume write on each move and lift.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     mBroadcastManager.sendBroadcast(new Intent(ACTION_CHANGE_START));
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     Logger.d(TAG, "MotionEvent.ACTION_UP");
                     mBroadcastManager.sendBroadcast(new Intent(ACTION_CHANGE_STOP));
+                    v.post(mWriteVolume);
                 } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                    setVolume(mVolumeController.getProgress());
+                    v.post(mWriteVolume);
                 }
                 return false;
             }

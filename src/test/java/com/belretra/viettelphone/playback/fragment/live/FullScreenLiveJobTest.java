@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.belretra.media.AltiPlayer;
@@ -32,7 +33,7 @@ public class FullScreenLiveJobTest {
 
     /**
      * The full-screen button turns the phone; its channel buttons tune the next and the previous
-     * channel; with the volume bar up the volume keys move the stream's volume.
+     * channel; with the volume bar up the volume keys and the bar move the stream's volume.
      */
     @Test
     public void fullScreenChangesTheChannelAndTheVolume() {
@@ -62,5 +63,11 @@ public class FullScreenLiveJobTest {
         app.phone.key(KeyEvent.KEYCODE_VOLUME_DOWN);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        // A flick along the bar leaves the stream where the finger lifts.
+        app.phone.touch("volume_controller", "right");
+        shadowOf(Looper.getMainLooper()).idle();
+        int lifted = ((SeekBar) app.phone.find("volume_controller")).getProgress();
+        assertTrue(String.valueOf(lifted), lifted != volume);
+        assertEquals(lifted, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 }
