@@ -148,6 +148,10 @@ public class AdActivity extends BaseActivity implements SurfaceHolder.Callback {
 		if (mBroadcastManager != null) {
 			mBroadcastManager.unregisterReceiver(mReceiver);
 		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 	@Override
@@ -273,11 +277,13 @@ public class AdActivity extends BaseActivity implements SurfaceHolder.Callback {
 
 		// The download runs off the main thread, so onResult also runs there and prepares the
 		// player from a background thread.
-		PlayerThread playerThread = new PlayerThread(uri, new PlayDownloadListener() {
+		PlayerThread playerThread = new PlayerThread(uri, callback, new PlayDownloadListener() {
 			@Override
 			public void onResult(FileDescriptor mediaPlayer) {
 				try {
 					Logger.d(TAG, "called PlayerThread :: onResult");
+					// The activity was destroyed and its player released while the ad downloaded.
+					if (AdActivity.this.mediaPlayer == null) return;
 					// Only the first placement uses the fresh player from onCreate; later ones
 					// must reset() out of the completed or errored state before setDataSource() is
 					// legal again.
@@ -338,10 +344,12 @@ public class AdActivity extends BaseActivity implements SurfaceHolder.Callback {
 	private class PlayerThread extends Thread {
 
 		private String url = null;
+		private EndAdVideoCallback mEndCallback = null;
 		private PlayDownloadListener mCallback = null;
 
-		public PlayerThread(String url, PlayDownloadListener mCallback) {
+		public PlayerThread(String url, EndAdVideoCallback mEndCallback, PlayDownloadListener mCallback) {
 			this.url = url;
+			this.mEndCallback = mEndCallback;
 			this.mCallback = mCallback;
 		}
 
@@ -349,12 +357,18 @@ public class AdActivity extends BaseActivity implements SurfaceHolder.Callback {
 		public void run() {
 			super.run();
 
-			// Any download failure is only logged: endVideo() is never called, so the sequence
-			// stalls on the progress view until the user leaves.
+			// A download failure ends this ad on the main thread, so the sequence moves to the
+			// next placement, as a player error does.
 			try {
 				playAudio(url, mCallback);
 			} catch (Exception e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (mediaPlayer != null) mEndCallback.endVideo();
+					}
+				});
 			}
 		}
 	}
