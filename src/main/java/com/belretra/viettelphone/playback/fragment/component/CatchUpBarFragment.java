@@ -169,7 +169,14 @@ public class CatchUpBarFragment extends DialogFragment {
         // Both show overloads must copy the immersive state; a caller using either one gets the
         // same behaviour.
         int retour = super.show(transaction, tag);
-        showImmersive(getFragmentManager());
+        // The fragment has its manager only once the queued transaction has run, so the copy is
+        // posted after it.
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                showImmersive(getFragmentManager());
+            }
+        });
         return retour;
     }
 

@@ -132,7 +132,14 @@ public class ChannelBarFragment extends DialogFragment implements AdapterView.On
     @Override
     public int show(FragmentTransaction transaction, String tag) {
         int ret = super.show(transaction, tag);
-        showImmersive(getFragmentManager());
+        // The fragment has its manager only once the queued transaction has run, so the copy is
+        // posted after it.
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                showImmersive(getFragmentManager());
+            }
+        });
         return ret;
     }
 

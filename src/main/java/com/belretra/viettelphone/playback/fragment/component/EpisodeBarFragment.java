@@ -123,9 +123,15 @@ public class EpisodeBarFragment extends DialogFragment implements AdapterView.On
 
     @Override
     public int show(FragmentTransaction transaction, String tag) {
-        // getDialog() relies on this transaction having been executed, which showImmersive forces.
         final int transactionId = super.show(transaction, tag);
-        showImmersive(getFragmentManager());
+        // The fragment has its manager only once the queued transaction has run, so the copy is
+        // posted after it; getDialog() relies on that transaction having been executed.
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                showImmersive(getFragmentManager());
+            }
+        });
         return transactionId;
     }
 
