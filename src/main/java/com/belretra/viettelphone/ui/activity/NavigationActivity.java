@@ -689,7 +689,10 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(notifyReceiver, new IntentFilter("NOTIFICATION"), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(notifyReceiver, new IntentFilter("NOTIFICATION"));
+            // Below 33 the receiver is exported: only senders with the app's own signature
+            // permission reach it.
+            registerReceiver(notifyReceiver, new IntentFilter("NOTIFICATION"),
+                    getPackageName() + ".permission.NOTIFICATION", null);
         }
 
         mainFrame = (CoordinatorLayout) this.findViewById(R.id.mainFrame);
