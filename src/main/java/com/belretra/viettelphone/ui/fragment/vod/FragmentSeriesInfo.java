@@ -190,6 +190,10 @@ public class FragmentSeriesInfo extends BaseFragment{
             RecommendLoader.getInstance().getRecommendRelatedVOD(mVod, new WindmillCallback() {
                 @Override
                 public void onSuccess(Object object) {
+                    if (getActivity() == null) {
+                        navigationActivity.hideProgress();
+                        return;
+                    }
                     // A null result from the loader ends the spinner but leaves the pager without
                     // an adapter.
                     if(object == null) {
@@ -220,6 +224,10 @@ public class FragmentSeriesInfo extends BaseFragment{
 
                 @Override
                 public void onFailure(Call call, Throwable t) {
+                    if (getActivity() == null) {
+                        navigationActivity.hideProgress();
+                        return;
+                    }
                     // On failure or error the pager is still built, with an empty related list, so
                     // the episode page stays usable.
                     updateInfoWithoutRelated();
@@ -228,6 +236,10 @@ public class FragmentSeriesInfo extends BaseFragment{
 
                 @Override
                 public void onError(ApiError error) {
+                    if (getActivity() == null) {
+                        navigationActivity.hideProgress();
+                        return;
+                    }
                     updateInfoWithoutRelated();
                     hideProgress();
                 }
@@ -295,6 +307,10 @@ public class FragmentSeriesInfo extends BaseFragment{
 
             @Override
             public void onFail(int code) {
+                if (getActivity() == null) {
+                    navigationActivity.hideProgress();
+                    return;
+                }
                 // The progress indicator is hidden right away and again when the dialog is
                 // dismissed, so it ends in either order.
                 MainApp.showAlertDialogNetwork(getContext(), getChildFragmentManager(), new DialogInterface.OnDismissListener() {
@@ -308,6 +324,10 @@ public class FragmentSeriesInfo extends BaseFragment{
 
             @Override
             public void onError(ApiError error) {
+                if (getActivity() == null) {
+                    navigationActivity.hideProgress();
+                    return;
+                }
                 MainApp.showAlertDialog(getContext(), getChildFragmentManager(), error, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -354,6 +374,7 @@ public class FragmentSeriesInfo extends BaseFragment{
         navigationActivity.getLastestSeries(mVod, new GetSeriesInfoListener() {
             @Override
             public void onComplete(Series series, ArrayList<Vod> listVods) {
+                    if (getActivity() == null) return;
                     // A null list marks the end of the lookup, so nothing is done.
                     if(listVods == null){//finish get series
                         return;
