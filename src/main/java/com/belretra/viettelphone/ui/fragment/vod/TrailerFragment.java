@@ -21,6 +21,7 @@ import com.belretra.viettelottcommons.resource.TrailerRes;
 import com.belretra.viettelottcommons.resource.Vod;
 import com.belretra.viettelphone.R;
 import com.belretra.viettelphone.ui.activity.BaseActivity;
+import com.belretra.viettelphone.util.DetailUtil;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -151,9 +152,11 @@ public class TrailerFragment extends Fragment {
         public void onBindViewHolder(final HolderItem holder, int position) {
             holder.title.setText(trailerList.get(position).getName(WindmillConfiguration.LANGUAGE));
             String pid = trailerList.get(position).getPid();
-            // The trailer pid is passed straight to Picasso as the image path. A black drawable
-            // shows while loading and on error.
-            Picasso.with(context).load(pid).placeholder(context.getResources().getDrawable(R.drawable.drawable_black)).error(context.getResources().getDrawable(R.drawable.drawable_black)).into(holder.poster);
+            // The poster is the trailer program's picture. A black drawable shows while loading
+            // and on error.
+            String url = DetailUtil.getPosterUrl(pid, "poster", WindmillConfiguration.promotionWidth,
+                    WindmillConfiguration.promotionHeight);
+            Picasso.with(context).load(url).placeholder(context.getResources().getDrawable(R.drawable.drawable_black)).error(context.getResources().getDrawable(R.drawable.drawable_black)).into(holder.poster);
             final String trailerPid = pid;
             holder.play.setOnClickListener(new View.OnClickListener() {
                 @Override
