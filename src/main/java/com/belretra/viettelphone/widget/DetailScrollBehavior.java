@@ -71,7 +71,7 @@ public class DetailScrollBehavior extends CoordinatorLayout.Behavior<View> {
         curY = target.getTop();
         // Move the child by a fifth of the target's movement, never below targetChange
         int shift = (curY - preY) / 5;
-        child.setTop(child.getTop() + shift > targetChange ? targetChange : child.getTop() + shift);
+        child.offsetTopAndBottom((child.getTop() + shift > targetChange ? targetChange : child.getTop() + shift) - child.getTop());
         // Carry the movement too small to shift yet over to the next event
         curY = preY + shift * 5;
         child.invalidate();
@@ -89,7 +89,7 @@ public class DetailScrollBehavior extends CoordinatorLayout.Behavior<View> {
         // with where the target stopped.
         preY = curY;
         curY = target.getTop();
-        child.setTop(child.getTop() + (curY - preY) / 5 > targetChange ? targetChange : child.getTop() + (curY - preY) / 5);
+        child.offsetTopAndBottom((child.getTop() + (curY - preY) / 5 > targetChange ? targetChange : child.getTop() + (curY - preY) / 5) - child.getTop());
         child.invalidate();
     }
 
