@@ -349,6 +349,10 @@ public class HomeFragment extends BaseFragment implements WindmillCallback,
 
 					@Override
 					public void onSuccess(Object resultObj) {
+						if (getActivity() == null) {
+							baseActivity.hideProgress();
+							return;
+						}
 						ProgramList programList = (ProgramList) resultObj;
 						// Empty or missing data shows a cannot-watch alert instead of playing.
 						if (programList == null || programList.getData() == null || programList.getData().isEmpty()) {
@@ -371,12 +375,20 @@ public class HomeFragment extends BaseFragment implements WindmillCallback,
 
 					@Override
 					public void onFailure(Call call, Throwable t) {
+						if (getActivity() == null) {
+							baseActivity.hideProgress();
+							return;
+						}
 						MainApp.showAlertDialogNetwork(getContext(), getChildFragmentManager(), null);
 						hideProgress();
 					}
 
 					@Override
 					public void onError(ApiError apiError) {
+						if (getActivity() == null) {
+							baseActivity.hideProgress();
+							return;
+						}
 						MainApp.showAlertDialog(getContext(), getChildFragmentManager(), apiError);
 						hideProgress();
 					}
