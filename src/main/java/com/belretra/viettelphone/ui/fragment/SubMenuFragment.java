@@ -178,6 +178,10 @@ public class SubMenuFragment extends BaseFragment implements View.OnClickListene
                 ProgramLoader.getInstance().getCategoryVod(category.getId(), 0, 1, new WindmillCallback<ProgramList>() {
                     @Override
                     public void onSuccess(ProgramList result) {
+                        if (getActivity() == null) {
+                            navigationActivity.hideProgress();
+                            return;
+                        }
                         // A null or empty result shows the cannot-watch alert, and the progress
                         // indicator is hidden on every path.
                         if (result != null && result.getData() != null && !result.getData().isEmpty()) {
@@ -201,12 +205,20 @@ public class SubMenuFragment extends BaseFragment implements View.OnClickListene
 
                     @Override
                     public void onError(ApiError error) {
+                        if (getActivity() == null) {
+                            navigationActivity.hideProgress();
+                            return;
+                        }
                         MainApp.showAlertDialog(getContext(), getChildFragmentManager(), error);
                         hideProgress();
                     }
 
                     @Override
                     public void onFailure(Call<ProgramList> call, Throwable t) {
+                        if (getActivity() == null) {
+                            navigationActivity.hideProgress();
+                            return;
+                        }
                         MainApp.showAlertDialogNetwork(getContext(), getChildFragmentManager(), null);
                         hideProgress();
                     }
