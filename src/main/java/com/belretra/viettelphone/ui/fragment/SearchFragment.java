@@ -170,6 +170,9 @@ public class SearchFragment extends BaseFragment implements WindmillCallback, Vi
             ChannelManager.getInstance().getChannel(new WindmillCallback() {
                 @Override
                 public void onSuccess(Object object) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // true makes a stored result be re-filtered, now that channel data has just
                     // arrived.
                     initSearchData(true);
@@ -177,6 +180,9 @@ public class SearchFragment extends BaseFragment implements WindmillCallback, Vi
 
                 @Override
                 public void onFailure(Call call, Throwable t) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     MainApp.showAlertDialogNetwork(getContext(), getChildFragmentManager(), new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -187,6 +193,9 @@ public class SearchFragment extends BaseFragment implements WindmillCallback, Vi
 
                 @Override
                 public void onError(ApiError error) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     MainApp.showAlertDialog(getContext(), getChildFragmentManager(), error, new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -249,6 +258,9 @@ public class SearchFragment extends BaseFragment implements WindmillCallback, Vi
 
     @Override
     public void onSuccess(Object object) {
+        if (getActivity() == null) {
+            return;
+        }
         hideProgress();
         searchResultRes = (SearchResultRes) object;
         goSearchPage((searchResultRes));
@@ -256,6 +268,9 @@ public class SearchFragment extends BaseFragment implements WindmillCallback, Vi
 
     @Override
     public void onFailure(Call call, Throwable t) {
+        if (getActivity() == null) {
+            return;
+        }
         hideProgress();
         // Errors stay silent when there is no keyword to search for.
         if (keyword != null && !keyword.isEmpty()) {
@@ -265,6 +280,9 @@ public class SearchFragment extends BaseFragment implements WindmillCallback, Vi
 
     @Override
     public void onError(ApiError error) {
+        if (getActivity() == null) {
+            return;
+        }
         hideProgress();
         if (keyword != null && !keyword.isEmpty()) {
             MainApp.showAlertDialog(navigationActivity, navigationActivity.getSupportFragmentManager(), error);
@@ -322,7 +340,7 @@ public class SearchFragment extends BaseFragment implements WindmillCallback, Vi
 
         FragmentTransaction ft = navigationActivity.getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.searchFrame, fragment);
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     @Override

@@ -1,15 +1,22 @@
 package com.belretra.viettelphone.ui.fragment.search;
 
+import android.os.Looper;
+
+import java.util.List;
+
 import com.belretra.viettelphone.start.Started;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Search: suggestions, results, recent and top keywords against the backend's own search. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,5 +99,24 @@ public class SearchTest {
         app.phone.settle(5000);
         screen = app.phone.screen();
         assertFalse(screen, screen.contains("Recent searches"));
+    }
+
+    @Test
+    public void hitsThatArriveWhileTheAppIsAwayShowOnReturn() {
+        app.phone.tap("btnSearch");
+        app.phone.settle(5000);
+        app.phone.tap("Hoạt hình");
+        // The user leaves the app as soon as the hits screen shows, before its search answers.
+        for (int i = 0; i < 50 && app.phone.find("txtWord") == null; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        List<ActivityController<?>> stack = ReflectionHelpers.getField(app.phone, "stack");
+        ActivityController<?> shown = stack.get(stack.size() - 1);
+        shown.pause().stop();
+        app.phone.settle(5000);
+        shown.restart().resume();
+        app.phone.settle(5000);
+        String screen = app.phone.screen();
+        assertTrue(screen, screen.contains("Hoạt hình buổi chiều  #program_title"));
     }
 }
