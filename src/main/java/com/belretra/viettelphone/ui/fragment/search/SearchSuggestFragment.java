@@ -293,6 +293,10 @@ public class SearchSuggestFragment extends BaseFragment implements View.OnClickL
     private WindmillCallback callbackCheckResultHasData = new WindmillCallback() {
         @Override
         public void onSuccess(Object result) {
+            if (getActivity() == null) {
+                navigationActivity.hideProgress();
+                return;
+            }
             ((BaseActivity)getActivity()).startSearch((String) result,callbackResume);
             ((NavigationActivity) getActivity()).hideKeyBoard();
             fetSearch.getText().clear();
@@ -301,12 +305,20 @@ public class SearchSuggestFragment extends BaseFragment implements View.OnClickL
 
         @Override
         public void onFailure(Call call, Throwable t) {
+            if (getActivity() == null) {
+                navigationActivity.hideProgress();
+                return;
+            }
             hideProgress();
             MainApp.getToast(navigationActivity, getString(R.string.search_text), getString(R.string.empty_message_search_result), true).show();
         }
 
         @Override
         public void onError(ApiError error) {
+            if (getActivity() == null) {
+                navigationActivity.hideProgress();
+                return;
+            }
             hideProgress();
             MainApp.getToast(navigationActivity,getString(R.string.search_text), getString(R.string.empty_message_search_result), true).show();
         }
@@ -458,8 +470,7 @@ public class SearchSuggestFragment extends BaseFragment implements View.OnClickL
 
         /**
          * Colours the first query.length() characters, assuming each suggestion begins with the
-         * query. If the query is longer than the suggestion text, setSpan throws
-         * IndexOutOfBoundsException.
+         * query. If the query is longer than the suggestion text, the whole text is coloured.
          */
         private void initSearchQuery(TextView textView, String query) {
             if (query == null) {
@@ -467,7 +478,7 @@ public class SearchSuggestFragment extends BaseFragment implements View.OnClickL
             }
 
             String txtSearch = textView.getText().toString();
-            int length = query.length();
+            int length = Math.min(query.length(), txtSearch.length());
 
             ForegroundColorSpan foregroundColorSpanWhite = new ForegroundColorSpan(Color.rgb(0, 243, 237));
             SpannableString spannableString = new SpannableString(txtSearch);

@@ -119,4 +119,22 @@ public class SearchTest {
         String screen = app.phone.screen();
         assertTrue(screen, screen.contains("Hoạt hình buổi chiều  #program_title"));
     }
+
+    @Test
+    public void aQueryWithATrailingSpaceStillListsItsSuggestion() {
+        search("Biển xanh ");
+        String screen = app.phone.screen();
+        assertTrue(screen, screen.contains("Biển xanh  #txtSearch"));
+    }
+
+    @Test
+    public void closingTheSearchBeforeItsCheckAnswersLeavesHome() {
+        search("Biển");
+        app.phone.tap("imvSearch");
+        app.phone.tap("imvClose");
+        app.phone.settle(8000);
+        String screen = app.phone.screen();
+        assertFalse(screen, screen.contains("#fetSearch"));
+        assertFalse(screen, screen.contains("#txtWord"));
+    }
 }
