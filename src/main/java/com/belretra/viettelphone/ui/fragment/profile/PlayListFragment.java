@@ -897,8 +897,8 @@ public class PlayListFragment extends ProfileBaseFragment implements View.OnClic
 	private void initCustomSpinner(View v) {
 		Spinner spinner = (Spinner) v.findViewById(R.id.playlist_spinner);
 		final ArrayList<String> labels = new ArrayList<>();
-		labels.add("Phổ biến nhât");
 		labels.add("Mới nhất");
+		labels.add("Cũ nhất");
 		labels.add("A ~ Z");
 		labels.add("Z ~ A");
 

@@ -1,5 +1,7 @@
 package com.belretra.viettelphone.ui.fragment.profile;
 
+import android.widget.Spinner;
+
 import com.belretra.viettelphone.start.Started;
 
 import org.junit.Rule;
@@ -58,5 +60,34 @@ public class PlayListJobsTest {
         step("Phim Việt 19");
         String screen = step("btnplay");
         assertTrue(screen, screen.contains("#playback") && !screen.contains("#txtCastName"));
+    }
+
+    @Test
+    public void theNewestSortListsTheLastAddedVodFirst() {
+        app.signIn();
+        step("PHIM");
+        step("p1003");
+        step("icon_playlist_off");
+        step("Others");
+        app.phone.back();
+        app.phone.settle(5000);
+        step("p1004");
+        step("icon_playlist_off");
+        step("Others");
+        app.phone.back();
+        app.phone.settle(5000);
+        step("btnMenu");
+        step("mycontent");
+        step("General");
+        Spinner sort = (Spinner) app.phone.find("playlist_spinner");
+        for (int i = 0; i < sort.getCount(); i++) {
+            if ("Mới nhất".equals(sort.getItemAtPosition(i))) {
+                sort.setSelection(i);
+            }
+        }
+        app.phone.settle(8000);
+        String screen = app.phone.screen();
+        int newest = screen.indexOf("Ngôi nhà bí ẩn  #txt_title");
+        assertTrue(screen, newest >= 0 && newest < screen.indexOf("Anh hùng đường phố  #txt_title"));
     }
 }
