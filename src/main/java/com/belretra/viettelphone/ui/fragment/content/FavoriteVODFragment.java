@@ -158,10 +158,11 @@ public class FavoriteVODFragment extends BaseFragment implements AdapterView.OnI
         UserDataLoader.getInstance().getMyContents(0, null, "newest", new WindmillCallback() {
             @Override
             public void onSuccess(Object object) {
+                if (getActivity() == null) return;
                 ProgramList programList = ((ProgramList) object);
-                // The response data may be null. In that case mListMyProgram stays null and
-                // updateTitle would fail on size(), so any change here must handle null.
-                mListMyProgram = programList.getData();
+                // The response data may be null. It is then taken as an empty list, so updateTitle
+                // can count it.
+                mListMyProgram = programList.getData() != null ? programList.getData() : new ArrayList<Vod>();
                 if (mListMyProgram == null || mListMyProgram.isEmpty()) {
                     mListVodView.setVisibility(View.GONE);
                     errorText.setVisibility(View.VISIBLE);
@@ -187,6 +188,7 @@ public class FavoriteVODFragment extends BaseFragment implements AdapterView.OnI
 
             @Override
             public void onFailure(Call call, Throwable t) {
+                if (getActivity() == null) return;
                 String errorNet = getActivity().getResources().getString(
                         R.string.error_h1001);
                 mListVodView.setVisibility(View.GONE);
@@ -200,6 +202,7 @@ public class FavoriteVODFragment extends BaseFragment implements AdapterView.OnI
             // grid are also emptied, so stale rows cannot be selected.
             @Override
             public void onError(ApiError error) {
+                if (getActivity() == null) return;
                 ((BaseActivity) getActivity()).hideProgress();
                 mListVodView.setVisibility(View.GONE);
                 errorText.setVisibility(View.VISIBLE);
@@ -465,6 +468,7 @@ public class FavoriteVODFragment extends BaseFragment implements AdapterView.OnI
 
         @Override
         public void onPrepareLoad(Drawable placeHolderDrawable) {
+            mHolder.logoView.setImageDrawable(placeHolderDrawable);
         }
     }
 }

@@ -1,7 +1,10 @@
 package com.belretra.viettelphone.ui.fragment.profile;
 
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
+import com.belretra.viettelphone.R;
 import com.belretra.viettelphone.start.Started;
 
 import org.junit.Rule;
@@ -10,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The playlist job: added from the detail, listed in its tab, deleted. */
@@ -89,5 +93,23 @@ public class PlayListJobsTest {
         String screen = app.phone.screen();
         int newest = screen.indexOf("Ngôi nhà bí ẩn  #txt_title");
         assertTrue(screen, newest >= 0 && newest < screen.indexOf("Anh hùng đường phố  #txt_title"));
+    }
+
+    @Test
+    public void aFavouriteWhosePosterDoesNotLoadShowsTheDefaultPoster() {
+        app.signIn();
+        step("PHIM");
+        step("p1002");
+        step("icon_playlist_off");
+        step("Others");
+        app.phone.back();
+        app.phone.settle(5000);
+        step("btnMenu");
+        app.phone.scroll("menuList");
+        app.phone.settle(3000);
+        step("PHIM YÊU THÍCH");
+        GridView grid = (GridView) app.phone.find("grid_vod");
+        ImageView poster = (ImageView) grid.getChildAt(0).findViewById(R.id.image);
+        assertNotNull(app.phone.screen(), poster.getDrawable());
     }
 }
