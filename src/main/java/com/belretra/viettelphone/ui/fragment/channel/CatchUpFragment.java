@@ -80,6 +80,7 @@ public class CatchUpFragment extends BaseFragment implements AdapterView.OnItemC
 
             @Override
             public void onSuccess(ArrayList<ChannelProduct> channels) {
+                if (getActivity() == null) return;
                 hideProgress();
                 updateList(channels);
             }
