@@ -365,7 +365,7 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
         UserDataLoader.getInstance().getMyContents(0,"OTHERS", null, new WindmillCallback() {
             @Override
             public void onSuccess(Object data) {
-                if (data != null) {
+                if (data != null && ((ProgramList) data).getData() != null) {
                     txtGeneralNum.setText("" + ((ProgramList) data).getData().size());
                 } else {
                     txtGeneralNum.setText("" + 0);
@@ -386,7 +386,7 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
         UserDataLoader.getInstance().getMyContents(0,"KIDS", null, new WindmillCallback() {
             @Override
             public void onSuccess(Object data) {
-                if (data != null) {
+                if (data != null && ((ProgramList) data).getData() != null) {
                     txtKidNum.setText("" + ((ProgramList) data).getData().size());
                 } else {
                     txtKidNum.setText("" + 0);
@@ -407,7 +407,7 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
         UserDataLoader.getInstance().getMyContents(0,"MUSIC", null, new WindmillCallback() {
             @Override
             public void onSuccess(Object data) {
-                if (data != null) {
+                if (data != null && ((ProgramList) data).getData() != null) {
                     txtMusicNum.setText("" + ((ProgramList) data).getData().size());
                 } else {
                     txtMusicNum.setText("" + 0);
@@ -428,7 +428,7 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
         UserDataLoader.getInstance().getMyContents(0,"CLIP", null, new WindmillCallback() {
             @Override
             public void onSuccess(Object data) {
-                if (data != null) {
+                if (data != null && ((ProgramList) data).getData() != null) {
                     txtClipNum.setText("" + ((ProgramList) data).getData().size());
                 } else {
                     txtClipNum.setText("" + 0);
@@ -505,18 +505,21 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
                     // id.
                     programLandListAdapter.updateListAfterRemoving(resuming.getProgram().getId());
                     programLandListAdapter.clearListSelect();
+                    if (getActivity() == null) return;
                     String msg =getString(R.string.noti_delete_recent_watch);
                     MainApp.getToast(getActivity(), null, msg, false).show();
                 }
 
                 @Override
                 public void onFailure(Call call, Throwable error) {
+                    if (getActivity() == null) return;
                     hideProgress();
                     MainApp.showAlertDialogNetwork(getActivity(), getChildFragmentManager(), null);
                 }
 
                 @Override
                 public void onError(ApiError error) {
+                    if (getActivity() == null) return;
                     hideProgress();
                     MainApp.showAlertDialog(getActivity(), getChildFragmentManager(), error);
                 }
@@ -529,18 +532,21 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
                         hideProgress();
                         programLandListAdapter.updateListAfterRemoving(resuming.getProgram().getId());
                         programLandListAdapter.clearListSelect();
+                        if (getActivity() == null) return;
                         String msg =getString(R.string.noti_delete_recent_watch);
                         MainApp.getToast(getActivity(), null, msg, false).show();
                     }
 
                     @Override
                     public void onFailure(Call call, Throwable error) {
+                        if (getActivity() == null) return;
                         hideProgress();
                         MainApp.showAlertDialogNetwork(getActivity(), getChildFragmentManager(), null);
                     }
 
                     @Override
                     public void onError(ApiError error) {
+                        if (getActivity() == null) return;
                         hideProgress();
                         MainApp.showAlertDialog(getActivity(), getChildFragmentManager(), error);
                     }
@@ -584,6 +590,7 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
         ReservationManager.get().getReservationsWithoutAlarm(new WindmillCallback() {
             @Override
             public void onSuccess(Object data) {
+                if (getActivity() == null) return;
                 // A null result or an empty array hides the reservation section. Otherwise the
                 // nearest reservation and the total count are shown.
                 Reservation[] arrReservation = (Reservation[]) data;
@@ -674,6 +681,7 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
 
             @Override
             public void onFailure(retrofit2.Call call, Throwable error) {
+                if (getActivity() == null) return;
                 MainApp.showAlertDialogNetwork(getContext(), getActivity().getSupportFragmentManager(), new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -683,6 +691,7 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
 
             @Override
             public void onError(ApiError error) {
+                if (getActivity() == null) return;
                 MainApp.showAlertDialog(getContext(), getActivity().getSupportFragmentManager(), error,  new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
