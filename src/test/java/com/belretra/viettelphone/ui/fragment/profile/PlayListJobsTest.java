@@ -28,6 +28,15 @@ public class PlayListJobsTest {
         return app.phone.screen();
     }
 
+    /** From the open page: the VOD's detail, its playlist button, the Others list, and back. */
+    private void addToOthers(String poster) {
+        step(poster);
+        step("icon_playlist_off");
+        step("Others");
+        app.phone.back();
+        app.phone.settle(5000);
+    }
+
     @Test
     public void aVodAddedFromItsDetailIsListedAndDeleted() {
         app.signIn();
@@ -53,11 +62,7 @@ public class PlayListJobsTest {
     public void theSelectedVodPlaysOnThePhoneWhenNothingIsCast() {
         app.signIn();
         step("PHIM");
-        step("p1119");
-        step("icon_playlist_off");
-        step("Others");
-        app.phone.back();
-        app.phone.settle(5000);
+        addToOthers("p1119");
         step("btnMenu");
         step("mycontent");
         step("General");
@@ -70,16 +75,8 @@ public class PlayListJobsTest {
     public void theNewestSortListsTheLastAddedVodFirst() {
         app.signIn();
         step("PHIM");
-        step("p1003");
-        step("icon_playlist_off");
-        step("Others");
-        app.phone.back();
-        app.phone.settle(5000);
-        step("p1004");
-        step("icon_playlist_off");
-        step("Others");
-        app.phone.back();
-        app.phone.settle(5000);
+        addToOthers("p1003");
+        addToOthers("p1004");
         step("btnMenu");
         step("mycontent");
         step("General");
@@ -99,11 +96,7 @@ public class PlayListJobsTest {
     public void aFavouriteWhosePosterDoesNotLoadShowsTheDefaultPoster() {
         app.signIn();
         step("PHIM");
-        step("p1002");
-        step("icon_playlist_off");
-        step("Others");
-        app.phone.back();
-        app.phone.settle(5000);
+        addToOthers("p1002");
         step("btnMenu");
         app.phone.scroll("menuList");
         app.phone.settle(3000);
