@@ -144,6 +144,7 @@ public class AdActivity extends BaseActivity implements SurfaceHolder.Callback {
 	protected void onDestroy() {
 		super.onDestroy();
 		mPlayerHandler.removeAllMessages();
+		endTimer();
 
 		if (mBroadcastManager != null) {
 			mBroadcastManager.unregisterReceiver(mReceiver);
