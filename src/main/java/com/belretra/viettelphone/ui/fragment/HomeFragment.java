@@ -313,12 +313,16 @@ public class HomeFragment extends BaseFragment implements WindmillCallback,
 
 	@Override
 	public void onFailure(Call call, Throwable throwable) {
-
+		baseActivity.hideProgress();
+		CollectLogManager.get().stopWatch();
+		if (getActivity() == null) {
+			return;
+		}
+		MainApp.showAlertDialogNetwork(getContext(), getChildFragmentManager(), null);
 	}
 
 	@Override
 	public void onError(ApiError err) {
-		// Network failures (onFailure) show nothing; only API errors raise a dialog.
 		MainApp.showAlertDialog(getContext(), getChildFragmentManager(), err);
 	}
 
