@@ -393,7 +393,7 @@ public class VodDetailActivity extends BaseActivity {
                     lineEndIndex = tv.getLayout().getLineEnd(maxLine - 1);
                     // This truncates at the end of line maxLine, minus the same 9 characters, to
                     // make room for "... ".
-                    String text = tv.getText().subSequence(0, lineEndIndex - 10 + 1) + "... ";
+                    String text = tv.getText().subSequence(0, Math.max(0, lineEndIndex - 10 + 1)) + "... ";
                     tv.setText(text);
                     tv.setMovementMethod(LinkMovementMethod.getInstance());
                     tv.setText(addClickablePartTextViewResizable(Html.fromHtml(tv.getText().toString()), tv, maxLine, expandText, viewMore), TextView.BufferType.SPANNABLE);

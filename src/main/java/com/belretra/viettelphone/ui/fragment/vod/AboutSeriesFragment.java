@@ -860,7 +860,7 @@ public class AboutSeriesFragment extends BaseFragment {
                     // characters before it leaves room for the "... " suffix. A line end of 120
                     // keeps 0 to 111.
                     lineEndIndex = tv.getLayout().getLineEnd(maxLine - 1);
-                    text = tv.getText().subSequence(0, lineEndIndex - 10 + 1) + "... ";
+                    text = tv.getText().subSequence(0, Math.max(0, lineEndIndex - 10 + 1)) + "... ";
                     tv.setText(text);
                     tv.setMovementMethod(LinkMovementMethod.getInstance());
                     tv.setText(

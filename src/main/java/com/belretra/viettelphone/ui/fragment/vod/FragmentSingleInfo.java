@@ -554,9 +554,9 @@ public class FragmentSingleInfo extends BaseFragment implements View.OnClickList
                             }
                             lineEndIndex = tv.getLayout().getLineEnd(maxLine - 1);
                             // Same trim on the last allowed line: with maxLine 2 and getLineEnd(1)
-                            // = 120, the first 111 characters are kept plus "... ". The text must
-                            // reach more than 9 characters into that line or subSequence throws.
-                            text = tv.getText().subSequence(0, lineEndIndex - 10 + 1) + "... ";
+                            // = 120, the first 111 characters are kept plus "... "; a line end
+                            // below 9 keeps nothing before it.
+                            text = tv.getText().subSequence(0, Math.max(0, lineEndIndex - 10 + 1)) + "... ";
                             tv.setText(text);
                             tv.setMovementMethod(LinkMovementMethod.getInstance());
                             tv.setText(

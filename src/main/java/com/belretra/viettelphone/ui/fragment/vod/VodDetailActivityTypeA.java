@@ -570,7 +570,7 @@ public class VodDetailActivityTypeA extends BaseFragment implements View.OnClick
 
                     // Collapsed form: the text is cut at the end of line maxLine, minus 9
                     // characters, and "... " is added. The icon switches to "more".
-                    String text = tv.getText().subSequence(0, lineEnd - 10 + 1) + "... ";
+                    String text = tv.getText().subSequence(0, Math.max(0, lineEnd - 10 + 1)) + "... ";
                     tv.setText(text);
                     tv.setMovementMethod(LinkMovementMethod.getInstance());
                     tv.setText(

@@ -520,7 +520,7 @@ public class VodDetailActivityTypeB extends BaseFragment implements View.OnClick
                         lineEndIndex = tv.getLayout().getLineEnd(maxLine - 1);
                         // The end of the last kept line is pulled back by 9 characters to leave
                         // room for "... ". For example, an end of 120 keeps characters 0 to 110.
-                        text = tv.getText().subSequence(0, lineEndIndex - 10 + 1) + "... ";
+                        text = tv.getText().subSequence(0, Math.max(0, lineEndIndex - 10 + 1)) + "... ";
                         tv.setText(text);
                         tv.setMovementMethod(LinkMovementMethod.getInstance());
                         tv.setText(

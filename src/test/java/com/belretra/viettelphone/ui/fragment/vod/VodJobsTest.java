@@ -10,6 +10,8 @@ import com.belretra.viettelottcommons.resource.ApiError;
 import com.belretra.viettelottcommons.resource.Vod;
 import com.belretra.viettelphone.ui.activity.BaseActivity;
 import com.belretra.viettelphone.start.Started;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -142,6 +144,21 @@ public class VodJobsTest {
         screen = step("Gia đình là số 1 - Tập 2");
         assertTrue(screen, screen.contains("Tập 2  #txtVodName"));
         assertTrue(AltiPlayer.isPlaying());
+    }
+
+    @Test
+    public void aSynopsisOfFourShortLinesFoldsAndUnfolds() {
+        // Its second line ends before the 9 characters that the fold cuts back for "... ".
+        for (JsonElement vod : app.data.getAsJsonArray("vods")) {
+            JsonObject program = vod.getAsJsonObject().getAsJsonObject("program");
+            if (program.get("id").getAsString().equals("p2001")) {
+                program.getAsJsonArray("synopsis").get(0).getAsJsonObject().addProperty("text", "Một\nHai\nBa\nBốn");
+            }
+        }
+        String screen = openSeries("p2001");
+        assertTrue(screen, screen.contains("[button] ...   #txt_synnosis"));
+        screen = step("imv_collapse");
+        assertTrue(screen, screen.contains("[button] Một Hai Ba Bốn   #txt_synnosis"));
     }
 
     @Test
